@@ -10,7 +10,7 @@ public class SafeStatusAnnouncerTask implements PeriodicTask {
   static {
     // Loading this class fails unless StatusAnnouncerTask can be loaded.
     try {
-      Class.forName("com.miviria.challenge.services.StatusAnnouncerTask");
+      Class.forName("com.miviria.challenge.services.utils.StatusAnnouncerTask");
     } catch (ClassNotFoundException e) {
       // Rethrowing from a static initializer makes class initialization fail.
       throw new RuntimeException(e);
