@@ -1,0 +1,157 @@
+package com.miviria.challenge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.miviria.challenge.connects.mwapiv1.MwBase;
+import com.miviria.challenge.connects.mwapiv1.MwLogin;
+import com.miviria.challenge.connects.mwapiv1.MwUser;
+import com.miviria.challenge.connects.mwapiv1.data.MdbLogin;
+import com.miviria.challenge.utils.prefs.MwPref;
+import com.miviria.stub.server.StandInServer;
+import com.miviria.stub.server.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its host would: the server stand-in on 127.0.0.1 (fresh from its seed for each
+ * test), the app's server setting pointed at it, MWMainActivity built by Robolectric. Helpers wait
+ * for the app's AsyncTasks and background handler by running the main looper until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected ActivityController<MWMainActivity> controller;
+    protected MWMainActivity activity;
+
+    @Before
+    public void startServer() {
+        StandInServer.start(0);
+        System.setProperty("mw.server", StandInServer.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
+                Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+        System.clearProperty("mw.server");
+    }
+
+    protected static State server() {
+        return StandInServer.state();
+    }
+
+    /** Logs in through the app's own client as LoginMwFragment does, without the screen. */
+    protected static void loginAs(String email, String password) {
+        MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+        MwBase.RetVal ret = new MwLogin(pref).login(email, password, null);
+        assertTrue("login of " + email + ": " + ret.ret_str, ret.isOK());
+        MdbLogin db = MdbLogin.getInstance(ret.ret_str);
+        pref.setLogin(db.getUid(), password, db.getSignature(), false);
+        ret = new MwUser(pref).getUserInfo();
+        assertTrue("user info: " + ret.ret_str, ret.isOK());
+        pref.setOwnerInfoStr(ret.ret_str);
+    }
+
+    /** Starts the app the way the launcher does and lets its first screen load. */
+    protected MWMainActivity startApp() {
+        controller = Robolectric.buildActivity(MWMainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper once (posted work, AsyncTask results that are in). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work ends in real time). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets running tasks end: waits until the main looper has stayed empty for a while. */
+    protected static void settle() {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                idle();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 300) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The screen on top: the last added fragment that is showing. */
+    protected Fragment topFragment() {
+        List<Fragment> frags = activity.getSupportFragmentManager().getFragments();
+        for (int i = frags.size() - 1; i >= 0; i--) {
+            Fragment f = frags.get(i);
+            if (f.isAdded() && !f.isHidden() && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen on top is of the given class, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForScreen(Class<T> type) {
+        waitFor(type.getSimpleName() + " on top (now " + describeTop() + ")",
+                () -> type.isInstance(topFragment()));
+        return (T) topFragment();
+    }
+
+    private String describeTop() {
+        Fragment f = topFragment();
+        return f == null ? "none" : f.getClass().getSimpleName();
+    }
+
+    protected <V extends View> V view(int id) {
+        V v = activity.findViewById(id);
+        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+                + " not found", v != null);
+        return v;
+    }
+}
