@@ -1219,6 +1219,9 @@ public class MWMainActivity extends AppCompatActivity {
             training.setDescription(tr_rec._description);
             training.setTrackId(track_id);
             training.setTrTimeStamp(trTimeStamp);
+            // A track whose record log the server already has starts at "log created", as the
+            // trainings SportFragment makes do; the upload never creates a second log.
+            training.setTrStatus(trTimeStamp > 0 ? 1 : 0);
 
             myTracksProviderUtils.insertTraining(training);
             training.setId(myTracksProviderUtils.getLastTrainingId());

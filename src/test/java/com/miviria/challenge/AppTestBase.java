@@ -50,10 +50,10 @@ public abstract class AppTestBase {
                 Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    /** The setting keeps pointing at this machine: work still running after the test fails there. */
     @After
     public void stopServer() {
         StandInServer.stop();
-        System.clearProperty("mw.server");
     }
 
     protected static State server() {

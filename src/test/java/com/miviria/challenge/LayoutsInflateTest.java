@@ -2,15 +2,17 @@ package com.miviria.challenge;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -29,8 +31,9 @@ public class LayoutsInflateTest {
 
     @Test
     public void everyLayoutInflates() throws Exception {
-        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
-        LayoutInflater inflater = LayoutInflater.from(context);
+        // An activity of the app's theme: layouts that declare a <fragment> need its fragment manager.
+        AppCompatActivity context = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = context.getLayoutInflater();
         File dir = new File("src/main/res/layout");
         List<String> failures = new ArrayList<>();
         int count = 0;
@@ -60,7 +63,7 @@ public class LayoutsInflateTest {
     }
 
     /** A <merge> layout (a custom view's own children) inflates only into a parent. */
-    private static boolean isMerge(ContextThemeWrapper context, int id) throws Exception {
+    private static boolean isMerge(Context context, int id) throws Exception {
         XmlResourceParser parser = context.getResources().getLayout(id);
         while (parser.next() != XmlPullParser.START_TAG) {
         }

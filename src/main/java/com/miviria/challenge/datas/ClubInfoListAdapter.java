@@ -98,12 +98,16 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Drops the member from every row list, e.g. after a kick. The caller refreshes the view.
+     * Drops the member from every row list and from the members the group keeps (the members
+     * screen shows those again when reopened), e.g. after a kick. The caller refreshes the view.
      */
     public void remove(ClubMember member) {
         mList.remove(member);
         mSearchList.remove(member);
         mShownList.remove(member);
+        if (mGroup != null && mGroup.getClubMembers() != null) {
+            mGroup.getClubMembers().remove(member);
+        }
     }
 
     /**

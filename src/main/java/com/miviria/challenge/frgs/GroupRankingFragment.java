@@ -200,6 +200,15 @@ public class GroupRankingFragment extends MWFragment {
 			return titles.get(position);
 		}
 
+		/**
+		 * The pager finds a page it made before by this id in the child fragment manager, so the
+		 * pages of the two modes (4 total pages, 2 days pages) must not share ids.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return frags.size() * 10 + position;
+		}
+
 		@Override
 		public int getItemPosition(Object object) {
 			// Every page is reported as gone, so on a data-set change the pager destroys and

@@ -237,7 +237,7 @@ public class RaceDetailFragmentNew extends MWFragment {
         isTaskRun = true;
 
         if (isShowRacePlan) {
-            LoadRacePlanTaskNew loadRacePlanTaskNew = new LoadRacePlanTaskNew(mContext, mRace.getId(), previousTotal);
+            LoadRacePlanTaskNew loadRacePlanTaskNew = new LoadRacePlanTaskNew(mContext, mRace.getId(), racePlanAdapter.getCount());
             loadRacePlanTaskNew.setTaskCallback(new LoadRacePlanTaskNew.TaskCallback() {
 
                 @Override
@@ -248,7 +248,7 @@ public class RaceDetailFragmentNew extends MWFragment {
             loadRacePlanTaskNew.execute();
         } else {
             // Records page by the _create_time of the last loaded item, with 0 for the first page.
-            // Plans page by previousTotal.
+            // Plans page by the number of plans already loaded.
             long offset = 0;
             int count = raceRecordAdapter.getCount();
             if (count > 0) {

@@ -147,8 +147,8 @@ public class RaceRatingFragmentNew extends MWFragment {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// The header view counts in totalItemCount, hence the +1. Before the first page
 				// arrives the count is 1, which is not > 0 + 1, so loading stays true. With the
-				// header plus 20 ratings, 21 > 1, loading clears and 21 becomes the offset of the
-				// next request.
+				// header plus 10 ratings, 11 > 1 and loading clears; the next request starts after
+				// the 10 ratings loaded.
 				if (loading && totalItemCount > previousTotal + 1) {
 					loading = false;
 					previousTotal = totalItemCount;
@@ -223,7 +223,7 @@ public class RaceRatingFragmentNew extends MWFragment {
 	}
 
 	private void loadRatingList() {
-		GetRatingListTask task = new GetRatingListTask(mContext, mRace.getId(), previousTotal);
+		GetRatingListTask task = new GetRatingListTask(mContext, mRace.getId(), ratingAdapter.getCount());
 		task.setTaskCallback(new GetRatingListTask.TaskCallback() {
 			@Override
 			public void onFinish(ArrayList<RaceRating> list) {

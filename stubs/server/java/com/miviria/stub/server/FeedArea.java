@@ -15,8 +15,9 @@ import java.util.Set;
  * lists, MwRecord's event and share likes). Both show on the wall beside records.
  *
  * "events": {id (from 50001), uid, rid, type, data {duration, distance, year, month, complete_type,
- * distance_achieve, consecutive_days}, create_time, likes, comments}. Types as PopupEvent reads them:
- * 6xxx this month, 7xxx this year, 8xxx all time; x000..x003 fastest 5K/10K/21K/42K, x004 longest
+ * distance_achieve, consecutive_days, age_category, category_rank, my_category_rank}, create_time, likes, comments}. Types as PopupEvent reads them:
+ * 6xxx this month, 7xxx this year, 8xxx all time; x000..x003 fastest 5K/10K/21K/42K (with
+ * age_category, category_rank = runners of that category, my_category_rank), x004 longest
  * distance, x005 longest time, x006 first record, 6007 monthly goal reached, 6008 monthly distance
  * passed a multiple of 50 km, 10000 a streak of consecutive days.
  * "shares": {id (from 80001), uid, share_type, content, photos [{id, path, description, rotate}],
@@ -196,7 +197,11 @@ final class FeedArea implements Area {
                     long t = bestTime(o, BEST_KM[k]);
                     if (t > 0) best = Math.min(best, t);
                 }
-                if (best != Long.MAX_VALUE && mine < best) events.add(event(bases[s] + k, J.obj("duration", mine)));
+                if (best != Long.MAX_VALUE && mine < best) {
+                    JsonObject data = J.obj("duration", mine);
+                    categoryRank(st, r, BEST_KM[k], scopes[s], data);
+                    events.add(event(bases[s] + k, data));
+                }
             }
         }
         // the month's goal and distance
@@ -223,6 +228,10 @@ final class FeedArea implements Area {
         }
         if (firstOfDay && streak >= 3) events.add(event(10000, J.obj("consecutive_days", streak)));
         for (JsonObject e : events) {
+            // The popup names the record's month (6xxx) or year (7xxx) of every event.
+            JsonObject data = J.o(e, "data");
+            if (!data.has("year")) data.addProperty("year", Dates.field(date, Calendar.YEAR));
+            if (!data.has("month")) data.addProperty("month", Dates.field(date, Calendar.MONTH) + 1);
             e.addProperty("id", st.nextSeq("events", Math.max(EVENT_ID_BASE, maxId(st, "events"))));
             e.addProperty("uid", J.l(r, "uid"));
             e.addProperty("rid", J.l(r, "id"));
@@ -231,6 +240,42 @@ final class FeedArea implements Area {
             e.add("comments", new JsonArray());
             st.list("events").add(e);
         }
+    }
+
+    /**
+     * The age category of the record's owner in the record's year (gender_id 0: 1..6, 1: 7..12, for
+     * under 20, 20-29, 30-39, 40-49, 50-59, 60 and over; 0 when unknown) and, among the users of that
+     * category with a run over km in the scope, how many there are ("category_rank") and the place
+     * of this record's time ("my_category_rank"), added to data.
+     */
+    static void categoryRank(State st, JsonObject r, double km, long[] scope, JsonObject data) {
+        int category = ageCategory(st, J.s(r, "uid"), Records.date(r));
+        if (category == 0) return;
+        long mine = bestTime(r, km);
+        java.util.Map<String, Long> best = new java.util.HashMap<>();
+        for (JsonObject o : st.all("records")) {
+            long d = Records.date(o);
+            if (Records.sport(o) != Records.SPORT_RUN || d < scope[0] || d >= scope[1]) continue;
+            String uid = J.s(o, "uid");
+            if (uid.equals(J.s(r, "uid")) || ageCategory(st, uid, Records.date(r)) != category) continue;
+            long t = bestTime(o, km);
+            if (t > 0) best.merge(uid, t, Math::min);
+        }
+        int faster = 0;
+        for (long t : best.values()) if (t < mine) faster++;
+        data.addProperty("age_category", category);
+        data.addProperty("category_rank", best.size() + 1);
+        data.addProperty("my_category_rank", faster + 1);
+    }
+
+    static int ageCategory(State st, String uid, long date) {
+        JsonObject u = st.user(uid);
+        if (u == null || J.i(u, "birth_year") <= 0 || !u.has("gender_id")) return 0;
+        int gender = J.i(u, "gender_id");
+        if (gender != 0 && gender != 1) return 0;
+        int age = Dates.field(date, Calendar.YEAR) - J.i(u, "birth_year");
+        int band = age < 20 ? 0 : Math.min(5, age / 10 - 1);
+        return gender * 6 + band + 1;
     }
 
     private static JsonObject event(int type, JsonObject data) {
@@ -265,6 +310,8 @@ final class FeedArea implements Area {
                 JsonObject o = J.o(e, "data") == null ? new JsonObject() : J.o(e, "data").deepCopy();
                 o.addProperty("type", J.i(e, "type"));
                 o.addProperty("event_id", J.l(e, "id"));
+                if (!o.has("year")) o.addProperty("year", Dates.field(Records.date(rec), Calendar.YEAR));
+                if (!o.has("month")) o.addProperty("month", Dates.field(Records.date(rec), Calendar.MONTH) + 1);
                 events.add(o);
             }
             if (events.size() > 0) return J.obj("rid", Long.parseLong(rid), "events", events);

@@ -23,6 +23,7 @@ import java.util.TimeZone;
  * Item types: 0 other run, 1 marathon, 2 half, 3 ultra, 4 triathlon, 5 duathlon, 11 cycling.
  * "race_plans": {id, uid, race_id, race_item_id, comment, bib_number, create_time, likes, comments}.
  * "race_ratings": {id, uid, race_id, score 1..5, comment, create_time, likes, comments}.
+ * "bib_numbers": {id, uid, race_id, race_item_id, bib_number} (preSetBibNumber).
  * A race result is a record with is_race 1, race_id and race_item_id (see Records).
  */
 final class RacesArea implements Area {
@@ -561,10 +562,27 @@ final class RacesArea implements Area {
         return null;
     }
 
+    /**
+     * The user's bib number for an item of a race (whose result analysis looks it up): kept in
+     * "bib_numbers" {uid, race_id, race_item_id, bib_number}, and on the user's plan of the race.
+     */
     private JsonObject bib(StubRequest req) {
-        JsonObject p = planOf(req.state(), req.uid(), req.need("race_id"));
-        if (p == null) throw StubError.fail("no plan for this race");
-        p.addProperty("bib_number", req.need("bib_number"));
+        State st = req.state();
+        JsonObject race = needRace(st, req.need("race_id"));
+        String itemId = req.need("race_item_id");
+        if (item(race, itemId) == null) throw StubError.fail("no such race item");
+        String bib = req.need("bib_number");
+        JsonObject entry = null;
+        for (JsonObject b : st.all("bib_numbers")) {
+            if (J.is(b, "uid", req.uid()) && J.is(b, "race_id", J.s(race, "id"))) entry = b;
+        }
+        if (entry == null) {
+            entry = st.insert("bib_numbers", J.obj("uid", Long.parseLong(req.uid()), "race_id", J.l(race, "id")));
+        }
+        entry.addProperty("race_item_id", Long.parseLong(itemId));
+        entry.addProperty("bib_number", bib);
+        JsonObject p = planOf(st, req.uid(), J.s(race, "id"));
+        if (p != null) p.addProperty("bib_number", bib);
         return null;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * 4 private), cond_type, upload_type, is_race, race_id, race_item_id, race_official_time, total_rank,
  * total_people, grp_rank, grp_people, is_multi_sport, track [[lat, lng, alt, elapsed s], ...],
  * laps [[s, km], ...], photos [{id, path, width, height, description, is_cert}], likes [uid],
- * comments [...].
+ * comments [...], hr [bpm at each track point] (heart-rate charts).
  */
 final class Records {
 
@@ -273,7 +273,62 @@ final class Records {
             o.add("equip_bike", J.obj("name", J.s(bike, "brand_name", ""), "dist", EquipmentArea.bikeDistance(st, bike)));
         }
         if (r.has("weather_conditions")) o.add("wc", r.get("weather_conditions"));
+        heartRate(r, o);
         return o;
+    }
+
+    /**
+     * The heart-rate charts of a record whose "hr" holds the bpm at each track point: hr_bpm_100m
+     * (every 100 m), hr_km_bpm (average of each whole km) and hr_section (percent of the time in
+     * the zones of hr_max: below 79 %, 89 %, 92 %, 97.5 % and above). Nothing without them.
+     */
+    static void heartRate(JsonObject r, JsonObject o) {
+        List<double[]> pts = points(r);
+        JsonArray hr = r.has("hr") && r.get("hr").isJsonArray() ? r.getAsJsonArray("hr") : null;
+        if (hr == null || pts.size() < 2 || hr.size() != pts.size()) return;
+        double end = pts.get(pts.size() - 1)[4];
+        double scale = end > 0 && J.d(r, "distance") > 0 ? J.d(r, "distance") / end : 1;
+        JsonArray per100 = new JsonArray();
+        JsonArray perKm = new JsonArray();
+        double kmSum = 0;
+        int kmCount = 0;
+        int mark = 1;
+        for (int i = 1; i < pts.size(); i++) {
+            double[] a = pts.get(i - 1);
+            double[] b = pts.get(i);
+            while (b[4] > a[4] && mark * 0.1 <= b[4] * scale + 1e-9) {
+                double f = (mark * 0.1 / scale - a[4]) / (b[4] - a[4]);
+                long bpm = Math.round(hr.get(i - 1).getAsDouble() + f * (hr.get(i).getAsDouble() - hr.get(i - 1).getAsDouble()));
+                per100.add(bpm);
+                kmSum += bpm;
+                kmCount++;
+                if (mark % 10 == 0) {
+                    perKm.add(Math.round(kmSum / kmCount));
+                    kmSum = 0;
+                    kmCount = 0;
+                }
+                mark++;
+            }
+        }
+        double max = J.d(r, "hr_max");
+        if (max > 0) {
+            double[] bounds = {0.79, 0.89, 0.92, 0.975};
+            double[] zones = new double[5];
+            double total = 0;
+            for (int i = 1; i < pts.size(); i++) {
+                double dt = pts.get(i)[3] - pts.get(i - 1)[3];
+                double bpm = hr.get(i).getAsDouble();
+                int z = 0;
+                while (z < bounds.length && bpm >= max * bounds[z]) z++;
+                zones[z] += dt;
+                total += dt;
+            }
+            JsonArray section = new JsonArray();
+            for (double z : zones) section.add(total > 0 ? Math.round(z / total * 1000.0) / 10.0 : 0);
+            o.add("hr_section", section);
+        }
+        o.add("hr_bpm_100m", per100);
+        o.add("hr_km_bpm", perKm);
     }
 
     /** The goal of uid for the month starting at monthStart (the "goals" collection), or null. */

@@ -15,8 +15,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Training records (MwRecord): the upload steps (record log, create from fields or GPX, photos,
- * update, delete, privacy), the lists (by date, by month, of a race, the wall) and details
+ * Training records (MwRecord): the upload steps (record log, create from fields or GPX, photos added,
+ * changed and removed, update, delete, privacy), the lists (by date, by month, of a race, the wall) and details
  * (preloadTrainingRecords, getTrainingRecord, map, way points), likes and comments. Records are the
  * "records" collection (see Records); upload logs are "record_logs" {uid, time_stamp, state,
  * app_version, device, rid}.
@@ -25,7 +25,7 @@ final class RecordsArea implements Area {
 
     /** The record fields create and update read, as MwRecord.recordFields sends them. */
     private static final String[] INT_FIELDS = {"workout_type", "time_interval", "calories", "cadence",
-            "view_level", "cond_type", "race_official_time", "is_multi_sport"};
+            "status", "view_level", "cond_type", "race_official_time", "is_multi_sport"};
     private static final String[] TEXT_FIELDS = {"description", "place", "weather", "shoes_id", "bike_id", "upload_type"};
 
     @Override
@@ -41,6 +41,8 @@ final class RecordsArea implements Area {
         reg.main("createTrainingRecordByGPXNew.php", req -> create(req, true));
         reg.main("createRaceRecord.php", this::createRaceRecord);
         reg.main("createRecordPhoto.php", this::createPhoto);
+        reg.main("updateRecordPhotoNew.php", this::updatePhoto);
+        reg.main("deleteRecordPhoto.php", this::deletePhoto);
         reg.main("updateTrainingRecord.php", this::update);
         reg.main("deleteTrainingRecord.php", this::delete);
         reg.main("setupRecordPrivacy.php", this::privacy);
@@ -160,7 +162,10 @@ final class RecordsArea implements Area {
         r.addProperty("time_stamp", ts);
         r.addProperty("time_diff", req.integer("time_diff", 0));
         r.addProperty("create_time", Dates.now());
-        r.addProperty("status", 0);
+        if (!r.has("status")) r.addProperty("status", 0);
+        // The app sends no upload type for its own uploads: a GPX one is a recorded workout (1),
+        // one from fields alone an entry by hand (2).
+        if (J.s(r, "upload_type", "").isEmpty()) r.addProperty("upload_type", gpx ? "1" : "2");
         linkRace(st, r);
         r.add("photos", new JsonArray());
         r.add("likes", new JsonArray());
@@ -244,6 +249,31 @@ final class RecordsArea implements Area {
                 "idx", req.integer("idx", 0), "is_cert", req.integer("is_cert", 0));
         J.a(r, "photos").add(p);
         return J.obj("photo_id", J.s(p, "id"), "url", req.url(path));
+    }
+
+    /** A photo of one of the user's records, with that record: {record, photo}; FAIL otherwise. */
+    private static JsonObject[] ownPhoto(StubRequest req, String photoId) {
+        for (JsonObject r : req.state().all("records")) {
+            if (!J.is(r, "uid", req.uid())) continue;
+            for (JsonObject p : J.objs(J.a(r, "photos"))) {
+                if (J.is(p, "id", photoId)) return new JsonObject[]{r, p};
+            }
+        }
+        throw StubError.fail("photo not found");
+    }
+
+    /** A photo's new text and turn (photo_id, description, rotate). */
+    private JsonObject updatePhoto(StubRequest req) {
+        JsonObject p = ownPhoto(req, req.need("photo_id"))[1];
+        if (req.has("description")) p.addProperty("description", req.str("description", ""));
+        if (req.has("rotate")) p.addProperty("rotate", req.integer("rotate", 0));
+        return null;
+    }
+
+    private JsonObject deletePhoto(StubRequest req) {
+        JsonObject[] rp = ownPhoto(req, req.need("photo_id"));
+        J.remove(J.a(rp[0], "photos"), rp[1]);
+        return null;
     }
 
     /** Width and height of a PNG or JPEG (0, 0 when unknown). */

@@ -44,6 +44,14 @@ public final class StandInServer {
         list.add(new EquipmentArea());
         list.add(new SummaryArea());
         list.add(new TrainingArea());
+        list.add(new ShopArea());
+        list.add(new ClubsArea());
+        list.add(new FriendsArea());
+        list.add(new MessagesArea());
+        list.add(new NotifyArea());
+        list.add(new FeedbackArea());
+        // Last: it serves only the scripts no area above registers.
+        list.add(new MiscArea());
         return list;
     }
 

@@ -126,7 +126,8 @@ final class UsersArea implements Area {
 
     /**
      * The profile form (multipart, with an optional picture "file"). Values are checked like a form
-     * would: a name, a known country (and a city of it), unit 1 or 2, sane numbers.
+     * would: a name, a known country and city (-1, none chosen, and a city of another country leave
+     * no city), unit 1 or 2, sane numbers.
      */
     private JsonObject updateInfo(StubRequest req) {
         State st = req.state();
@@ -136,9 +137,14 @@ final class UsersArea implements Area {
         int country = req.integer("country_id", J.i(u, "country_id"));
         if (country != 0 && st.find("countries", country) == null) throw StubError.fail("unknown country");
         int city = req.integer("city_id", J.i(u, "city_id"));
-        if (city != 0) {
+        if (city > 0) {
             JsonObject c = st.find("cities", city);
-            if (c == null || !J.is(c, "country_id", country)) throw StubError.fail("unknown city");
+            if (c == null) throw StubError.fail("unknown city");
+            // The form lists the cities of the country the user had when it opened, so a new
+            // country comes with a city of the old one: the profile then has no city.
+            if (!J.is(c, "country_id", country)) city = 0;
+        } else {
+            city = 0;
         }
         int unit = req.integer("unit", J.i(u, "unit", 1));
         if (unit != 1 && unit != 2) throw StubError.fail("unit must be 1 or 2");

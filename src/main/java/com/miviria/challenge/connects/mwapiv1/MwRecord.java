@@ -624,6 +624,7 @@ public class MwRecord extends MwBase {
         f.add(new BasicNameValuePair("distance", String.valueOf(tr._distance_km)));
         f.add(new BasicNameValuePair("calories", String.valueOf(tr._calories)));
         f.add(new BasicNameValuePair("cadence", String.valueOf(tr.cadence)));
+        f.add(new BasicNameValuePair("status", String.valueOf(tr._status)));
         f.add(new BasicNameValuePair("description", text(tr._description)));
         f.add(new BasicNameValuePair("place", text(tr._place)));
         f.add(new BasicNameValuePair("weather", text(tr._weather)));

@@ -1,0 +1,140 @@
+package com.miviria.challenge.social;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.miviria.challenge.AppTestBase;
+import com.miviria.challenge.R;
+import com.miviria.challenge.frgs.HomeFragment;
+import com.miviria.stub.server.State;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helpers of the friends, groups, messages and notifications tests: the app started logged in as
+ * a seeded user, its tabs tapped, views looked up inside one screen, the calls the app made.
+ */
+public abstract class SocialTestBase extends AppTestBase {
+
+    /** Robolectric's device clock starts at 1970; a phone's shows the real time. */
+    @Before
+    public void deviceClockNow() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+    }
+
+    /** Logs in as the user, starts the app and taps the Me tab; returns the home once loaded. */
+    protected HomeFragment openMe(String email, String password) {
+        loginAs(email, password);
+        startApp();
+        view(R.id.mainLayout_meButton).performClick();
+        HomeFragment home = waitForScreen(HomeFragment.class);
+        settle();
+        return home;
+    }
+
+    /** How many times the app called the script. */
+    protected static int count(String script) {
+        int n = 0;
+        for (State.Call c : server().calls()) {
+            if (c.script.equals(script)) n++;
+        }
+        return n;
+    }
+
+    /** The scripts the app has called so far, in order. */
+    protected static List<String> scripts() {
+        List<String> list = new ArrayList<>();
+        for (State.Call c : server().calls()) {
+            list.add(c.script);
+        }
+        return list;
+    }
+
+    /** A field of the app's last call of the script. */
+    protected static String sent(String script, String field) {
+        assertTrue(script + " not sent", server().lastCall(script) != null);
+        return server().lastCall(script).get(field);
+    }
+
+    /** Waits until the app has called the script more often than {@code before}. */
+    protected static void waitForCall(String script, int before) {
+        waitFor(script + " sent", () -> count(script) > before);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V in(Fragment screen, int id) {
+        return in(screen.getView(), id);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V in(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+                + " not found", v != null);
+        return (V) v;
+    }
+
+    /** Waits for a dialog of that class to show and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends DialogFragment> T waitForDialog(FragmentActivity act, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(type.getSimpleName() + " showing", () -> {
+            found[0] = findFragment(act.getSupportFragmentManager().getFragments(), type);
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    private static Fragment findFragment(List<Fragment> frags, Class<?> type) {
+        for (Fragment f : frags) {
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
+                return f;
+            }
+            if (f.isAdded()) {
+                Fragment c = findFragment(f.getChildFragmentManager().getFragments(), type);
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the TextViews under a view, in order (to find a row by what it shows). */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    /** Prints the view tree (while writing a test). */
+    protected static void dump(View v, String ind) {
+        String id = v.getId() == View.NO_ID || v.getId() < 0x7f000000 ? "" : v.getResources().getResourceEntryName(v.getId());
+        String txt = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id
+                + (v.getVisibility() == View.VISIBLE ? "" : v.getVisibility() == View.GONE ? " GONE" : " INVIS") + txt);
+        if (v instanceof ViewGroup && v.getVisibility() != View.GONE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+        }
+    }
+}
