@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+
 import com.miviria.challenge.MWMainActivity;
 import com.miviria.challenge.R;
 import com.miviria.challenge.datas.MallProduct;
@@ -516,7 +518,23 @@ public class MyMessageFragment extends MWFragment {
     @Override
     public void onDestroyView() {
         isDisplaySourceImage = false;
+        refreshConversationList();
         super.onDestroyView();
+    }
+
+    /**
+     * The conversation list stays under this screen while it shows; on leaving, it reloads so it
+     * shows what was read, sent or deleted here.
+     */
+    private void refreshConversationList() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageListFragment && f.isAdded() && f.getView() != null) {
+                ((MessageListFragment) f).getMessageChannels();
+            }
+        }
     }
 
     @Override

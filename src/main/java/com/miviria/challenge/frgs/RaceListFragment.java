@@ -483,12 +483,12 @@ public class RaceListFragment extends MWFragment {
 		// life.
 		getNextCount++;  
 		Calendar currentDay = Calendar.getInstance();
-		int currentMonth = currentDay.get(Calendar.MONTH);
+		int currentMonth = currentDay.get(Calendar.YEAR) * 12 + currentDay.get(Calendar.MONTH);
 		Calendar queryDay = Calendar.getInstance();
 		queryDay.setTimeInMillis(queryMillis*1000);
-		int queryMonth = queryDay.get(Calendar.MONTH);
-		// Only month-of-year is compared; with current month 3 and query month 7 the gap is 4, so
-		// fetching goes on.
+		int queryMonth = queryDay.get(Calendar.YEAR) * 12 + queryDay.get(Calendar.MONTH);
+		// Months are counted across years; with the current month December and the query month
+		// the next April the gap is 4, so fetching goes on.
 		int absMonth = Math.abs(currentMonth - queryMonth);
 
 		if(absMonth < 6)

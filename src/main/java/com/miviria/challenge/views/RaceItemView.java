@@ -113,7 +113,7 @@ public class RaceItemView {
           Activity activity = (Activity) mContext;
           if (activity != null && activity instanceof MWMainActivity) {
             ((MWMainActivity) activity).replaceFragment(FragUtils.FragID.RECORD,
-                    false, true, raceItem.getRaceId());
+                    false, true, Integer.valueOf(raceItem.getRaceId()));
           }
         }
       });

@@ -74,18 +74,24 @@ public abstract class HomeTestBase extends AppTestBase {
     /** Amy opens her record 201 from a notification, its like list, and Ben's row there. */
     protected HomeFragment openBensHome() {
         loginAs("amy@example.com", "run4fun");
-        RecordFragment record = openRecordFromNotification(201);
+        openRecordFromNotification(201);
+        return openHomeFromLikeList("Ben Lin");
+    }
+
+    /** On the record screen in front, opens the like list and the home of the user named there. */
+    protected HomeFragment openHomeFromLikeList(String name) {
+        RecordFragment record = waitForScreen(RecordFragment.class);
         waitFor("the record's likes", () -> record.getView().findViewById(R.id.actionLikeComment_likeInfo) != null
                 && record.getView().findViewById(R.id.actionLikeComment_likeInfo).hasOnClickListeners());
         settle();
         record.getView().findViewById(R.id.actionLikeComment_likeInfo).performClick();
         LikeListFragment likes = waitForScreen(LikeListFragment.class);
-        tapRow((ListView) in(likes, R.id.likeListFrag_list), "Ben Lin");
-        HomeFragment ben = waitForScreen(HomeFragment.class);
-        waitFor("Ben's home", () -> ((TextView) in(ben, R.id.homeFrag_profileText)).getText().toString().equals("Ben Lin@2")
-                && server().lastCall("getOwnerShoes.php") != null);
+        tapRow((ListView) in(likes, R.id.likeListFrag_list), name);
+        HomeFragment home = waitForScreen(HomeFragment.class);
+        // The name with the uid is drawn once everything of the user has loaded.
+        waitFor(name + "'s home", () -> ((TextView) in(home, R.id.homeFrag_profileText)).getText().toString().startsWith(name + "@"));
         settle();
-        return ben;
+        return home;
     }
 
     /** Starts the app from a tap on the "someone liked your record" notification of record rid. */

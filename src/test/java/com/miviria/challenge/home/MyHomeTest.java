@@ -36,7 +36,10 @@ public class MyHomeTest extends HomeTestBase {
         assertEquals("2 shoes", text(home, R.id.homeFrag_numberOfShoes));
         assertEquals("2 friends", text(home, R.id.homeFrag_numberOfFriends));
         assertEquals("3", text(home, R.id.homeFrag_sportTimes));
-        // A runner (sport mode 0) sees the shoes row, not the bikes row.
+        // Her sport mode (0, runner) is taken from the server without asking; a runner sees the
+        // shoes row, not the bikes row.
+        assertEquals(0, new MwPref(activity).getUserSportMode());
+        assertNull(sportModeDialog());
         assertEquals(View.VISIBLE, in(home, R.id.homeFrag_myShoes).getVisibility());
         assertEquals(View.GONE, in(home, R.id.homeFrag_myBikes).getVisibility());
 
@@ -55,6 +58,8 @@ public class MyHomeTest extends HomeTestBase {
 
         // Medals of her three race results and her two planned races.
         assertEquals(3, ((ViewGroup) in(home, R.id.homeFrag_medals)).getChildCount());
+        // A one-day streak is not shown.
+        assertEquals(View.GONE, in(home, R.id.homeFrag_consecutiveSportLayout).getVisibility());
         assertEquals(2, ((LinearLayout) in(home, R.id.MyRacePlans_ll)).getChildCount());
 
         // The online check-in of her Harbour City Marathon sign-up.

@@ -64,8 +64,8 @@ public class RecordSummaryTest extends HomeTestBase {
         assertEquals("Longest run", ((TextView) in(best, R.id.fragSportBestDetail_title)).getText().toString());
         ListView records = in(best, R.id.fragSportBestDetail_list);
         waitFor("the best records", () -> records.getAdapter().getCount() > 0);
-        // The longest first: her marathon, record 208.
-        tapRow(records, 0);
+        // Below the monthly chart, the longest first: her marathon, record 208.
+        tapRow(records, 1);
         waitForScreen(RecordFragment.class);
         waitFor("record 208", () -> server().lastCall("preloadTrainingRecords.php") != null
                 && server().lastCall("preloadTrainingRecords.php").get("record_id").contains("208"));

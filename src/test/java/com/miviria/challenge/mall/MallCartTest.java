@@ -109,7 +109,7 @@ public class MallCartTest extends MallTestBase {
         assertEquals("VIP 5% off", text(fees, R.id.itemViewCartFee_item));
         assertEquals("NT -193", text(fees, R.id.itemViewCartFee_amount));
         assertEquals("NT 3657", total(cart));
-        assertEquals(List.of("Reflective running cap is a pre-order item and ships within 14 days."),
+        assertEquals(List.of("\u2022 Reflective running cap is a pre-order item and ships within 14 days."),
                 texts(extra(list, CartNoticeView.class)));
 
         // Checkout asks first; "cancel" stays, "check out" goes on to the billing form.
@@ -175,10 +175,6 @@ public class MallCartTest extends MallTestBase {
         return text(cart.getView(), R.id.fragMallCart_amountValue);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) in(parent, id)).getText().toString();
-    }
-
     private String shipCost(RecyclerView list) {
         return text(extra(list, CartShipView.class), R.id.viewCartShip_cost);
     }
@@ -213,33 +209,6 @@ public class MallCartTest extends MallTestBase {
 
     private Spinner quantity(RecyclerView list, int position) {
         return in(laidOutRow(list, position), R.id.itemRecycleCartProduct_quantity);
-    }
-
-    /** Picks the entry of a spinner that shows the text, as a tap in its list does. */
-    private void choose(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            View v = spinner.getAdapter().getView(i, null, spinner);
-            if (texts(v).contains(text)) {
-                spinner.setSelection(i);
-                layout();
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the list");
-    }
-
-    /** The dialog of that kind now showing (waits for it). */
-    private <T extends androidx.fragment.app.DialogFragment> T dialog(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> showing(type) != null);
-        return showing(type);
-    }
-
-    private <T extends androidx.fragment.app.DialogFragment> T showing(Class<T> type) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded() && f.getView() != null) return type.cast(f);
-        }
-        return null;
     }
 
     /** A line of a user's cart on the server, by product. */

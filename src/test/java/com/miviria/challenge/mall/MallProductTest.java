@@ -167,19 +167,6 @@ public class MallProductTest extends MallTestBase {
         return rows.findViewHolderForAdapterPosition(0).itemView;
     }
 
-    /** Picks the entry of a spinner that shows the text, as a tap in its list does. */
-    private void choose(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            View v = spinner.getAdapter().getView(i, null, spinner);
-            if (texts(v).contains(text)) {
-                spinner.setSelection(i);
-                layout();
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the list");
-    }
-
     /** The line of a user's cart on the server for a variation (0: a product without sizes). */
     private static JsonObject cartLine(String uid, int variation) {
         for (JsonObject l : J.objs(J.a(server().find("shop_carts", "uid", uid), "items"))) {

@@ -169,6 +169,39 @@ public abstract class MallTestBase extends AppTestBase {
         return out;
     }
 
+    /** The text of a TextView inside a view. */
+    protected static String text(View parent, int id) {
+        return ((TextView) in(parent, id)).getText().toString();
+    }
+
+    /** Picks the entry of a spinner that shows the text, as a tap in its open list does. */
+    protected void choose(android.widget.Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            View v = spinner.getAdapter().getView(i, null, spinner);
+            if (texts(v).contains(text)) {
+                spinner.setSelection(i);
+                layout();
+                settle();
+                layout();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the list");
+    }
+
+    /** The dialog of that kind now showing (waits for it). */
+    protected <T extends androidx.fragment.app.DialogFragment> T dialog(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> showing(type) != null);
+        return showing(type);
+    }
+
+    private <T extends androidx.fragment.app.DialogFragment> T showing(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
     /** How many times the app has called a script of the server stand-in. */
     protected static int calls(String script) {
         int n = 0;

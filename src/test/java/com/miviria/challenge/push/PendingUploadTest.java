@@ -82,7 +82,7 @@ public class PendingUploadTest extends HostTestBase {
         waitFor("the log confirmed", () -> "confirmed".equals(
                 J.s(server().find("record_logs", "time_stamp", String.valueOf(start)), "state")));
         assertEquals(String.valueOf(start), J.s(amysRecords().get(before), "time_stamp"));
-        assertFalse(provider().needToUpload());
+        waitFor("nothing left to upload", () -> !provider().needToUpload());
     }
 
     @Test

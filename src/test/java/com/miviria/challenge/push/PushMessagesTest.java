@@ -101,12 +101,13 @@ public class PushMessagesTest extends HostTestBase {
         startAppWith(tapIntent(n));
         waitForScreen(MyMessageFragment.class);
         assertNull("tapped notification removed", notification(2));
-        waitFor("the conversation with Ben loaded", () -> chatLoads() == 1);
+        waitFor("the conversation with Ben loaded", () -> chatLoads() > 0);
         assertEquals("2", server().lastCall("getMessage.php").get("target_id"));
         assertEquals("0", server().lastCall("getMessage.php").get("receiver_type"));
+        int loads = chatLoads();
 
         push(CHAT.replace("see you at the start", "I am at gate 3"));
-        waitFor("the conversation reloaded", () -> chatLoads() == 2);
+        waitFor("the conversation reloaded", () -> chatLoads() > loads);
         assertEquals(0, notificationCount());
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -156,5 +157,24 @@ public abstract class RacesTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row shows " + text + ": " + listTexts(list));
+    }
+
+    /** The screen on top, dialogs left out. */
+    protected Fragment topPage() {
+        List<Fragment> frags = activity.getSupportFragmentManager().getFragments();
+        for (int i = frags.size() - 1; i >= 0; i--) {
+            Fragment f = frags.get(i);
+            if (!(f instanceof DialogFragment) && f.isAdded() && !f.isHidden() && f.getView() != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen under any dialog is of the given class, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForPage(Class<T> type) {
+        waitFor(type.getSimpleName() + " on top", () -> type.isInstance(topPage()));
+        return (T) topPage();
     }
 }

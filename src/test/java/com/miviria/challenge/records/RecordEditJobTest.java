@@ -80,7 +80,7 @@ public class RecordEditJobTest extends RecordTestBase {
         editor.findViewById(R.id.recordEditFrag_delete).performClick();
         waitForDialog(editor, SimpleConfirmDialogFragment.class).getView()
                 .findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
-        waitFor("the editor closed", editor::isFinishing);
+        editorClosed();
         assertNull(local.getTraining(row));
         assertEquals("Tempo 5K", J.s(server().find("records", "202"), "description"));
     }

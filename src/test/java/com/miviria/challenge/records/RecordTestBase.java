@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
@@ -77,15 +78,29 @@ public abstract class RecordTestBase extends AppTestBase {
         });
         Intent intent = started[0];
         controller.pause().stop();
-        RecordEditActivity editor = Robolectric.buildActivity(RecordEditActivity.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(RecordEditActivity.class, intent).setup();
         idle();
-        return editor;
+        return editorController.get();
+    }
+
+    protected ActivityController<RecordEditActivity> editorController;
+
+    /** After the editor finished by itself: Android destroys it and the main screen comes back. */
+    protected void editorClosed() {
+        RecordEditActivity editor = editorController.get();
+        waitFor("the editor finished", editor::isFinishing);
+        editorController.pause().stop().destroy();
+        controller.start().resume();
+        idle();
     }
 
     /** After the editor finished: the main screen it started comes up, as Android starts it. */
     protected MWMainActivity backToMain(RecordEditActivity editor) {
         waitFor("the editor finished", editor::isFinishing);
         Intent intent = shadowOf(editor).getNextStartedActivity();
+        if (editorController != null && editorController.get() == editor) {
+            editorController.pause().stop().destroy();
+        }
         assertTrue(String.valueOf(intent), intent != null
                 && intent.getComponent().getClassName().equals(MWMainActivity.class.getName()));
         controller = Robolectric.buildActivity(MWMainActivity.class, intent).setup();

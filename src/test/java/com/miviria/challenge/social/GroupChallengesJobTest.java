@@ -30,14 +30,13 @@ public class GroupChallengesJobTest extends GroupTestBase {
         waitFor("the club's challenges", () -> rows.getAdapter().getCount() == 5);
         assertTrue(texts(rows), texts(rows).startsWith("10 workouts in two weeks|"));
 
-        rows.setSelection(rows.getAdapter().getCount() - 1);
-        waitFor("the finished one shown", () -> texts(rows).contains("Autumn half build-up"));
-        rowWith(rows, "Autumn half build-up").findViewById(R.id.itemChallengePast_content).performClick();
+        scrollTo(rows, "Autumn half build-up").findViewById(R.id.itemChallengePast_content).performClick();
         GroupChallengeDetailFragment detail = waitForScreen(GroupChallengeDetailFragment.class);
         ListView finishers = in(detail, R.id.fragGroupChallengeDetail_list);
-        waitFor("the finishers", () -> texts(finishers).contains("Ben Lin"));
+        waitFor("the challengers", () -> finishers.getAdapter().getCount() > 2);
+        View ben = scrollTo(finishers, "Ben Lin");
         assertEquals("Autumn half build-up", ((TextView) in(detail, R.id.viewGroupChallengeHeader_name)).getText().toString());
-        System.out.println("DETAIL " + texts(finishers));
+        System.out.println("DETAIL " + texts(ben));
 
         back(GroupChallengeListFragment.class);
         in(list, R.id.fragGroupChallengeList_create).performClick();

@@ -65,6 +65,18 @@ public abstract class GroupTestBase extends SocialTestBase {
         throw new AssertionError("no row with " + text + " in " + texts(list));
     }
 
+    /** Scrolls the list (as a finger does) until a row shows the text; returns that row. */
+    protected static View scrollTo(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
+            }
+            list.setSelection(i);
+            idle();
+        }
+        return rowWith(list, text);
+    }
+
     /** The member entry of uid in a club on the server, or null. */
     protected static JsonObject memberOf(String clubId, String uid) {
         JsonObject g = server().find("groups", clubId);

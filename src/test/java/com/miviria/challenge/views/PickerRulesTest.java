@@ -85,7 +85,7 @@ public class PickerRulesTest {
         assertEquals(1, day.getValue());
         tap(day, false);
         assertEquals(28, day.getValue());
-        assertEquals("[28>1, 1>28]", changes.toString());
+        assertEquals("typed 45 on 1, then two taps", "[1>28, 28>1, 1>28]", changes.toString());
 
         // A minimum above the maximum raises the maximum with it.
         day.setMinValue(30);

@@ -211,7 +211,7 @@ final class MessagesArea implements Area {
                 JsonObject u = st.user(target);
                 name = u != null ? J.s(u, "name", "") : SERVICE_NAME;
                 image = u != null ? UsersArea.imgUrl(req, u) : "";
-                count = 2;
+                count = 0; // a member count belongs to club chats (the list shows it after a club's name)
             }
             JsonObject row = J.obj("target_id", Long.parseLong(target), "receiver_type", type, "name", name, "image", image,
                     "count", count, "unread", unread, "msg_obj", message(req, last));

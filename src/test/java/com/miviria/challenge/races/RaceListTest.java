@@ -1,0 +1,95 @@
+package com.miviria.challenge.races;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.miviria.challenge.R;
+import com.miviria.challenge.frgs.RaceDetailFragmentNew;
+import com.miviria.challenge.frgs.RaceListFragment;
+import com.miviria.challenge.views.numberPicker.TextPicker;
+import com.miviria.stub.server.Dates;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Job: the race list by month, country and type (opened by the mwapp "racelist" command), its
+ * filter dialog and the name search.
+ */
+public class RaceListTest extends RacesTestBase {
+
+    /** The race names the list shows, in order. */
+    private static List<String> names(StickyListHeadersListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            out.add(((com.miviria.challenge.datas.Race) a.getItem(i)).getName());
+        }
+        return out;
+    }
+
+    private RaceListFragment openList(long monthOf) {
+        startApp();
+        sendCommand("{\"cmd\":\"racelist\",\"date\":\"" + Dates.fmt(monthOf, "yyyy-MM") + "\"}");
+        return waitForPage(RaceListFragment.class);
+    }
+
+    @Test
+    public void browseFromAMonthFilterByTypeAndSearchByName() {
+        loginAs("amy@example.com", "run4fun");
+        long autumnHalf = server().find("races", 105).get("date").getAsLong();
+        RaceListFragment screen = openList(autumnHalf);
+        StickyListHeadersListView list = in(screen, R.id.fragRaceList_stickyListView);
+        // Under ten races: the months after it are fetched too (six more at most).
+        waitFor("the races from that month on", () -> names(list).contains("Hualien Coast Duathlon"));
+        settle();
+        List<String> shown = names(list);
+        assertEquals("Autumn Half Marathon", shown.get(0));
+        assertTrue(shown.toString(), shown.indexOf("River Park 10K") < shown.indexOf("Harbour City Marathon"));
+        assertTrue("only my country's races: " + shown, !shown.contains("Tokyo Bay Run") && !shown.contains("Boston Spring 10K"));
+        assertEquals(Dates.fmt(autumnHalf, "yyyy/MM"), ((TextView) in(screen, R.id.fragRaceList_date)).getText().toString());
+
+        in(screen, R.id.fragRaceList_filterItem).performClick();
+        idle();
+        DialogFragment filter = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RaceListFragment");
+        TextPicker type = in(filter.getView(), R.id.DF_textPickersFirst);
+        TextPicker when = in(filter.getView(), R.id.DF_textPickersSecond);
+        type.setValue(4);   // the code sends race item type 4, a triathlon, for this entry
+        assertEquals("Triathlon", ((TextView) type.getChildAt(0)).getText().toString());
+        type.setValue(2);
+        when.setValue(3);
+        assertEquals("Half marathon", ((TextView) type.getChildAt(0)).getText().toString());
+        assertEquals("Past", ((TextView) when.getChildAt(0)).getText().toString());
+        in(filter.getView(), R.id.DF_textPickersConfirm).performClick();
+        waitFor("the filtered races", () -> server().lastCall("getRaces.php").get("filter_index").equals("2"));
+        settle();
+        assertEquals("[Autumn Half Marathon]", names(list).toString());
+        assertEquals("2", server().lastCall("getRaces.php").get("filter_apply"));
+        assertEquals("Half marathon/Past", ((TextView) in(screen, R.id.fragRaceList_filterItem)).getText().toString());
+
+        EditText search = in(screen, R.id.fragRaceList_search);
+        search.setText("harbour");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("the races found", () -> server().lastCall("searchRace.php") != null);
+        settle();
+        System.err.println("DEBUG calls " + server().calls().stream().filter(c -> c.script.startsWith("search") || c.script.startsWith("getRaces")).map(c -> c.script + c.params.get("time") + "/" + c.params.get("name")+ "/" + c.params.get("filter_index")).collect(java.util.stream.Collectors.toList()));
+        assertEquals("both editions, oldest first", "[Harbour City Marathon, Harbour City Marathon]", names(list).toString());
+        assertEquals(View.GONE, in(screen, R.id.fragRaceList_layoutSpinners).getVisibility());
+
+        list.getAdapter().getView(1, null, list.getWrappedList()).performClick();
+        RaceDetailFragmentNew detail = waitForPage(RaceDetailFragmentNew.class);
+        assertEquals("Harbour City Marathon", ((TextView) in(detail, R.id.fragRaceDetailNew_raceName)).getText().toString());
+    }
+}

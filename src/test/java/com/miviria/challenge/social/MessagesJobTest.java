@@ -1,0 +1,85 @@
+package com.miviria.challenge.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.miviria.challenge.R;
+import com.miviria.challenge.frgs.MessageListFragment;
+import com.miviria.challenge.frgs.MyMessageFragment;
+import com.miviria.stub.server.J;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** My conversations, from the More tab. */
+public class MessagesJobTest extends GroupTestBase {
+
+    @Test
+    public void sendATextAndAPhotoThenDeleteTheConversation() throws Exception {
+        loginAs("amy@example.com", "run4fun");
+        startApp();
+        settle();
+        view(R.id.mainLayout_moreButton).performClick();
+        settle();
+        view(R.id.fragMoreOptionNew_frameMessage).performClick();
+        MessageListFragment list = waitForScreen(MessageListFragment.class);
+        ListView channels = in(list, R.id.fragMessage_list);
+        waitFor("my conversations", () -> channels.getChildCount() > 0);
+        View ben = rowWith(channels, "Ben Lin");
+        assertEquals("2", texts(in(ben, R.id.itemMessageChannel_unreadFrame)).replace("|", ""));
+        in(ben, R.id.itemMessageChannel_item).performClick();
+
+        MyMessageFragment chat = waitForScreen(MyMessageFragment.class);
+        ListView messages = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView)
+                in(chat, R.id.fragMyMessage_list)).getWrappedList();
+        waitFor("the conversation", () -> texts(messages).contains("Bring a spare tube"));
+
+        ((EditText) in(chat, R.id.fragMyMessage_input)).setText("See you Saturday!");
+        in(chat, R.id.fragMyMessage_send).performClick();
+        waitFor("my message shown", () -> texts(messages).contains("See you Saturday!"));
+        assertEquals("", ((EditText) in(chat, R.id.fragMyMessage_input)).getText().toString());
+
+        in(chat, R.id.fragMyMessage_photo).performClick();
+        in(chat, R.id.viewPhotoFunctions_choosePhoto).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(activity.getCacheDir(), "route.png");
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        int before = count("getMessage.php");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitForCall("getMessage.php", before);
+        settle();
+        List<JsonObject> mine = server().all("messages");
+        JsonObject last = mine.get(mine.size() - 1);
+        assertEquals(1, J.i(last, "content_type"));
+        assertTrue(J.s(last, "image"), J.s(last, "image").startsWith("/img/up/"));
+        View photoRow = messages.getChildAt(messages.getChildCount() - 1);
+        assertEquals(View.VISIBLE, in(photoRow, R.id.itemMessageView_photoSelf).getVisibility());
+
+        in(chat, R.id.fragMyMessage_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(MessageListFragment.class);
+        waitFor("the conversation gone from my list", () -> !texts(channels).contains("Ben Lin"));
+        assertTrue(texts(channels), texts(channels).contains("Cara Wu"));
+    }
+}
