@@ -453,6 +453,8 @@ public class RaceListFragment extends MWFragment {
 					// A search with an empty list starts from time 0.
 					queryMillis = 0; 
 				}
+				// A page asked for while one still loads keeps the single loading footer.
+				listView.removeFooterView(mLoadingView);
 				listView.addFooterView(mLoadingView);
 			}
 			searchRace(str, queryMillis);
@@ -469,6 +471,8 @@ public class RaceListFragment extends MWFragment {
 					// Browsing continues from the month after the last row shown.
 					queryMillis = Consts.getNextMonth(queryMillis, 1);
 				}
+				// A page asked for while one still loads keeps the single loading footer.
+				listView.removeFooterView(mLoadingView);
 				listView.addFooterView(mLoadingView);
 			}
 

@@ -62,6 +62,9 @@ public class PersonalEditGoalView {
 		if (goal == null) {
 			return;
 		}
+		// The loaded goal is this month's, with its year and month: it is the one edited and
+		// saved (the profile's copy has none before the home has loaded it).
+		_goal = goal;
 		
 		// Fields show whole numbers and show 0 for non-positive goals, so 12.7 shows "12" and -3
 		// shows "0".

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.miviria.challenge.R;
 import com.miviria.challenge.datas.AdapterMall;
 import com.miviria.challenge.frgs.MallContentListFragment;
@@ -38,7 +37,6 @@ public class MallBrowseTest extends MallTestBase {
         RecyclerView home = in(page(pager, 0), R.id.fragMallContent_recycleList);
         waitFor("the home's groups", () -> count(home) == 4);
         List<String> shown = rowTexts(home);
-        System.out.println("HOME " + shown);
         assertTrue(shown.toString(), shown.contains("New arrivals") && shown.contains("Race day picks")
                 && shown.contains("Shop by category") && shown.contains("Reflective running cap"));
 

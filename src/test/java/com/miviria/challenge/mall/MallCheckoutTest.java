@@ -262,18 +262,6 @@ public class MallCheckoutTest extends MallTestBase {
         choose((Spinner) in(spinnerRow, R.id.viewSpinnerPayment_item), text);
     }
 
-    /** Whether a drop-down list now shows on the screen with that entry (a spinner opened). */
-    private boolean dropDownShows(String entry) {
-        layout();
-        android.widget.PopupWindow p = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (p == null || !p.isShowing()) return false;
-        View content = p.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        return texts(content).contains(entry);
-    }
-
     /** The user's newest order on the server. */
     private static JsonObject newestOrder(String uid) {
         JsonObject last = null;

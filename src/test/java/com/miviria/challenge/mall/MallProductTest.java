@@ -44,6 +44,7 @@ public class MallProductTest extends MallTestBase {
         Button add = in(header, R.id.viewMallProductBase_addCart);
         tap(add);
         settle();
+        assertTrue(dropDownShows("US 10"));
         assertEquals(0, calls("setProductItemInCart.php"));
 
         choose(in(header, R.id.viewMallProductBase_spinnerSize), "US 7");

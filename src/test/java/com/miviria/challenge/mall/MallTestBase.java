@@ -25,9 +25,9 @@ import java.util.List;
 
 /**
  * Helpers of the shop tests: the app started logged in with the Mall tab opened by a tap, the
- * window laid out as on a 1080 x 1920 phone (so lists build their rows), views and texts looked up
- * inside one screen or row, and the requests the app sent counted. The device is a 1080 x 1920
- * phone at xxhdpi (360 x 640 dp), so a page of products fills more than a screen as on a phone.
+ * window laid out as on a 1080 x 1920 phone at xxhdpi (360 x 640 dp, so lists build their rows and
+ * a page of products fills more than a screen), views and texts looked up inside one screen or
+ * row, spinners and dialogs used as a user does, and the requests the app sent counted.
  */
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public abstract class MallTestBase extends AppTestBase {
@@ -187,6 +187,18 @@ public abstract class MallTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no " + text + " in the list");
+    }
+
+    /** Whether a drop-down list now shows on the screen with that entry (a spinner opened). */
+    protected boolean dropDownShows(String entry) {
+        layout();
+        android.widget.PopupWindow p = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (p == null || !p.isShowing()) return false;
+        View content = p.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return texts(content).contains(entry);
     }
 
     /** The dialog of that kind now showing (waits for it). */

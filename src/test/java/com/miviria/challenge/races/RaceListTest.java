@@ -15,7 +15,9 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.RaceDetailFragmentNew;
 import com.miviria.challenge.frgs.RaceListFragment;
 import com.miviria.challenge.views.numberPicker.TextPicker;
+import com.google.gson.JsonArray;
 import com.miviria.stub.server.Dates;
+import com.miviria.stub.server.J;
 
 import org.junit.Test;
 
@@ -84,12 +86,55 @@ public class RaceListTest extends RacesTestBase {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor("the races found", () -> server().lastCall("searchRace.php") != null);
         settle();
-        System.err.println("DEBUG calls " + server().calls().stream().filter(c -> c.script.startsWith("search") || c.script.startsWith("getRaces")).map(c -> c.script + c.params.get("time") + "/" + c.params.get("name")+ "/" + c.params.get("filter_index")).collect(java.util.stream.Collectors.toList()));
         assertEquals("both editions, oldest first", "[Harbour City Marathon, Harbour City Marathon]", names(list).toString());
         assertEquals(View.GONE, in(screen, R.id.fragRaceList_layoutSpinners).getVisibility());
 
         list.getAdapter().getView(1, null, list.getWrappedList()).performClick();
         RaceDetailFragmentNew detail = waitForPage(RaceDetailFragmentNew.class);
         assertEquals("Harbour City Marathon", ((TextView) in(detail, R.id.fragRaceDetailNew_raceName)).getText().toString());
+    }
+
+    @Test
+    public void pullingDownLoadsTheMonthBeforeAndScrollingLoadsTheMonthAfter() {
+        long autumnHalf = server().find("races", 105).get("date").getAsLong();
+        long monthBefore = Dates.addMonths(autumnHalf, -1);
+        long monthsAfter = Dates.addMonths(autumnHalf, 9);
+        synchronized (server()) {
+            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", monthBefore,
+                    "country_id", 1, "items", new JsonArray()));
+            server().insert("races", J.obj("id", 131, "name", "Far Future Trail", "date", monthsAfter,
+                    "country_id", 1, "items", new JsonArray()));
+        }
+        loginAs("amy@example.com", "run4fun");
+        RaceListFragment screen = openList(autumnHalf);
+        StickyListHeadersListView list = in(screen, R.id.fragRaceList_stickyListView);
+        waitFor("the months filled in", () -> names(list).contains("Hualien Coast Duathlon"));
+        settle();
+        assertTrue(names(list).toString(), !names(list).contains("Early Bird 5K") && !names(list).contains("Far Future Trail"));
+
+        // Pull the list down from its top.
+        View pull = in(screen, R.id.fragRaceList_swipeLayout);
+        layout();
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 300, 0));
+        for (int y = 320; y <= 1500; y += 40) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 500, 1500, 0));
+        settle();
+        System.err.println("DEBUG refreshing=" + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) pull).isRefreshing() + " names=" + names(list) + " calls=" + server().calls().stream().filter(c -> c.script.startsWith("getRaces")).map(c -> c.params.get("time")).collect(java.util.stream.Collectors.toList()) + " monthBefore=" + monthBefore + " h=" + pull.getHeight() + " canUp=" + list.getWrappedList().canScrollVertically(-1));
+        waitFor("the month before on top", () -> names(list).size() > 0 && names(list).get(0).equals("Early Bird 5K"));
+
+        // Scroll to the end: the month after the last race shown comes next, month by month.
+        waitFor("later months", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            layout();
+            return names(list).contains("Far Future Trail");
+        });
+        settle();
+        List<String> shown = names(list);
+        for (String name : shown) {
+            assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, name));
+        }
     }
 }

@@ -14,58 +14,58 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.FriendFragment;
 import com.miviria.challenge.frgs.FriendListFragment;
 import com.miviria.challenge.frgs.HomeFragment;
+import com.miviria.stub.server.J;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
-public class FriendsJobTest extends SocialTestBase {
+/** Friends, from the friends entry of my home (Me tab). */
+public class FriendsJobTest extends GroupTestBase {
 
     @Test
-    public void myFriendsRankingListAndFollowFromSearch() {
-        ShadowLog.stream = System.out;
+    public void myFriendsRankingListAndFollowSomeoneFound() {
         HomeFragment home = openMe("amy@example.com", "run4fun");
         in(home, R.id.homeFrag_myFriends).performClick();
         FriendFragment friends = waitForScreen(FriendFragment.class);
         ListView ranking = in(friends, R.id.fragFriendRankingNew_list);
-        waitFor("the ranking", () -> ranking.getChildCount() == 3);
-        System.out.println("RANK " + texts(ranking));
+        waitFor("this month's ranking", () -> ranking.getChildCount() == 3);
+        assertRanking(ranking, "km", "Amy Chen", "Ben Lin", "Cara Wu");
 
         ViewPager pager = in(friends, R.id.friendFrag_pager);
         pager.setCurrentItem(1);
         ListView list = in(friends, R.id.friendListFrag_list);
-        waitFor("my friends", () -> list.getChildCount() == 2);
-        System.out.println("LIST " + texts(list));
+        waitFor("the friends I follow", () -> list.getChildCount() == 2);
+        assertEquals("Cara Wu|Unfollow|Ben Lin|Unfollow|", texts(list));
 
         pager.setCurrentItem(2);
         settle();
         ((EditText) in(friends, R.id.friendSearchFrag_searchText)).setText("dan");
         in(friends, R.id.friendSearchFrag_searchImage).performClick();
         ListView found = in(friends, R.id.friendSearchFrag_list);
-        waitFor("the search result", () -> found.getChildCount() == 1);
-        System.out.println("FOUND " + texts(found));
-        TextView follow = in(found.getChildAt(0), R.id.friendItem_follow);
+        waitFor("the users found", () -> found.getChildCount() == 1);
+        TextView follow = in(rowWith(found, "Dan Huang"), R.id.friendItem_follow);
+        assertEquals("Follow", follow.getText().toString());
         follow.performClick();
         waitFor("following Dan", () -> "Unfollow".contentEquals(follow.getText()));
-        System.out.println(server().db().get("follows"));
-        System.out.println(scripts());
+        assertTrue(server().all("follows").stream().anyMatch(f -> J.is(f, "uid", "1") && J.is(f, "fid", "4")));
     }
 
     @Test
-    public void aUsersFriendsFromTheRanking() {
-        ShadowLog.stream = System.out;
+    public void aUsersFriendsFromHisHome() {
         HomeFragment home = openMe("amy@example.com", "run4fun");
         in(home, R.id.homeFrag_myFriends).performClick();
         FriendFragment friends = waitForScreen(FriendFragment.class);
         ListView ranking = in(friends, R.id.fragFriendRankingNew_list);
         waitFor("the ranking", () -> ranking.getChildCount() == 3);
-        ranking.performItemClick(ranking.getChildAt(0), 0, 0);
-        HomeFragment ben = waitForScreen(HomeFragment.class);
+        View ben = rowWith(ranking, "Ben Lin");
+        ranking.performItemClick(ben, ranking.getPositionForView(ben), 0);
+        HomeFragment benHome = waitForScreen(HomeFragment.class);
         settle();
-        in(ben, R.id.homeFrag_myFriends).performClick();
+        in(benHome, R.id.homeFrag_myFriends).performClick();
         FriendListFragment list = waitForScreen(FriendListFragment.class);
         ListView rows = in(list, R.id.friendListFrag_list);
-        waitFor("Ben's friends", () -> rows.getChildCount() > 0);
-        System.out.println("BEN " + texts(rows));
-        System.out.println(scripts());
+        waitFor("Ben's friends", () -> rows.getChildCount() == 1);
+        assertEquals("2", sent("getSimpleFollowedFriends.php", "query_uid"));
+        // Ben follows me: my own row has no follow button
+        assertEquals("Amy Chen|", texts(rows));
     }
 }

@@ -45,7 +45,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         GroupRankingFragment ranking = waitForScreen(GroupRankingFragment.class);
         ListView thisMonth = in(ranking, R.id.groupRankingListFrag_list);
         waitFor("this month's ranking", () -> thisMonth.getChildCount() == 4);
-        assertEquals("1|Ben Lin|105.0 km|", texts(thisMonth.getChildAt(0)));
+        assertRanking(thisMonth, "km", "Amy Chen", "Ben Lin", "Cara Wu", "Dan Huang");
         assertEquals("1", sent("getClubRanking.php", "ranking_date"));
 
         in(ranking, R.id.fragMwGroupRanking_days).performClick();

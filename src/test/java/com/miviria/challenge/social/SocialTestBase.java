@@ -68,6 +68,16 @@ public abstract class SocialTestBase extends AppTestBase {
         return server().lastCall(script).get(field);
     }
 
+    /** Runs the steps while the server cannot be reached (as without a network), then reconnects. */
+    protected static void serverUnreachable(Runnable steps) {
+        System.setProperty("mw.server", "http://127.0.0.1:9");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("mw.server", com.miviria.stub.server.StandInServer.baseUrl());
+        }
+    }
+
     /** Waits until the app has called the script more often than {@code before}. */
     protected static void waitForCall(String script, int before) {
         waitFor(script + " sent", () -> count(script) > before);
@@ -124,6 +134,26 @@ public abstract class SocialTestBase extends AppTestBase {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
         }
+    }
+
+    /**
+     * Checks rows of a ranking list ("rank|name|value unit|"): the names given, ranks from 1 and
+     * values that never grow down the list (the values depend on today's date, the order not).
+     */
+    protected static void assertRanking(ViewGroup list, String unit, String... names) {
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        double last = Double.MAX_VALUE;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String[] cells = texts(list.getChildAt(i)).split("\\|");
+            assertTrue(texts(list), cells.length == 3 && cells[2].endsWith(unit));
+            double value = Double.parseDouble(cells[2].substring(0, cells[2].length() - unit.length()).trim());
+            assertTrue(texts(list), value <= last);
+            assertTrue(texts(list), Integer.parseInt(cells[0]) <= i + 1);
+            last = value;
+            shown.add(cells[1]);
+        }
+        assertTrue(texts(list), list.getChildCount() > 0 && texts(list.getChildAt(0)).startsWith("1|"));
+        org.junit.Assert.assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(names)), shown);
     }
 
     /** Prints the view tree (while writing a test). */

@@ -50,7 +50,8 @@ final class RacesArea implements Area {
         reg.main("addRacePlan.php", this::addPlan);
         reg.main("addRacePlanNew.php", this::addPlan);
         reg.main("removeRacePlan.php", this::removePlan);
-        reg.main("setLikeRacePlan.php", req -> like(req, "race_plans", req.need("plan_id")));
+        // A plan's like is only ever set: SetLikeRacePlanTask reads no answer and counts the plan liked.
+        reg.main("setLikeRacePlan.php", req -> likeOnce(req, "race_plans", req.need("plan_id")));
         reg.main("addRacePlanComment.php", req -> comment(req, "race_plans", req.need("plan_id")));
         reg.main("preSetBibNumber.php", this::bib);
         reg.main("getRaceRatings.php", this::ratings);
@@ -632,6 +633,16 @@ final class RacesArea implements Area {
         if (o == null) throw StubError.fail("not found: " + id);
         boolean liked = Shapes.toggle(J.a(o, "likes"), req.uid());
         return J.obj("isLike", liked ? 1 : 0, "like_cnt", J.a(o, "likes").size());
+    }
+
+    private JsonObject likeOnce(StubRequest req, String coll, String id) {
+        JsonObject o = req.state().find(coll, id);
+        if (o == null) throw StubError.fail("not found: " + id);
+        JsonArray likes = J.a(o, "likes");
+        if (!Shapes.toggle(likes, req.uid())) {
+            Shapes.toggle(likes, req.uid());
+        }
+        return J.obj("isLike", 1, "like_cnt", likes.size());
     }
 
     private JsonObject comment(StubRequest req, String coll, String id) {
