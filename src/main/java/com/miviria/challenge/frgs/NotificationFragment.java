@@ -214,8 +214,8 @@ public class NotificationFragment extends MWFragment {
 
         @Override
         public View getView(int idx, View convertView, ViewGroup parent) {
-            // load the next page when the last item is shown
-            if (idx == getCount() - 1 && idx >= _nt_query_no) {
+            // load the next page when the last item of the pages asked for so far is shown
+            if (idx == getCount() - 1 && idx + 1 >= _nt_query_no) {
                 if (_nt_start_time != -1) {
                     NtLoadNtsTask loadNtsTask = new NtLoadNtsTask(_nt_start_time, parent.getContext(), this);
                     loadNtsTask.execute();

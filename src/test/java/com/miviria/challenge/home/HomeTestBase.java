@@ -155,6 +155,14 @@ public abstract class HomeTestBase extends AppTestBase {
         return null;
     }
 
+    /** Whether the view of the id and every parent up to the row are visible. */
+    protected static boolean shownIn(View row, int id) {
+        for (View v = row.findViewById(id); v != null; v = v == row ? null : (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
     @SuppressWarnings("unchecked")
     protected static <V extends View> V in(Fragment screen, int id) {
         View v = screen.getView().findViewById(id);

@@ -30,6 +30,10 @@ public class RacesMedalsStreakTest extends HomeTestBase {
         assertTrue(rowWith(list, "My races") >= 0);
         assertTrue(rowWith(list, "Autumn Half Marathon") >= 0);
         assertTrue(rowWith(list, "Harbour City Marathon") >= 0);
+        // In sections by race type, each under its header.
+        View header = list.getAdapter().getView(rowWith(list, "Harbour City Marathon") - 1, null, list);
+        assertTrue(shownIn(header, R.id.itemRace_headerText));
+        assertEquals("Marathon", ((TextView) header.findViewById(R.id.itemRace_headerText)).getText().toString());
 
         tapRow(list, "Autumn Half Marathon");
         waitForScreen(RecordFragment.class);

@@ -1,6 +1,7 @@
 package com.miviria.challenge.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,12 @@ public class ShoesTest extends HomeTestBase {
         JsonObject added = shoes("Pace", "Tempo 2");
         assertNotNull(added);
         assertEquals(1, J.i(added, "is_duty"));
+        // Under the "In use" header of the first pair in use; its row, drawn in the recycled view
+        // of a header row, shows no header.
+        View headerRow = list.getAdapter().getView(pairRow(list, "Swift Racer 3"), null, list);
+        assertTrue(shownIn(headerRow, R.id.itemShoesView_headerText));
+        View row = list.getAdapter().getView(pairRow(list, "Pace Tempo 2"), headerRow, list);
+        assertFalse(shownIn(row, R.id.itemShoesView_headerText));
 
         // Make it the default pair.
         DialogFragmentShoes dialog = openDefaultPicker(list);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.RaceDetailFragmentNew;
@@ -114,15 +115,15 @@ public class RaceListTest extends RacesTestBase {
 
         // Pull the list down from its top.
         View pull = in(screen, R.id.fragRaceList_swipeLayout);
+        list.setSelection(0);
         layout();
         long t = android.os.SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 300, 0));
-        for (int y = 320; y <= 1500; y += 40) {
-            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 500, y, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 1200; y += 20) {
+            pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 500, 1500, 0));
-        settle();
-        System.err.println("DEBUG refreshing=" + ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) pull).isRefreshing() + " names=" + names(list) + " calls=" + server().calls().stream().filter(c -> c.script.startsWith("getRaces")).map(c -> c.params.get("time")).collect(java.util.stream.Collectors.toList()) + " monthBefore=" + monthBefore + " h=" + pull.getHeight() + " canUp=" + list.getWrappedList().canScrollVertically(-1));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 100, 1200, 0));
+        pulled((SwipeRefreshLayout) pull);
         waitFor("the month before on top", () -> names(list).size() > 0 && names(list).get(0).equals("Early Bird 5K"));
 
         // Scroll to the end: the month after the last race shown comes next, month by month.
@@ -135,6 +136,21 @@ public class RaceListTest extends RacesTestBase {
         List<String> shown = names(list);
         for (String name : shown) {
             assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, name));
+        }
+    }
+
+    /**
+     * The pull-down gesture has set the layout refreshing; the layout tells its listener when its
+     * spinner's view animation ends, which Robolectric does not play: tell it as that end would.
+     */
+    private static void pulled(SwipeRefreshLayout layout) {
+        assertTrue("the pull was taken", layout.isRefreshing());
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

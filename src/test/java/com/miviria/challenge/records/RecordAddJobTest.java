@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,12 +13,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.miviria.challenge.R;
 import com.miviria.challenge.RecordEditActivity;
-import com.miviria.challenge.contents.MyTracksProviderUtils;
 import com.miviria.challenge.frgs.DialogFragmentEditText;
 import com.miviria.challenge.frgs.DialogFragmentMessage;
 import com.miviria.challenge.frgs.HomeFragment;
 import com.miviria.challenge.frgs.RecordSummaryNewFragment;
-import com.miviria.stub.server.Dates;
 import com.miviria.stub.server.J;
 
 import org.junit.Test;

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -123,14 +126,14 @@ public abstract class RecordTestBase extends AppTestBase {
         });
         Intent intent = started[0];
         boolean[] finished = new boolean[1];
-        android.content.BroadcastReceiver done = new android.content.BroadcastReceiver() {
+        BroadcastReceiver done = new BroadcastReceiver() {
             @Override
-            public void onReceive(android.content.Context context, Intent i) {
+            public void onReceive(Context context, Intent i) {
                 finished[0] = true;
             }
         };
-        RuntimeEnvironment.getApplication().registerReceiver(done, new android.content.IntentFilter("upload_finish"),
-                android.content.Context.RECEIVER_NOT_EXPORTED);
+        RuntimeEnvironment.getApplication().registerReceiver(done, new IntentFilter("upload_finish"),
+                Context.RECEIVER_NOT_EXPORTED);
         Robolectric.buildService(TrainingUploadService.class, intent).create().startCommand(0, 1);
         waitFor("the upload to end", () -> finished[0]);
         RuntimeEnvironment.getApplication().unregisterReceiver(done);
