@@ -1,7 +1,6 @@
 package com.miviria.challenge.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,8 +94,10 @@ public class GoalEditTest extends HomeTestBase {
         waitForScreen(HomeFragment.class);
         waitForHomeLoaded(loads);
         assertNull(thisMonthsGoal("1"));
-        assertFalse(in(home, R.id.homeFrag_runPercentage).getVisibility() == View.VISIBLE
-                && Double.parseDouble(MyHomeTest.text(home, R.id.homeFrag_runValue).replace(" km", "")) > 0);
+        if (Double.parseDouble(MyHomeTest.text(home, R.id.homeFrag_runValue).replace(" km", "")) > 0) {
+            // Without a goal the month's run shows no share of it.
+            assertEquals(View.GONE, in(home, R.id.homeFrag_runPercentage).getVisibility());
+        }
     }
 
     private GoalEditFragment openedGoalScreen() {

@@ -18,14 +18,16 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.HomeFragment;
 import com.miviria.challenge.frgs.LikeListFragment;
 import com.miviria.challenge.frgs.RecordFragment;
+import com.miviria.stub.server.State;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Helpers of the Me-tab tests: the app started logged in, the Me tab opened with a tap on its
- * button, and views looked up inside one screen.
+ * Helpers of the Me-tab tests: the app started logged in and the Me tab opened with a tap on its
+ * button; another user's home opened from a like list; rows of lists tapped as a finger does; views
+ * looked up inside one screen.
  */
 public abstract class HomeTestBase extends AppTestBase {
 
@@ -54,18 +56,13 @@ public abstract class HomeTestBase extends AppTestBase {
      * {@code before}) has sent its last request, and what it loaded is drawn.
      */
     protected void waitForHomeLoaded(int before) {
-        try {
-            waitFor("the home's data", () -> count("getIndexTopBanner.php") > before);
-        } catch (AssertionError e) {
-            for (com.miviria.stub.server.State.Call c : server().calls()) System.out.println("CALL " + c.script);
-            throw e;
-        }
+        waitFor("the home's data", () -> count("getIndexTopBanner.php") > before);
         settle();
     }
 
     protected static int count(String script) {
         int n = 0;
-        for (com.miviria.stub.server.State.Call c : server().calls()) {
+        for (State.Call c : server().calls()) {
             if (c.script.equals(script)) n++;
         }
         return n;

@@ -56,11 +56,10 @@ public class MyHomeTest extends HomeTestBase {
         assertEquals(6, best.getChildCount());
         assertEquals("42.2km", ((TextView) best.getChildAt(0).findViewById(R.id.itemBestRecord_value)).getText().toString());
 
-        // Medals of her three race results and her two planned races.
+        // Medals of her three race results, her two planned races; her one-day streak is not shown.
         assertEquals(3, ((ViewGroup) in(home, R.id.homeFrag_medals)).getChildCount());
-        // A one-day streak is not shown.
-        assertEquals(View.GONE, in(home, R.id.homeFrag_consecutiveSportLayout).getVisibility());
         assertEquals(2, ((LinearLayout) in(home, R.id.MyRacePlans_ll)).getChildCount());
+        assertEquals(View.GONE, in(home, R.id.homeFrag_consecutiveSportLayout).getVisibility());
 
         // The online check-in of her Harbour City Marathon sign-up.
         assertEquals(View.VISIBLE, in(home, R.id.homeFrag_signUp).getVisibility());

@@ -2,8 +2,10 @@ package com.miviria.challenge.races;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.HomeFragment;
 import com.miviria.challenge.frgs.RaceDetailFragmentNew;
 import com.miviria.challenge.frgs.RaceInfoMoreFragment;
+import com.miviria.challenge.frgs.WebFragment;
+import com.miviria.challenge.utils.consts.Consts;
 
 import com.google.gson.JsonArray;
 import com.miviria.stub.server.Dates;
@@ -56,6 +60,7 @@ public class RaceDetailTest extends RacesTestBase {
         assertEquals("Date: " + com.miviria.stub.server.Dates.fmt(Long.parseLong(date), "yyyy-MM-dd"),
                 ((TextView) header).getText().toString());
         assertEquals("one card per item", 3, ((ViewGroup) in(detail, R.id.viewRaceInfo_warpForm)).getChildCount());
+        assertEquals("no result analysis before the race", View.GONE, in(detail, R.id.viewRaceInfo_analysis).getVisibility());
 
         in(detail, R.id.viewRaceInfo_introductionMore).performClick();
         RaceInfoMoreFragment more = waitForScreen(RaceInfoMoreFragment.class);
@@ -79,6 +84,14 @@ public class RaceDetailTest extends RacesTestBase {
         assertTrue(shown.toString(), shown.contains("Autumn Half: new PB!") && shown.contains("Ben Lin"));
         // A past race takes no plans: no item chips.
         assertEquals(0, ((ViewGroup) in(detail, R.id.viewRaceInfo_warpItems)).getChildCount());
+        assertEquals(View.GONE, in(detail, R.id.viewRaceInfo_itemFrame).getVisibility());
+
+        // Its result analysis: the typed key goes to the race's analysis page.
+        ((android.widget.EditText) in(detail, R.id.viewRaceInfo_analysisEditText)).setText("A1234");
+        in(detail, R.id.viewRaceInfo_analysisButton).performClick();
+        WebFragment web = waitForPage(WebFragment.class);
+        assertEquals(server().url("/web/race/105/analysis?rid=105") + "&key=A1234",
+                shadowOf((WebView) in(web, R.id.webFrag_web)).getLastLoadedUrl());
     }
 
     @Test
@@ -111,5 +124,80 @@ public class RaceDetailTest extends RacesTestBase {
         }
         assertEquals(12 + 1, list.getAdapter().getCount());
         assertEquals("10", server().lastCall("getRacePlansNew.php").get("start"));
+    }
+
+    private RaceDetailFragmentNew openByCommand(String id, String name) {
+        sendCommand("{\"cmd\":\"racedetail\",\"raceid\":\"" + id + "\"}");
+        waitFor(name, () -> topFragment() instanceof RaceDetailFragmentNew && ((TextView) in(topFragment(),
+                R.id.fragRaceDetailNew_raceName)).getText().toString().equals(name));
+        return (RaceDetailFragmentNew) topFragment();
+    }
+
+    /** The deadline line: the server sends the end in GMT, the app reads its date as a local day. */
+    private static String deadline(long signupEnd) {
+        java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        long day = Consts.getDateToLong(gmt.format(new java.util.Date(signupEnd * 1000L))) / 1000;
+        return "Sign-up deadline: " + Consts.getDateFormatWithType(day, 5);
+    }
+
+    @Test
+    public void theSignUpWindowDecidesTheDeadlineNoteAndTheSignUpButton() {
+        loginAs("amy@example.com", "run4fun");
+        startApp();
+
+        // Sign-up over: the deadline with the closed note, the race's own sign-up still linked.
+        RaceDetailFragmentNew river = openByCommand("102", "River Park 10K");
+        long end = server().find("races", 102).get("signup_end").getAsLong();
+        assertEquals(deadline(end) + "Closed", ((TextView) in(river, R.id.viewRaceInfo_signup)).getText().toString());
+        assertEquals(View.VISIBLE, in(river, R.id.viewRaceInfo_appSignUp).getVisibility());
+        assertEquals("Sign up in the app", ((TextView) in(river, R.id.viewRaceInfo_appSignUpText)).getText().toString());
+
+        // Sign-up not open yet: the deadline alone, no button.
+        RaceDetailFragmentNew trail = openByCommand("103", "Mountain Ultra Trail");
+        end = server().find("races", 103).get("signup_end").getAsLong();
+        assertEquals(deadline(end), ((TextView) in(trail, R.id.viewRaceInfo_signup)).getText().toString());
+        assertEquals(View.GONE, in(trail, R.id.viewRaceInfo_appSignUp).getVisibility());
+
+        // Open, online marathon sign-up: the button opens the race's page, signed in.
+        RaceDetailFragmentNew tri = openByCommand("104", "Sunrise Triathlon");
+        assertEquals("Sign up for the online marathon", ((TextView) in(tri, R.id.viewRaceInfo_appSignUpText)).getText().toString());
+        in(tri, R.id.viewRaceInfo_appSignUp).performClick();
+        WebFragment web = waitForPage(WebFragment.class);
+        String url = shadowOf((WebView) in(web, R.id.webFrag_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server().url("/web/race/104")) && url.contains("uid=1") && url.contains("token="));
+    }
+
+    @Test
+    public void recordsOfAPastRaceComeTenAtATimeOlderAfterNewer() {
+        synchronized (server()) {
+            for (int i = 1; i <= 11; i++) {
+                server().insert("records", J.obj("uid", 2 + i % 4, "workout_type", 0, "is_race", 1, "race_id", 107,
+                        "race_item_id", 1071, "date_time_utc", (Dates.today() - 3 * 86400L) * 1000L,
+                        "create_time", Dates.now() - 3600L * i, "time_interval", 3000 + i, "distance", 10.0,
+                        "race_official_time", 3000 + i, "view_level", 0, "description", "Night run " + i));
+            }
+        }
+        loginAs("amy@example.com", "run4fun");
+        startApp();
+        sendCommand("{\"cmd\":\"racedetail\",\"raceid\":\"107\"}");
+        RaceDetailFragmentNew detail = waitForPage(RaceDetailFragmentNew.class);
+        waitFor("the first page", () -> {
+            ListView l = detail.getView().findViewById(R.id.fragRaceDetailNew_list);
+            return l.getAdapter() != null && l.getAdapter().getCount() == 10 + 1;
+        });
+        ListView list = in(detail, R.id.fragRaceDetailNew_list);
+        waitFor("the rest", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            layout();
+            return list.getAdapter().getCount() >= 13 + 1;
+        });
+        settle();
+        List<String> shown = listTexts(list);
+        for (int i = 1; i <= 11; i++) {
+            assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Night run " + i));
+        }
+        assertTrue(shown.toString(), shown.contains("Night race"));
+        assertEquals(13 + 1, list.getAdapter().getCount());
     }
 }

@@ -96,25 +96,36 @@ public class RaceListTest extends RacesTestBase {
     }
 
     @Test
-    public void pullingDownLoadsTheMonthBeforeAndScrollingLoadsTheMonthAfter() {
+    public void scrollingToTheEndLoadsTheNextMonthAndPullingDownThePreviousOne() {
         long autumnHalf = server().find("races", 105).get("date").getAsLong();
-        long monthBefore = Dates.addMonths(autumnHalf, -1);
-        long monthsAfter = Dates.addMonths(autumnHalf, 9);
+        long mid = Dates.of(Dates.field(autumnHalf, java.util.Calendar.YEAR),
+                Dates.field(autumnHalf, java.util.Calendar.MONTH) + 1, 15);
         synchronized (server()) {
-            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", monthBefore,
+            for (int i = 1; i <= 9; i++) {   // ten races that month: no filling with later months
+                server().insert("races", J.obj("id", 140 + i, "name", "Club Run " + i, "date", mid + i * 3600L,
+                        "country_id", 1, "items", new JsonArray()));
+            }
+            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", Dates.addMonths(mid, -1),
                     "country_id", 1, "items", new JsonArray()));
-            server().insert("races", J.obj("id", 131, "name", "Far Future Trail", "date", monthsAfter,
+            server().insert("races", J.obj("id", 131, "name", "Next Month Relay", "date", Dates.addMonths(mid, 1),
                     "country_id", 1, "items", new JsonArray()));
         }
         loginAs("amy@example.com", "run4fun");
         RaceListFragment screen = openList(autumnHalf);
         StickyListHeadersListView list = in(screen, R.id.fragRaceList_stickyListView);
-        waitFor("the months filled in", () -> names(list).contains("Hualien Coast Duathlon"));
+        waitFor("the month's races", () -> names(list).contains("Club Run 9"));
         settle();
-        assertTrue(names(list).toString(), !names(list).contains("Early Bird 5K") && !names(list).contains("Far Future Trail"));
+        assertTrue(names(list).toString(), !names(list).contains("Next Month Relay") && !names(list).contains("Early Bird 5K"));
+
+        waitFor("the next month", () -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            layout();
+            return names(list).contains("Next Month Relay");
+        });
+        settle();
 
         // Pull the list down from its top.
-        View pull = in(screen, R.id.fragRaceList_swipeLayout);
+        SwipeRefreshLayout pull = in(screen, R.id.fragRaceList_swipeLayout);
         list.setSelection(0);
         layout();
         long t = android.os.SystemClock.uptimeMillis();
@@ -123,20 +134,14 @@ public class RaceListTest extends RacesTestBase {
             pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 100, 1200, 0));
-        pulled((SwipeRefreshLayout) pull);
-        waitFor("the month before on top", () -> names(list).size() > 0 && names(list).get(0).equals("Early Bird 5K"));
-
-        // Scroll to the end: the month after the last race shown comes next, month by month.
-        waitFor("later months", () -> {
-            list.setSelection(list.getAdapter().getCount() - 1);
-            layout();
-            return names(list).contains("Far Future Trail");
-        });
+        pulled(pull);
+        waitFor("the month before on top", () -> names(list).get(0).equals("Early Bird 5K"));
         settle();
         List<String> shown = names(list);
         for (String name : shown) {
             assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, name));
         }
+        assertTrue(!pull.isRefreshing());
     }
 
     /**

@@ -16,6 +16,8 @@ import com.miviria.stub.server.J;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 /**
  * Job 8: after an upload, the achievement popup and, for an event with an age category, the
  * category rank. The upload here is a finished GPS track the app finds when it starts.
@@ -49,11 +51,14 @@ public class UploadEventJobTest extends RecordTestBase {
                 ((TextView) in(event, R.id.recordEventFrag_badgeText2)).getText().toString());
         assertEquals("23:20", ((TextView) in(event, R.id.recordEventFrag_badgeDigit)).getText().toString());
 
-        // Closing the popup shows the rank among the women of 30-39 (Amy and Eve): Amy is first of 2.
+        // Closing the popup shows the rank in Amy's category: women of her age band (born 1990).
         activity.onBackPressed();
         CategoryRankFragment rank = waitForScreen(CategoryRankFragment.class);
         String title = ((TextView) in(rank, R.id.categoryRankFrag_titleLn1)).getText().toString();
-        assertTrue(title, title.contains(activity.getResources().getStringArray(R.array.genders)[1]));
-        assertTrue(title, title.contains(activity.getString(R.string.age_30_to_39)));
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        int[] bands = {R.string.age_under_20, R.string.age_20_to_29, R.string.age_30_to_39, R.string.age_40_to_49,
+                R.string.age_50_to_59, R.string.age_over_60};
+        assertTrue(title, title.contains(activity.getResources().getStringArray(R.array.genders)[1] + " "
+                + activity.getString(bands[age < 20 ? 0 : Math.min(5, age / 10 - 1)])));
     }
 }

@@ -36,7 +36,8 @@ public class GroupChallengesJobTest extends GroupTestBase {
         waitFor("the challengers", () -> finishers.getAdapter().getCount() > 2);
         View ben = scrollTo(finishers, "Ben Lin");
         assertEquals("Autumn half build-up", ((TextView) in(detail, R.id.viewGroupChallengeHeader_name)).getText().toString());
-        System.out.println("DETAIL " + texts(ben));
+        // Ben reached the goal: first of the finishers, with the days it took him
+        assertTrue(texts(ben), texts(ben).contains("Ben Lin|1|") && texts(ben).contains(activity.getString(R.string.day)));
 
         back(GroupChallengeListFragment.class);
         in(list, R.id.fragGroupChallengeList_create).performClick();
@@ -49,6 +50,6 @@ public class GroupChallengesJobTest extends GroupTestBase {
         JsonObject made = server().find("challenges", "name", "Hill repeats week");
         assertEquals("601", J.s(made, "club_id"));
         assertEquals(30, J.i(made, "goal"));
-        assertEquals(7 * 86400, J.l(made, "end") - J.l(made, "start"));
+        assertEquals("a week from tomorrow", 7, Math.round((J.l(made, "end") - J.l(made, "start")) / 86400.0));
     }
 }

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,9 +27,6 @@ import com.miviria.stub.server.J;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /** A group's functions, opened from its page as a manager or member does. */
 public class GroupFunctionsJobTest extends GroupTestBase {
 
@@ -56,11 +48,13 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         assertEquals("1", sent("getClubRanking.php", "ranking_date"));
         back(GroupDetailFragmentNew.class);
 
+        int before = count("getWallRecord.php");
         tap(in(page, R.id.viewGroupInfo_announce));
         GroupAnnounceFragment announce = waitForScreen(GroupAnnounceFragment.class);
+        waitForCall("getWallRecord.php", before);
+        assertEquals("9", sent("getWallRecord.php", "rtype"));
         ListView feed = in(announce, R.id.fragGroupAnnounce_list);
         waitFor("the club's bulletin", () -> feed.getAdapter() != null && feed.getAdapter().getCount() > 0);
-        assertEquals("9", sent("getWallRecord.php", "rtype"));
     }
 
     @Test
@@ -180,20 +174,5 @@ public class GroupFunctionsJobTest extends GroupTestBase {
 
     private static void assertNull(Object o) {
         org.junit.Assert.assertNull(String.valueOf(o), o);
-    }
-
-    /** The gallery's answer to the app's pick request: the file the user chose. */
-    protected void pickFromGallery(File file) {
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-    }
-
-    protected File photo(String name) throws Exception {
-        File photo = new File(activity.getCacheDir(), name);
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
-        return photo;
     }
 }

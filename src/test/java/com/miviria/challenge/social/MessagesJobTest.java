@@ -3,14 +3,9 @@ package com.miviria.challenge.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,8 +19,6 @@ import com.miviria.stub.server.J;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /** My conversations, from the More tab. */
@@ -58,14 +51,8 @@ public class MessagesJobTest extends GroupTestBase {
 
         in(chat, R.id.fragMyMessage_photo).performClick();
         in(chat, R.id.viewPhotoFunctions_choosePhoto).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(activity.getCacheDir(), "route.png");
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
         int before = count("getMessage.php");
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        pickFromGallery(photo("route.png"));
         waitForCall("getMessage.php", before);
         settle();
         List<JsonObject> mine = server().all("messages");

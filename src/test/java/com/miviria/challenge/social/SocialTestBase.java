@@ -62,6 +62,24 @@ public abstract class SocialTestBase extends AppTestBase {
         return list;
     }
 
+    /** The gallery's answer to the app's pick request: the file the user chose. */
+    protected void pickFromGallery(java.io.File file) {
+        android.content.Intent pick = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** A photo on the phone (a small PNG). */
+    protected java.io.File photo(String name) throws java.io.IOException {
+        java.io.File photo = new java.io.File(activity.getCacheDir(), name);
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return photo;
+    }
+
     /** A field of the app's last call of the script. */
     protected static String sent(String script, String field) {
         assertTrue(script + " not sent", server().lastCall(script) != null);

@@ -19,7 +19,9 @@ import java.util.TimeZone;
  * "races": {id, name, series, date (s), country_id, city_id, place, race_start_location, race_host,
  * description, signup_start, signup_end (s), one_key_sign_up_id, online_marathon_open, online,
  * featured, banner, logo, race_url..., url_analysis, items [{item_id, item_type, total_distance,
- * intervals [{interval_string, unit_type, workout_target}], info {item_name, item_start_time, ...}}]}.
+ * intervals [{interval_string, unit_type, workout_target}], info {item_name, item_start_time "HH:mm",
+ * item_limit_time "HH:mm:ss" (the app shows both up to their second colon), ...}}]}. An interval of
+ * unit_type 0 is graded by distance in a set time (workout_target, seconds); 1 by time.
  * Item types: 0 other run, 1 marathon, 2 half, 3 ultra, 4 triathlon, 5 duathlon, 11 cycling.
  * "race_plans": {id, uid, race_id, race_item_id, comment, bib_number, create_time, likes, comments}.
  * "race_ratings": {id, uid, race_id, score 1..5, comment, create_time, likes, comments}.
