@@ -123,8 +123,7 @@ public class RaceResultTest extends RacesTestBase {
         assertEquals("Boston Common", ((EditText) in(form, R.id.sport_place_edit)).getText().toString());
 
         in(form, R.id.recordEditFrag_ok).performClick();
-        assertTrue("no time: refused", dialog(RaceRecordEditFragmentNew.TAG) != null);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(RaceRecordEditFragmentNew.TAG)).dismiss();
+        dialog(RaceRecordEditFragmentNew.TAG).dismiss();   // no time: refused
         idle();
 
         in(form, R.id.raceGrade_gradeTime).performClick();
@@ -149,7 +148,8 @@ public class RaceResultTest extends RacesTestBase {
         in(rating, R.id.ratingFrag_veryGood).performClick();
         ((EditText) in(rating, R.id.ratingFrag_desc)).setText("Great spring race.");
         in(rating, R.id.ratingFrag_finish).performClick();
-        waitFor("the rating stored", () -> server().lastCall("addRaceRating.php") != null);
+        waitFor("the rating stored", () -> server().find("race_ratings", "race_id", 110) != null);
+        assertEquals("Great spring race.", server().find("race_ratings", "race_id", 110).get("comment").getAsString());
         assertTrue("the app restarts on its main screen", activity.isFinishing()
                 && shadowOf(activity).getNextStartedActivity() != null);
         runUploadService();
