@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,9 +54,32 @@ public abstract class AppTestBase {
                 Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    /** The setting keeps pointing at this machine: work still running after the test fails there. */
+    /**
+     * Lets the app's queued tasks end and deliver their results while the server and the screens are
+     * still there, and the screens' animations end: left running, they would end in the next test,
+     * which shares the app's statics. The setting keeps pointing at this machine.
+     */
     @After
     public void stopServer() {
+        for (int round = 0; round < 5; round++) {
+            int calls = server().calls().size();
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            long end = System.currentTimeMillis() + 15000;
+            while (queued.getCount() > 0 && System.currentTimeMillis() < end) {
+                idle();
+                try {
+                    queued.await(20, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            if (server().calls().size() == calls
+                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+                break;
+            }
+        }
         StandInServer.stop();
     }
 

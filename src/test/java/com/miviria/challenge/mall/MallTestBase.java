@@ -43,8 +43,11 @@ public abstract class MallTestBase extends AppTestBase {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
+    /** The spinners keep reporting as on a device until the app's last tasks have ended. */
     @After
-    public void defaultSpinners() {
+    @Override
+    public void stopServer() {
+        super.stopServer();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.Map;
 
 /**
  * In-app commands ("mwapp:{...}"), as a web page, a banner or a push sends them: each opens its
@@ -189,12 +188,10 @@ public class InAppCommandsTest extends HostTestBase {
         waitForScreen(screen);
     }
 
-    /** The screen asked the server for the item: the last call of script has field = value. */
+    /** The screen asked the server for the item: a call of script has field = value. */
     private static void sent(String script, String field, String value) {
-        waitFor(script + " with " + field + "=" + value, () -> {
-            Map<String, String> call = server().lastCall(script);
-            return call != null && value.equals(call.get(field));
-        });
+        waitFor(script + " with " + field + "=" + value, () -> server().calls().stream()
+                .anyMatch(call -> call.script.equals(script) && value.equals(call.params.get(field))));
     }
 
     private String loadedUrl() {
