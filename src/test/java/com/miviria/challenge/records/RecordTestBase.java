@@ -3,7 +3,6 @@ package com.miviria.challenge.records;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import com.miviria.challenge.views.numberPicker.NumberPicker;
 import com.miviria.stub.server.State;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,14 +40,6 @@ import java.util.List;
  * run as Android runs them, dialogs and pickers filled in as a user does.
  */
 public abstract class RecordTestBase extends AppTestBase {
-
-    /** Install-time permissions of the manifest, which Android grants with the app (the SDKs check them). */
-    @Before
-    public void grantInstallPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
-                Manifest.permission.FOREGROUND_SERVICE);
-    }
 
     /** Lets the app's tasks end while the server stand-in still answers them. */
     @After

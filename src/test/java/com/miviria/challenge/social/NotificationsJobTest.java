@@ -42,7 +42,8 @@ public class NotificationsJobTest extends GroupTestBase {
         ListView list = in(screen, R.id.notificationFrag_list);
         scrollTo(list, "Dan Huang started following you").performClick();
         HomeFragment dan = waitForScreen(HomeFragment.class);
-        waitFor("Dan's home", () -> "4".equals(sent("getPersonalSummary.php", "query_uid")));
+        waitFor("Dan's home", () -> server().lastCall("getPersonalSummary.php") != null
+                && "4".equals(sent("getPersonalSummary.php", "query_uid")));
     }
 
     private NotificationFragment openNotifications() {
