@@ -14,6 +14,12 @@ import com.miviria.challenge.connects.mwapiv1.MwBase;
 import com.miviria.challenge.connects.mwapiv1.MwLogin;
 import com.miviria.challenge.connects.mwapiv1.MwUser;
 import com.miviria.challenge.connects.mwapiv1.data.MdbLogin;
+import com.miviria.challenge.frgs.utils.GetFriendRankingTask;
+import com.miviria.challenge.frgs.utils.GetRatingListTask;
+import com.miviria.challenge.frgs.utils.LoadRacePlanTask;
+import com.miviria.challenge.frgs.utils.LoadRaceRatingTask;
+import com.miviria.challenge.frgs.utils.UrLoadRacePlansTask;
+import com.miviria.challenge.frgs.utils.UrSearchFriendsTask;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.stub.server.StandInServer;
 import com.miviria.stub.server.State;
@@ -26,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -44,7 +51,16 @@ public abstract class AppTestBase {
     protected MWMainActivity activity;
 
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
+        // A fresh start, as a new process has it: the tasks' shared "running" flags are down (a
+        // task that a test left running never clears its own, since its result is never delivered).
+        for (Class<?> task : new Class<?>[] {UrLoadRacePlansTask.class, LoadRacePlanTask.class,
+                LoadRaceRatingTask.class, GetRatingListTask.class, GetFriendRankingTask.class,
+                UrSearchFriendsTask.class}) {
+            Field running = task.getDeclaredField("mIsRunning");
+            running.setAccessible(true);
+            running.setBoolean(null, false);
+        }
         StandInServer.start(0);
         System.setProperty("mw.server", StandInServer.baseUrl());
         // The manifest's install-time permissions, which Android grants with the app, and the
@@ -52,8 +68,9 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACTIVITY_RECOGNITION,
                 Manifest.permission.POST_NOTIFICATIONS);
     }
@@ -67,24 +84,31 @@ public abstract class AppTestBase {
     public void stopServer() {
         for (int round = 0; round < 5; round++) {
             int calls = server().calls().size();
-            CountDownLatch queued = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-            long end = System.currentTimeMillis() + 15000;
-            while (queued.getCount() > 0 && System.currentTimeMillis() < end) {
-                idle();
-                try {
-                    queued.await(20, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            waitForQueuedTasks();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            waitForQueuedTasks();
             if (server().calls().size() == calls
                     && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
                 break;
             }
         }
         StandInServer.stop();
+    }
+
+    /** Runs the main looper until the AsyncTasks queued so far have run, and delivers their results. */
+    private static void waitForQueuedTasks() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        long end = System.currentTimeMillis() + 15000;
+        while (queued.getCount() > 0 && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                queued.await(20, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     protected static State server() {
