@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -92,7 +94,26 @@ public abstract class AppTestBase {
                 break;
             }
         }
+        endAnimations();
         StandInServer.stop();
+    }
+
+    /** Ends the animations still running (a screen's count-up), while their screens are there. */
+    private static void endAnimations() {
+        try {
+            Class<?> handler = Class.forName("android.animation.AnimationHandler");
+            Field callbacks = handler.getDeclaredField("mAnimationCallbacks");
+            callbacks.setAccessible(true);
+            List<?> running = (List<?>) callbacks.get(handler.getMethod("getInstance").invoke(null));
+            for (Object callback : new ArrayList<>(running)) {
+                if (callback instanceof ValueAnimator) {
+                    ((ValueAnimator) callback).end();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
     }
 
     /** Runs the main looper until the AsyncTasks queued so far have run, and delivers their results. */
