@@ -123,7 +123,9 @@ public class RaceDetailTest extends RacesTestBase {
             assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Plan " + i));
         }
         assertEquals(12 + 1, list.getAdapter().getCount());
-        assertEquals("10", server().lastCall("getRacePlansNew.php").get("start"));
+        // The second page starts after the ten plans shown (a third, empty one may follow at 12).
+        assertEquals("10", server().calls().stream().filter(c -> c.script.equals("getRacePlansNew.php"))
+                .skip(1).findFirst().get().params.get("start"));
     }
 
     private RaceDetailFragmentNew openByCommand(String id, String name) {
