@@ -26,7 +26,6 @@ import com.miviria.challenge.views.CouponSpinnerView;
 import com.miviria.stub.server.J;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -132,8 +131,7 @@ public class MallCartTest extends MallTestBase {
         items.add(J.obj("key", "big", "product_id", 301, "variation_id", 3014, "quantity", 3));
         server().insert("shop_carts", J.obj("uid", 2, "items", items));
         MallCartFragment cart = openCart("ben@example.com", "ride4fun");
-        waitFor("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = alert("Error!");
         assertEquals("Only 2 of Cloudrun 3 road shoes - US 10 are in stock. Please lower the quantity.",
                 org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

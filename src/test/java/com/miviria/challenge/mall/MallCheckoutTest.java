@@ -31,7 +31,6 @@ import com.miviria.stub.server.J;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -187,10 +186,8 @@ public class MallCheckoutTest extends MallTestBase {
         server().find("shop_carts", "uid", "1").add("items", new JsonArray());
         choose(extra(form, SpinnerViewPayment.class), "Cash on delivery");
         checkout.performClick();
-        waitFor("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog alert = alert("Create Failed");
         assertEquals("Your cart is empty.", Shadows.shadowOf(alert).getMessage().toString());
-        assertEquals("Create Failed", Shadows.shadowOf(alert).getTitle().toString());
         assertTrue(topFragment() instanceof MallBillingInfoFragment);
     }
 

@@ -3,7 +3,6 @@ package com.miviria.challenge.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import com.miviria.stub.server.J;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -83,8 +81,7 @@ public class MallOrdersTest extends MallTestBase {
         ((EditText) in(ask.getView(), R.id.dialogCancelOrder_otherDesc)).setText("Found it cheaper");
         int loads = calls("getStoreOrdersList.php");
         in(ask.getView(), R.id.dialogCancelOrder_confirm).performClick();
-        waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The order was cancelled.", title(ShadowAlertDialog.getLatestAlertDialog()));
+        alert("The order was cancelled.");
 
         JsonObject order = server().find("shop_orders", "1003");
         assertEquals("cancelled", J.s(order, "status"));
@@ -112,8 +109,7 @@ public class MallOrdersTest extends MallTestBase {
         DialogFragmentCancelOrder ask = dialog(DialogFragmentCancelOrder.class);
         int loads = calls("getStoreOrdersList.php");
         in(ask.getView(), R.id.dialogCancelOrder_confirm).performClick();
-        waitFor("the result", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("The order could not be cancelled.", title(ShadowAlertDialog.getLatestAlertDialog()));
+        alert("The order could not be cancelled.");
         assertEquals("pending", J.s(server().find("shop_orders", "1003"), "status"));
         waitFor("the list again", () -> calls("getStoreOrdersList.php") > loads);
         settle();
@@ -180,10 +176,6 @@ public class MallOrdersTest extends MallTestBase {
             out.add(in(row(list, i), R.id.itemRecycleOrder_cancelOrder).getVisibility());
         }
         return out;
-    }
-
-    private static String title(AlertDialog dialog) {
-        return Shadows.shadowOf(dialog).getTitle().toString();
     }
 
     private static String pageOf(WebFragment web) {

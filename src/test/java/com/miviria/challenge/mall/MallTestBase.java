@@ -51,6 +51,24 @@ public abstract class MallTestBase extends AppTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    /** Waits for the app's alert with this title (Google Play services' own may show too). */
+    protected static android.app.AlertDialog alert(String title) {
+        waitFor("the alert " + title, () -> titled(title) != null);
+        return titled(title);
+    }
+
+    private static android.app.AlertDialog titled(String title) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.AlertDialog) {
+                CharSequence shown = org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getTitle();
+                if (shown != null && title.contentEquals(shown)) {
+                    return (android.app.AlertDialog) dialog;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Logs in, starts the app and taps the Mall tab; returns the mall once its tabs are built. */
     protected MwMallFragment openMall(String email, String password) {
         loginAs(email, password);
