@@ -8,6 +8,8 @@ import android.animation.ValueAnimator;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -222,6 +224,46 @@ public abstract class AppTestBase {
     private String describeTop() {
         Fragment f = topFragment();
         return f == null ? "none" : f.getClass().getSimpleName();
+    }
+
+    /** The view of that id under root; fails when it is not there. */
+    @SuppressWarnings("unchecked")
+    protected static <V extends View> V in(View root, int id) {
+        View v = root.findViewById(id);
+        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+                + " not found", v != null);
+        return (V) v;
+    }
+
+    /** The view of that id on a screen; fails when the screen has no view or lacks it. */
+    protected static <V extends View> V in(Fragment screen, int id) {
+        assertTrue(screen.getClass().getSimpleName() + " has no view", screen.getView() != null);
+        return in(screen.getView(), id);
+    }
+
+    /** Every visible text under a view, depth first, for asserts on what a screen shows. */
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
     }
 
     protected <V extends View> V view(int id) {

@@ -1,22 +1,18 @@
 package com.miviria.challenge.datas;
 
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.miviria.challenge.AppTestBase;
 import com.miviria.challenge.MWMainActivity;
 import com.miviria.challenge.frgs.MainRacesFragment;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,34 +66,9 @@ public abstract class RulesTestBase extends AppTestBase {
         return out;
     }
 
-    /** Every visible text under a view, depth first. */
-    public static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
     /** The visible texts under a view joined by " | ", for asserts that read like the screen. */
     public static String shown(View v) {
         return String.join(" | ", texts(v));
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) {
-                out.add(t.toString());
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** Whether the view of that id and every parent up to root are VISIBLE. */
@@ -113,20 +84,6 @@ public abstract class RulesTestBase extends AppTestBase {
             v = (View) v.getParent();
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <V extends View> V in(View parent, int id) {
-        View v = parent.findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not found", v != null);
-        return (V) v;
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <V extends View> V in(Fragment screen, int id) {
-        assertTrue(screen.getClass().getSimpleName() + " has no view", screen.getView() != null);
-        return (V) in(screen.getView(), id);
     }
 
     /** Days from now (negative: past) in the device's zone, formatted. */

@@ -1,6 +1,5 @@
 package com.miviria.challenge.home;
 
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -10,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.miviria.challenge.AppTestBase;
 import com.miviria.challenge.MWMainActivity;
@@ -158,13 +156,5 @@ public abstract class HomeTestBase extends AppTestBase {
             if (v.getVisibility() != View.VISIBLE) return false;
         }
         return true;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(Fragment screen, int id) {
-        View v = screen.getView().findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not on " + screen.getClass().getSimpleName(), v != null);
-        return (V) v;
     }
 }

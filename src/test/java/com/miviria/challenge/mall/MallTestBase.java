@@ -3,7 +3,6 @@ package com.miviria.challenge.mall;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,24 +90,6 @@ public abstract class MallTestBase extends AppTestBase {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(Fragment screen, int id) {
-        View v = screen.getView().findViewById(id);
-        assertTrue("view " + name(id) + " not on " + screen.getClass().getSimpleName(), v != null);
-        return (V) v;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(View parent, int id) {
-        View v = parent.findViewById(id);
-        assertTrue("view " + name(id) + " not found", v != null);
-        return (V) v;
-    }
-
-    private static String name(int id) {
-        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
-    }
-
     /**
      * The row view of a RecyclerView at an adapter position: the laid-out row when it is on the
      * screen and current, else a row the list's adapter builds and binds for that position from its
@@ -153,31 +134,6 @@ public abstract class MallTestBase extends AppTestBase {
     /** The number of rows of a RecyclerView's adapter (0 without one). */
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** Every text shown under a view (visible TextViews, depth first). */
-    protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) {
-                out.add(t.toString());
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** The texts of every row of a RecyclerView, each laid out in turn. */

@@ -11,9 +11,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.miviria.challenge.AppTestBase;
@@ -23,9 +20,7 @@ import com.miviria.challenge.services.gcm.MyFcmListenerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * The hosts' parts for the push, command and web-page jobs: Android's view of the app's process
@@ -101,28 +96,6 @@ abstract class HostTestBase extends AppTestBase {
         intent.putExtra("cmd_info", cmdInfo);
         app().sendBroadcast(intent);
         idle();
-    }
-
-    /** The texts of the shown TextViews under root. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** Waits until a shown text of the screen on top contains part. */

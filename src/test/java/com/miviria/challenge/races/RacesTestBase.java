@@ -1,12 +1,9 @@
 package com.miviria.challenge.races;
 
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -16,7 +13,6 @@ import com.miviria.challenge.AppTestBase;
 import com.miviria.challenge.utils.UtilsMgr;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,22 +48,6 @@ public abstract class RacesTestBase extends AppTestBase {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(Fragment screen, int id) {
-        View v = screen.getView().findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not on " + screen.getClass().getSimpleName(), v != null);
-        return (V) v;
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(View parent, int id) {
-        View v = parent.findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not found", v != null);
-        return (V) v;
-    }
-
     /**
      * The row view of a RecyclerView at an adapter position: the laid-out row when it is on the
      * screen, else a row the list's adapter builds and binds for that position.
@@ -87,31 +67,6 @@ public abstract class RacesTestBase extends AppTestBase {
             a.bindViewHolder(holder, position);
         }
         return holder.itemView;
-    }
-
-    /** Every text shown under a view (TextViews, depth first), for asserts on what a screen shows. */
-    protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) {
-                out.add(t.toString());
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
-            }
-        }
     }
 
     /** The texts of every row of a RecyclerView, laying out each in turn. */

@@ -189,12 +189,4 @@ public abstract class RecordTestBase extends AppTestBase {
         }
         return n;
     }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(Fragment screen, int id) {
-        View v = screen.getView().findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not on " + screen.getClass().getSimpleName(), v != null);
-        return (V) v;
-    }
 }

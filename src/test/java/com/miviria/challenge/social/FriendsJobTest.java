@@ -34,7 +34,7 @@ public class FriendsJobTest extends GroupTestBase {
         pager.setCurrentItem(1);
         ListView list = in(friends, R.id.friendListFrag_list);
         waitFor("the friends I follow", () -> list.getChildCount() == 2);
-        assertEquals("Cara Wu|Unfollow|Ben Lin|Unfollow|", texts(list));
+        assertEquals("Cara Wu|Unfollow|Ben Lin|Unfollow|", rowText(list));
 
         pager.setCurrentItem(2);
         settle();
@@ -66,6 +66,6 @@ public class FriendsJobTest extends GroupTestBase {
         waitFor("Ben's friends", () -> rows.getChildCount() == 1);
         assertEquals("2", sent("getSimpleFollowedFriends.php", "query_uid"));
         // Ben follows me: my own row has no follow button
-        assertEquals("Amy Chen|", texts(rows));
+        assertEquals("Amy Chen|", rowText(rows));
     }
 }

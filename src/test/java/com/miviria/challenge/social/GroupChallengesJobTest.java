@@ -28,7 +28,7 @@ public class GroupChallengesJobTest extends GroupTestBase {
         GroupChallengeListFragment list = waitForScreen(GroupChallengeListFragment.class);
         ListView rows = in(list, R.id.fragGroupChallengeList_list);
         waitFor("the club's challenges", () -> rows.getAdapter().getCount() == 5);
-        assertTrue(texts(rows), texts(rows).startsWith("10 workouts in two weeks|"));
+        assertTrue(rowText(rows), rowText(rows).startsWith("10 workouts in two weeks|"));
 
         scrollTo(rows, "Autumn half build-up").findViewById(R.id.itemChallengePast_content).performClick();
         GroupChallengeDetailFragment detail = waitForScreen(GroupChallengeDetailFragment.class);
@@ -37,7 +37,7 @@ public class GroupChallengesJobTest extends GroupTestBase {
         View ben = scrollTo(finishers, "Ben Lin");
         assertEquals("Autumn half build-up", ((TextView) in(detail, R.id.viewGroupChallengeHeader_name)).getText().toString());
         // Ben reached the goal: first of the finishers, with the days it took him
-        assertTrue(texts(ben), texts(ben).contains("Ben Lin|1|") && texts(ben).contains(activity.getString(R.string.day)));
+        assertTrue(rowText(ben), rowText(ben).contains("Ben Lin|1|") && rowText(ben).contains(activity.getString(R.string.day)));
 
         back(GroupChallengeListFragment.class);
         in(list, R.id.fragGroupChallengeList_create).performClick();

@@ -43,7 +43,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         in(ranking, R.id.fragMwGroupRanking_days).performClick();
         View pager = in(ranking, R.id.fragMwGroupRanking_viewPage);
         String days = activity.getString(R.string.day);
-        waitFor("this month's days ranking", () -> texts(pager).contains(days) && !texts(pager).contains(" km"));
+        waitFor("this month's days ranking", () -> rowText(pager).contains(days) && !rowText(pager).contains(" km"));
         assertEquals("1", sent("getClubRanking.php", "ranking_type"));
         assertEquals("1", sent("getClubRanking.php", "ranking_date"));
         back(GroupDetailFragmentNew.class);
@@ -79,7 +79,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         ListView again = in(members, R.id.fragGroupMember_memberList);
         waitFor("the members again", () -> again.getChildCount() > 0);
         settle();
-        assertFalse(texts(again), texts(again).contains("Dan Huang"));
+        assertFalse(rowText(again), rowText(again).contains("Dan Huang"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         ((EditText) in(invite, R.id.fragGroupInvite_searchFriend)).setText("eve");
         settle();
         rowWith(list, "Search more users").performClick();
-        waitFor("Eve found", () -> texts(list).contains("Eve Tsai"));
+        waitFor("Eve found", () -> rowText(list).contains("Eve Tsai"));
         in(rowWith(list, "Eve Tsai"), R.id.itemFriendNew_radioButton).performClick();
         TextView button = in(invite, R.id.fragGroupInvite_inviteText);
         assertEquals("Invite (1)", button.getText().toString());

@@ -26,7 +26,7 @@ public class GroupPageJobTest extends GroupTestBase {
         assertEquals("437 km", ((TextView) in(page, R.id.viewGroupInfo_distance)).getText().toString());
         assertEquals(View.GONE, in(page, R.id.viewGroupInfo_statusBar).getVisibility());
         assertEquals("1 people want to join", ((TextView) in(page, R.id.viewGroupInfo_applicantTip)).getText().toString());
-        String challenges = texts(in(page, R.id.viewGroupInfo_challenges));
+        String challenges = rowText(in(page, R.id.viewGroupInfo_challenges));
         assertTrue(challenges, challenges.contains("10 workouts in two weeks") && challenges.contains("Run 100 km this month"));
         ListView list = in(page, R.id.fragGroupDetailNew_list);
         waitFor("the members' records", () -> list.getAdapter().getCount() > 1);

@@ -66,7 +66,7 @@ public class GroupRulesTest extends GroupTestBase {
         in(waitForDialog(activity, SimpleConfirmDialogFragment.class).getView(), R.id.DF_SimpleConfirm_frameLeft).performClick();
         waitForCall("clubKickMember.php", 0);
         settle();
-        assertTrue(texts(list), texts(list).contains("Cara Wu"));
+        assertTrue(rowText(list), rowText(list).contains("Cara Wu"));
         assertNotNull(memberOf("601", "3"));
 
         // in 602 Amy is a member, not a manager: no edit button

@@ -6,12 +6,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.GroupDetailFragmentNew;
+import com.miviria.challenge.frgs.MessageListFragment;
 import com.miviria.challenge.utils.UtilsMgr;
 import com.miviria.stub.server.J;
 
@@ -34,6 +36,20 @@ public abstract class GroupTestBase extends SocialTestBase {
                 && topFragment().getView().findViewById(R.id.viewGroupInfo_functionGroup) != null);
         settle();
         return (GroupDetailFragmentNew) topFragment();
+    }
+
+    /** Logs Amy in and opens her conversations from the More tab, once they are listed. */
+    protected ListView openConversationsOfAmy() {
+        loginAs("amy@example.com", "run4fun");
+        startApp();
+        settle();
+        view(R.id.mainLayout_moreButton).performClick();
+        settle();
+        view(R.id.fragMoreOptionNew_frameMessage).performClick();
+        MessageListFragment list = waitForScreen(MessageListFragment.class);
+        ListView channels = in(list, R.id.fragMessage_list);
+        waitFor("my conversations", () -> channels.getChildCount() > 0);
+        return channels;
     }
 
     /** Taps an entry of the page's "more" popup. */
@@ -60,16 +76,16 @@ public abstract class GroupTestBase extends SocialTestBase {
     /** The row (a direct child) of a list that shows the text. */
     protected static View rowWith(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            if (rowText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no row with " + text + " in " + texts(list));
+        throw new AssertionError("no row with " + text + " in " + rowText(list));
     }
 
     /** Scrolls the list (as a finger does) until a row shows the text; returns that row. */
     protected static View scrollTo(android.widget.ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             for (int c = 0; c < list.getChildCount(); c++) {
-                if (texts(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
+                if (rowText(list.getChildAt(c)).contains(text)) return list.getChildAt(c);
             }
             list.setSelection(i);
             idle();

@@ -27,15 +27,7 @@ public class MessageRulesTest extends GroupTestBase {
 
     @Test
     public void readingAConversationClearsItsUnreadCount() {
-        loginAs("amy@example.com", "run4fun");
-        startApp();
-        settle();
-        view(R.id.mainLayout_moreButton).performClick();
-        settle();
-        view(R.id.fragMoreOptionNew_frameMessage).performClick();
-        MessageListFragment list = waitForScreen(MessageListFragment.class);
-        ListView channels = in(list, R.id.fragMessage_list);
-        waitFor("my conversations", () -> channels.getChildCount() > 0);
+        ListView channels = openConversationsOfAmy();
         View ben = rowWith(channels, "Ben Lin");
         assertEquals(View.VISIBLE, in(ben, R.id.itemMessageChannel_unreadFrame).getVisibility());
         assertEquals(2, MwPref.unreadMessageCount);
@@ -43,7 +35,7 @@ public class MessageRulesTest extends GroupTestBase {
         in(ben, R.id.itemMessageChannel_item).performClick();
         MyMessageFragment chat = waitForScreen(MyMessageFragment.class);
         ListView messages = ((StickyListHeadersListView) in(chat, R.id.fragMyMessage_list)).getWrappedList();
-        waitFor("the conversation", () -> texts(messages).contains("Bring a spare tube"));
+        waitFor("the conversation", () -> rowText(messages).contains("Bring a spare tube"));
         settle();
         assertEquals(0, MwPref.unreadMessageCount);
 
@@ -59,11 +51,11 @@ public class MessageRulesTest extends GroupTestBase {
         MyMessageFragment chat = waitForScreen(MyMessageFragment.class);
         assertEquals("Harbour Runners (4)", ((TextView) in(chat, R.id.fragMyMessage_title)).getText().toString());
         ListView messages = ((StickyListHeadersListView) in(chat, R.id.fragMyMessage_list)).getWrappedList();
-        waitFor("the group's messages", () -> texts(messages).contains("Let's meet at the start."));
+        waitFor("the group's messages", () -> rowText(messages).contains("Let's meet at the start."));
 
         ((EditText) in(chat, R.id.fragMyMessage_input)).setText("Pacing the 4:00 group.");
         in(chat, R.id.fragMyMessage_send).performClick();
-        waitFor("my message shown", () -> texts(messages).contains("Pacing the 4:00 group."));
+        waitFor("my message shown", () -> rowText(messages).contains("Pacing the 4:00 group."));
         List<JsonObject> all = server().all("messages");
         JsonObject sentMsg = all.get(all.size() - 1);
         assertEquals(1, J.i(sentMsg, "receiver_type"));

@@ -26,27 +26,19 @@ public class MessagesJobTest extends GroupTestBase {
 
     @Test
     public void sendATextAndAPhotoThenDeleteTheConversation() throws Exception {
-        loginAs("amy@example.com", "run4fun");
-        startApp();
-        settle();
-        view(R.id.mainLayout_moreButton).performClick();
-        settle();
-        view(R.id.fragMoreOptionNew_frameMessage).performClick();
-        MessageListFragment list = waitForScreen(MessageListFragment.class);
-        ListView channels = in(list, R.id.fragMessage_list);
-        waitFor("my conversations", () -> channels.getChildCount() > 0);
+        ListView channels = openConversationsOfAmy();
         View ben = rowWith(channels, "Ben Lin");
-        assertEquals("2", texts(in(ben, R.id.itemMessageChannel_unreadFrame)).replace("|", ""));
+        assertEquals("2", rowText(in(ben, R.id.itemMessageChannel_unreadFrame)).replace("|", ""));
         in(ben, R.id.itemMessageChannel_item).performClick();
 
         MyMessageFragment chat = waitForScreen(MyMessageFragment.class);
         ListView messages = ((se.emilsjolander.stickylistheaders.StickyListHeadersListView)
                 in(chat, R.id.fragMyMessage_list)).getWrappedList();
-        waitFor("the conversation", () -> texts(messages).contains("Bring a spare tube"));
+        waitFor("the conversation", () -> rowText(messages).contains("Bring a spare tube"));
 
         ((EditText) in(chat, R.id.fragMyMessage_input)).setText("See you Saturday!");
         in(chat, R.id.fragMyMessage_send).performClick();
-        waitFor("my message shown", () -> texts(messages).contains("See you Saturday!"));
+        waitFor("my message shown", () -> rowText(messages).contains("See you Saturday!"));
         assertEquals("", ((EditText) in(chat, R.id.fragMyMessage_input)).getText().toString());
 
         in(chat, R.id.fragMyMessage_photo).performClick();
@@ -66,7 +58,7 @@ public class MessagesJobTest extends GroupTestBase {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(MessageListFragment.class);
-        waitFor("the conversation gone from my list", () -> !texts(channels).contains("Ben Lin"));
-        assertTrue(texts(channels), texts(channels).contains("Cara Wu"));
+        waitFor("the conversation gone from my list", () -> !rowText(channels).contains("Ben Lin"));
+        assertTrue(rowText(channels), rowText(channels).contains("Cara Wu"));
     }
 }

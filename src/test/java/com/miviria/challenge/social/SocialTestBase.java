@@ -17,7 +17,6 @@ import com.miviria.challenge.frgs.HomeFragment;
 import com.miviria.stub.server.State;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,19 +100,6 @@ public abstract class SocialTestBase extends AppTestBase {
         waitFor(script + " sent", () -> count(script) > before);
     }
 
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(Fragment screen, int id) {
-        return in(screen.getView(), id);
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <V extends View> V in(View root, int id) {
-        View v = root.findViewById(id);
-        assertTrue("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + " not found", v != null);
-        return (V) v;
-    }
-
     /** Waits for a dialog of that class to show and returns it. */
     @SuppressWarnings("unchecked")
     protected <T extends DialogFragment> T waitForDialog(FragmentActivity act, Class<T> type) {
@@ -139,7 +125,7 @@ public abstract class SocialTestBase extends AppTestBase {
     }
 
     /** The texts of the TextViews under a view, in order (to find a row by what it shows). */
-    protected static String texts(View v) {
+    protected static String rowText(View v) {
         StringBuilder sb = new StringBuilder();
         collect(v, sb);
         return sb.toString();
@@ -162,15 +148,15 @@ public abstract class SocialTestBase extends AppTestBase {
         java.util.Set<String> shown = new java.util.HashSet<>();
         double last = Double.MAX_VALUE;
         for (int i = 0; i < list.getChildCount(); i++) {
-            String[] cells = texts(list.getChildAt(i)).split("\\|");
-            assertTrue(texts(list), cells.length == 3 && cells[2].endsWith(unit));
+            String[] cells = rowText(list.getChildAt(i)).split("\\|");
+            assertTrue(rowText(list), cells.length == 3 && cells[2].endsWith(unit));
             double value = Double.parseDouble(cells[2].substring(0, cells[2].length() - unit.length()).trim());
-            assertTrue(texts(list), value <= last);
-            assertTrue(texts(list), Integer.parseInt(cells[0]) <= i + 1);
+            assertTrue(rowText(list), value <= last);
+            assertTrue(rowText(list), Integer.parseInt(cells[0]) <= i + 1);
             last = value;
             shown.add(cells[1]);
         }
-        assertTrue(texts(list), list.getChildCount() > 0 && texts(list.getChildAt(0)).startsWith("1|"));
+        assertTrue(rowText(list), list.getChildCount() > 0 && rowText(list.getChildAt(0)).startsWith("1|"));
         org.junit.Assert.assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(names)), shown);
     }
 
