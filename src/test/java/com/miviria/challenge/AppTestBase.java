@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,24 +81,59 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Lets the app's queued tasks end and deliver their results while the server and the screens are
-     * still there, and the screens' animations end: left running, they would end in the next test,
-     * which shares the app's statics. The setting keeps pointing at this machine.
+     * Lets the app's queued work (AsyncTasks, the activity's background handler) end and deliver its
+     * results while the server and the screens are still there, and the screens' animations end:
+     * left running, they would end in the next test, which shares the app's statics and main looper.
+     * The setting keeps pointing at this machine.
      */
     @After
     public void stopServer() {
-        for (int round = 0; round < 5; round++) {
-            int calls = server().calls().size();
-            waitForQueuedTasks();
+        for (int round = 0; round < 10; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            waitForQueuedTasks();
-            if (server().calls().size() == calls
-                    && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+            endAnimations();
+            waitForQueuedWork();
+            if (noQueuedTasks() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
             }
         }
-        endAnimations();
         StandInServer.stop();
+    }
+
+    /**
+     * Waits, without running the main looper, until the AsyncTasks and the activity's background
+     * work queued so far have run: what they hand back is then waiting on the main looper.
+     */
+    private void waitForQueuedWork() {
+        Handler background = activity == null ? null : activity.getBGHandler();
+        CountDownLatch queued = new CountDownLatch(background == null ? 1 : 2);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        if (background != null) {
+            background.post(queued::countDown);
+        }
+        try {
+            queued.await(15, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Whether AsyncTask's serial executor has no task running or waiting. A task's result is posted
+     * to the main looper before the executor lets it go, so a result still to come shows there.
+     */
+    private static boolean noQueuedTasks() {
+        try {
+            Object executor = AsyncTask.SERIAL_EXECUTOR;
+            Field tasks = executor.getClass().getDeclaredField("mTasks");
+            Field active = executor.getClass().getDeclaredField("mActive");
+            tasks.setAccessible(true);
+            active.setAccessible(true);
+            synchronized (executor) {
+                return active.get(executor) == null && ((java.util.Collection<?>) tasks.get(executor)).isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ends the animations still running (a screen's count-up), while their screens are there. */
@@ -114,22 +150,6 @@ public abstract class AppTestBase {
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    /** Runs the main looper until the AsyncTasks queued so far have run, and delivers their results. */
-    private static void waitForQueuedTasks() {
-        CountDownLatch queued = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
-        long end = System.currentTimeMillis() + 15000;
-        while (queued.getCount() > 0 && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                queued.await(20, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
         idle();
     }
