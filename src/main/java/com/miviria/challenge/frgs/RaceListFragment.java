@@ -537,7 +537,7 @@ public class RaceListFragment extends MWFragment {
 			@Override
 			public void onFinish(ArrayList<Race> races) {
 				int val = races.size();
-				// The flag is cleared before the chained prepareRaces below, or that call would be
+				// The flag is cleared before the chained getRacesNew below, or that call would be
 				// dropped.
 				isTaskRun = false; 
 				Log.d(TAG, "getRacesNew>> " + val);
@@ -552,7 +552,7 @@ public class RaceListFragment extends MWFragment {
 						// month on.
 						queryMillis = Consts.getNextMonth(millis*1000, 1);
 						eventRaceAdapter.add(races, false);
-						prepareRaces();
+						getRacesNew(queryMillis, queryCountryId, filterIndex1, filterIndex2);
 
 					}else{
 						refreshList(races);

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Spinner;
+
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.miviria.challenge.R;
 import com.miviria.challenge.datas.RaceModelSection;
 import com.miviria.challenge.frgs.MoreOptionFragmentNew;
 import com.miviria.challenge.frgs.RaceConditionFragment;
 import com.miviria.challenge.frgs.RaceListFragmentNew;
 import com.miviria.challenge.utils.prefs.MwPref;
-import com.miviria.stub.server.Dates;
-import com.miviria.stub.server.J;
 import com.miviria.stub.server.State;
 
 import org.junit.Test;
@@ -24,7 +23,8 @@ import java.util.List;
 
 /**
  * Job: the race calendar (More tab, race info row): the copy kept from the last visit shows at
- * once, the server's sections replace it, and saving the filter reloads them.
+ * once, the server's sections replace it, and saving the filter reloads them with the races it
+ * keeps.
  */
 public class RaceCalendarTest extends RacesTestBase {
 
@@ -59,17 +59,17 @@ public class RaceCalendarTest extends RacesTestBase {
                 pref.getRaceModelSection().get(0).getRaces().get(0).getName());
         assertTrue("the filter is fetched once", pref.getRaceCondition() != null);
 
-        synchronized (st) {
-            st.insert("races", J.obj("id", 120, "name", "Spring Relay", "date", Dates.now() + 50 * 86400L,
-                    "country_id", 1, "signup_start", Dates.now() - 86400L, "signup_end", Dates.now() + 9 * 86400L,
-                    "items", new JsonArray()));
-        }
         recyclerRow(list, 0).performClick();   // the filter row
         RaceConditionFragment filter = waitForScreen(RaceConditionFragment.class);
+        ((Spinner) in(filter, R.id.fragRaceCondition_areaSpinner)).setSelection(4);   // East
         in(filter, R.id.fragRaceCondition_showSignUp).performClick();
         in(filter, R.id.fragRaceCondition_complete).performClick();
         waitForScreen(RaceListFragmentNew.class);
-        waitFor("the reloaded sections", () -> recyclerTexts(shown).contains("Spring Relay"));
+        waitFor("the reloaded sections", () -> !recyclerTexts(shown).contains("Harbour City Marathon"));
+        texts = recyclerTexts(list);
+        assertTrue(texts.toString(), texts.contains("Island Cycling Tour") && texts.contains("Hualien Coast Duathlon"));
+        assertFalse("sign-up not open yet: " + texts, texts.contains("Mountain Ultra Trail") || texts.contains("Upcoming races"));
+        assertEquals("4", server().lastCall("getRaceNew.php").get("area_index"));
         assertEquals(1, pref.getRaceCondition().getRaceSignUp());
     }
 }

@@ -144,6 +144,26 @@ public class RaceListTest extends RacesTestBase {
         assertTrue(!pull.isRefreshing());
     }
 
+    @Test
+    public void aMonthWithNoRacesIsPassedForTheMonthAfterIt() {
+        long now = Dates.now();
+        long mid = Dates.of(Dates.field(now, java.util.Calendar.YEAR), Dates.field(now, java.util.Calendar.MONTH) + 2, 15);
+        synchronized (server()) {
+            for (com.google.gson.JsonObject r : server().all("races")) {
+                r.addProperty("country_id", 4);   // the seed's races out of the way
+            }
+            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", mid,
+                    "country_id", 1, "items", new JsonArray()));
+            server().insert("races", J.obj("id", 131, "name", "Relay After The Gap", "date", Dates.addMonths(mid, 2),
+                    "country_id", 1, "items", new JsonArray()));
+        }
+        loginAs("amy@example.com", "run4fun");
+        RaceListFragment screen = openList(mid);
+        StickyListHeadersListView list = in(screen, R.id.fragRaceList_stickyListView);
+        waitFor("the races after the empty month", () -> names(list).contains("Relay After The Gap"));
+        assertEquals("[Early Bird 5K, Relay After The Gap]", names(list).toString());
+    }
+
     /**
      * The pull-down gesture has set the layout refreshing; the layout tells its listener when its
      * spinner's view animation ends, which Robolectric does not play: tell it as that end would.

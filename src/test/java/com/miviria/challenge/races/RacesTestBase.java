@@ -72,8 +72,8 @@ public abstract class RacesTestBase extends AppTestBase {
     /** The texts of every row of a RecyclerView, laying out each in turn. */
     protected List<String> recyclerTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
+        layout();   // runs the main looper: rows may change
         int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        layout();
         for (int i = 0; i < n; i++) {
             out.addAll(texts(boundRow(list, i)));
         }

@@ -327,13 +327,17 @@ final class RacesArea implements Area {
         return J.obj("races", a);
     }
 
-    /** RaceModelSection: upcoming races with open sign-up, the other upcoming races, and the recent past. */
+    /**
+     * RaceModelSection: upcoming races with open sign-up, the other upcoming races, and the recent past,
+     * of the races that meet the filter the app sends (see condition), if it sends one.
+     */
     private JsonObject sections(StubRequest req) {
         List<JsonObject> open = new ArrayList<>();
         List<JsonObject> upcoming = new ArrayList<>();
         List<JsonObject> past = new ArrayList<>();
         long now = Dates.now();
         for (JsonObject r : req.state().all("races")) {
+            if (!meetsCondition(req, r)) continue;
             long d = J.l(r, "date");
             if (d >= now && signupOpen(r)) open.add(r);
             else if (d >= now) upcoming.add(r);
@@ -350,6 +354,25 @@ final class RacesArea implements Area {
             sections.add(J.obj("title", titles[i], "races", racesAnswer(req, lists.get(i)).getAsJsonArray("races")));
         }
         return J.obj("sections", sections);
+    }
+
+    /**
+     * Whether the race meets the filter sent: area_index (R.array.area_items' order, 0 all) is its
+     * city's; one of its items is of a ticked TYPE_RACE_* type (types other than marathon, half and
+     * triathlon count as TYPE_RACE_OTHER); with race_sign_up 1, its sign-up is open.
+     */
+    private static boolean meetsCondition(StubRequest req, JsonObject r) {
+        if (!req.has("area_index")) return true;
+        int area = req.integer("area_index", 0);
+        JsonObject city = req.state().find("cities", J.s(r, "city_id"));
+        if (area > 0 && (city == null || J.i(city, "area_index") != area)) return false;
+        if (req.integer("race_sign_up", 0) == 1 && !signupOpen(r)) return false;
+        for (JsonObject i : J.objs(J.a(r, "items"))) {
+            int t = J.i(i, "item_type");
+            String type = t == 1 ? "TYPE_RACE_MARATHON" : t == 2 ? "TYPE_RACE_HALF" : t == 4 ? "TYPE_RACE_TRIATHLON" : "TYPE_RACE_OTHER";
+            if (req.integer(type, 0) == 1) return true;
+        }
+        return false;
     }
 
     /** RaceCondition: the user's race filter (the "race_condition" of the user, all types by default). */

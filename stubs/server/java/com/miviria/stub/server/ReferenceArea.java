@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Countries and cities (getCountryList, getCityList; sent without login fields), from the seed's
- * "countries" ({id, name}) and "cities" ({id, country_id, name}).
+ * "countries" ({id, name}) and "cities" ({id, country_id, name, area_index: the race filter's area, in
+ * R.array.area_items' order}).
  */
 final class ReferenceArea implements Area {
 

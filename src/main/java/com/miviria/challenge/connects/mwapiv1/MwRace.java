@@ -1,5 +1,6 @@
 package com.miviria.challenge.connects.mwapiv1;
 
+import com.miviria.challenge.datas.RaceCondition;
 import com.miviria.challenge.utils.prefs.MwPref;
 
 import java.util.List;
@@ -252,6 +253,16 @@ public class MwRace extends MwBase {
         }
 
         List<NameValuePair> pairs = AuthPairs();
+        // The filter saved by RaceConditionFragment, under the names getRaceCondition answers with.
+        RaceCondition condition = _mw_pref.getRaceCondition();
+        if (condition != null) {
+            pairs.add(new BasicNameValuePair("area_index", String.valueOf(condition.getAreaIndex())));
+            pairs.add(new BasicNameValuePair("TYPE_RACE_OTHER", String.valueOf(condition.getRaceOther())));
+            pairs.add(new BasicNameValuePair("TYPE_RACE_MARATHON", String.valueOf(condition.getRaceMarathon())));
+            pairs.add(new BasicNameValuePair("TYPE_RACE_HALF", String.valueOf(condition.getRaceHalf())));
+            pairs.add(new BasicNameValuePair("TYPE_RACE_TRIATHLON", String.valueOf(condition.getRaceTriathlon())));
+            pairs.add(new BasicNameValuePair("race_sign_up", String.valueOf(condition.getRaceSignUp())));
+        }
 
         ret = runCommand(GET_RACE_NEW, pairs);
         return ret;
