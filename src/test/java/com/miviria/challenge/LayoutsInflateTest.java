@@ -38,7 +38,8 @@ public class LayoutsInflateTest {
         List<String> failures = new ArrayList<>();
         int count = 0;
         for (Field field : R.layout.class.getFields()) {
-            if (!new File(dir, field.getName() + ".xml").isFile()) {
+            // activity_mwsport holds SportFragment, which only WorkoutActivity hosts (WorkoutScreenJobTest).
+            if (!new File(dir, field.getName() + ".xml").isFile() || field.getName().equals("activity_mwsport")) {
                 continue;
             }
             count++;
