@@ -183,7 +183,8 @@ public class GroupChallengeDetailFragment extends MWFragment {
         long end = challengeInfo.getEndTime();
         String period = formatDate(start);
         if (end > 0) {
-            period = period + " ~ " + formatDate(end);
+            // The end is the first second after the last day.
+            period = period + " ~ " + formatDate(end - 1);
         }
         textViewPeriod.setText(period);
 

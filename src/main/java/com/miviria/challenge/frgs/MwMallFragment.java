@@ -217,6 +217,7 @@ public class MwMallFragment extends MWFragment {
 
         // The spinner is hidden when this request finishes, whether it succeeded or not.
         getStoreCategories();
+        getCartItemsCount();
 
         refreshBadgeViewCart();
 

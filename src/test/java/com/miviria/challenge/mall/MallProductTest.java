@@ -33,7 +33,9 @@ public class MallProductTest extends MallTestBase {
     @Test
     public void sizedProductGoesToTheCartAndTheBadgeFollows() throws Exception {
         MwMallFragment mall = openMall("amy@example.com", "run4fun");
-        assertEquals(View.GONE, badge(mall).getVisibility());
+        // A fresh start with two lines in the cart: the Mall asks the server for their count.
+        assertEquals(View.VISIBLE, badge(mall).getVisibility());
+        assertEquals("2", badge(mall).getText().toString());
         MallProductDetailFragmentNew detail = openProduct(mall, 1, "Cloudrun 3 road shoes");
         View header = header(detail);
         List<String> shown = texts(header);

@@ -3,6 +3,7 @@ package com.miviria.challenge.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.miviria.challenge.frgs.GroupDetailFragmentNew;
 import com.miviria.stub.server.J;
 
 import org.junit.Test;
+
+import java.util.Calendar;
 
 /** A group's challenges, from the page's challenge button. */
 public class GroupChallengesJobTest extends GroupTestBase {
@@ -51,5 +54,15 @@ public class GroupChallengesJobTest extends GroupTestBase {
         assertEquals("601", J.s(made, "club_id"));
         assertEquals(30, J.i(made, "goal"));
         assertEquals("a week from tomorrow", 7, Math.round((J.l(made, "end") - J.l(made, "start")) / 86400.0));
+
+        // Its page shows the period up to the last day picked, that day included.
+        scrollTo(rows, "Hill repeats week").findViewById(R.id.itemChallengeFuture_content).performClick();
+        detail = waitForScreen(GroupChallengeDetailFragment.class);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(J.l(made, "start") * 1000);
+        String first = DateFormat.format("yyyy/MM/dd", day).toString();
+        day.add(Calendar.DAY_OF_MONTH, 6);
+        assertEquals(first + " ~ " + DateFormat.format("yyyy/MM/dd", day),
+                ((TextView) in(detail, R.id.viewGroupChallengeHeader_period)).getText().toString());
     }
 }
