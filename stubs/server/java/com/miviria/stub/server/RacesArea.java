@@ -329,7 +329,7 @@ final class RacesArea implements Area {
 
     /**
      * RaceModelSection: upcoming races with open sign-up, the other upcoming races, and the recent past,
-     * of the races that meet the filter the app sends (see condition), if it sends one.
+     * of the races that meet the filter the app sends (see meetsCondition), if it sends one.
      */
     private JsonObject sections(StubRequest req) {
         List<JsonObject> open = new ArrayList<>();
