@@ -43,6 +43,11 @@ public class RaceListTest extends RacesTestBase {
         return out;
     }
 
+    /** A race of the user's country, without items, inserted into the server stand-in's state. */
+    private static void insertRace(int id, String name, long date) {
+        server().insert("races", J.obj("id", id, "name", name, "date", date, "country_id", 1, "items", new JsonArray()));
+    }
+
     private RaceListFragment openList(long monthOf) {
         startApp();
         sendCommand("{\"cmd\":\"racelist\",\"date\":\"" + Dates.fmt(monthOf, "yyyy-MM") + "\"}");
@@ -102,13 +107,10 @@ public class RaceListTest extends RacesTestBase {
                 Dates.field(autumnHalf, java.util.Calendar.MONTH) + 1, 15);
         synchronized (server()) {
             for (int i = 1; i <= 9; i++) {   // ten races that month: no filling with later months
-                server().insert("races", J.obj("id", 140 + i, "name", "Club Run " + i, "date", mid + i * 3600L,
-                        "country_id", 1, "items", new JsonArray()));
+                insertRace(140 + i, "Club Run " + i, mid + i * 3600L);
             }
-            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", Dates.addMonths(mid, -1),
-                    "country_id", 1, "items", new JsonArray()));
-            server().insert("races", J.obj("id", 131, "name", "Next Month Relay", "date", Dates.addMonths(mid, 1),
-                    "country_id", 1, "items", new JsonArray()));
+            insertRace(130, "Early Bird 5K", Dates.addMonths(mid, -1));
+            insertRace(131, "Next Month Relay", Dates.addMonths(mid, 1));
         }
         loginAs("amy@example.com", "run4fun");
         RaceListFragment screen = openList(autumnHalf);
@@ -152,10 +154,8 @@ public class RaceListTest extends RacesTestBase {
             for (com.google.gson.JsonObject r : server().all("races")) {
                 r.addProperty("country_id", 4);   // the seed's races out of the way
             }
-            server().insert("races", J.obj("id", 130, "name", "Early Bird 5K", "date", mid,
-                    "country_id", 1, "items", new JsonArray()));
-            server().insert("races", J.obj("id", 131, "name", "Relay After The Gap", "date", Dates.addMonths(mid, 2),
-                    "country_id", 1, "items", new JsonArray()));
+            insertRace(130, "Early Bird 5K", mid);
+            insertRace(131, "Relay After The Gap", Dates.addMonths(mid, 2));
         }
         loginAs("amy@example.com", "run4fun");
         RaceListFragment screen = openList(mid);
