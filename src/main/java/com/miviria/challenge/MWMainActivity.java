@@ -674,7 +674,7 @@ public class MWMainActivity extends AppCompatActivity {
      */
     private void stopHandler() {
         if (_bg_ht != null) {
-            _bg_ht.interrupt();
+            _bg_ht.quit();
             _bg_ht = null;
             _bg_h = null;
             _ui_h = null;
@@ -1321,7 +1321,7 @@ public class MWMainActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK && requestCode == 20001) {
             String path = parsePhotoPath(data);
-            if (path != "") {
+            if (path != null && !path.equals("")) {
                 broadChoosePhoto(path);
             }
         }
@@ -1699,16 +1699,23 @@ public class MWMainActivity extends AppCompatActivity {
             String imageFile = screenshotsPath + File.separator + fileName;
 
             File file = new File(imageFile);
-            OutputStream out;
+            OutputStream out = null;
             try {
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -2132,7 +2139,7 @@ public class MWMainActivity extends AppCompatActivity {
                                             } else {
                                                 tempCheckUrl += "&";
                                             }
-                                            tempCheckUrl += key + "=" + value;
+                                            tempCheckUrl += Uri.encode(key) + "=" + Uri.encode(value);
                                         }
                                     }
                                     replaceFragment(FragID.WEB, true, true, tempCheckUrl);
