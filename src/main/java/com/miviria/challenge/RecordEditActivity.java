@@ -69,7 +69,7 @@ public class RecordEditActivity extends AppCompatActivity {
 	 */
 	private void stopHandler() {
 		if (_bg_ht != null) {
-			_bg_ht.interrupt();
+			_bg_ht.quit();
 			_bg_ht = null;
 			_bg_h = null;
 			_ui_h = null;
@@ -126,14 +126,14 @@ public class RecordEditActivity extends AppCompatActivity {
 			_record_edit_frg = (RecordEditFragment) FragUtils.getFragment(FragID.RECORD_EDIT, null);
 		}
 
-		if (_record_edit_frg != null) {
+		if (_record_edit_frg != null && !_record_edit_frg.isAdded()) {
 			// The fragment receives the launching intent's extras, which may be null.
 			_record_edit_frg.setArguments(bd);
 
 			FragmentTransaction ft2 = getSupportFragmentManager()
 					.beginTransaction();
 			ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-			ft2.replace(R.id.content_view, _record_edit_frg);
+			ft2.replace(R.id.content_view, _record_edit_frg, FragUtils.getName(FragID.RECORD_EDIT));
 			ft2.addToBackStack(null);
 			ft2.commit();
 		}
