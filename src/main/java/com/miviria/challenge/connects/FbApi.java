@@ -163,11 +163,13 @@ public class FbApi {
                                 _user_evt.userData(user);
 
                                 getUserFriends(uid);
+                            } else {
+                                s_in_get_user = false;
                             }
                         }
                     });
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "id,name,link");
+            parameters.putString("fields", "id,name,link,birthday,gender,email");
             request.setParameters(parameters);
             request.executeAsync();
         }
