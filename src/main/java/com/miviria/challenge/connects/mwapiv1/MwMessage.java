@@ -34,7 +34,7 @@ public class MwMessage extends MwBase {
 
     /**
      * Sends one message as multipart form data so that an image file can travel with the text.
-     * Unlike the other methods, there is no credential guard before the parts are built.
+     * As in the other methods, missing credentials return FAIL before the parts are built.
      */
     public RetVal addMessage( long target_id,long receiver_type,int content_type,String content,File image_file) {
 
@@ -44,6 +44,12 @@ public class MwMessage extends MwBase {
                 ", content>> "+content+
                 ", image>> "+image_file);
 
+
+        if (_mw_pref.getSignature() == null || _mw_pref.getUid() == null || _mw_pref.getPassword() == null) {
+            RetVal fail = new RetVal();
+            fail.err_type = ErrorType.FAIL;
+            return fail;
+        }
 
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
         try {
