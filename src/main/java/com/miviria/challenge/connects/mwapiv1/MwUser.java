@@ -264,7 +264,7 @@ public class MwUser extends MwBase {
         // When building any part failed, nothing is sent to the server.
         if (exception != null) {
             cRet = new RetVal();
-            cRet.err_type = ErrorType.OK;
+            cRet.err_type = ErrorType.FAIL;
             return cRet;
         } else
             cRet = runCommand("updateUserInfo.php", multiEntity);
