@@ -52,18 +52,17 @@ public class AdapterBleDevice extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * A null device is ignored. The list is changed and sorted on the caller's thread; only the
-     * notification is posted to the main looper. The list given to the constructor must not be
-     * null here.
+     * A null device is ignored. The list is changed, sorted and notified on the main looper.
+     * The list given to the constructor must not be null here.
      */
-    public void append(MWBleDevice device) {
+    public void append(final MWBleDevice device) {
         if(device!=null) {
-            mList.add(device);
-            Collections.sort(mList, new MWDeviceRssiComparator());
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mList.add(device);
+                    Collections.sort(mList, new MWDeviceRssiComparator());
                     notifyDataSetChanged();
                 }
             });
@@ -126,6 +125,7 @@ public class AdapterBleDevice extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         mList.addAll(devices);
+        Collections.sort(mList, new MWDeviceRssiComparator());
         notifyDataSetChanged();
     }
 
