@@ -367,7 +367,8 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
         if (this.mallProduct != null) {
             productSizes = mallProduct.getSizes();
             if (productSizes != null && productSizes.size() > 0) {
-                // Placeholder with id -1 inserted at index 0 of the list returned by getSizes, so
+                productSizes = new ArrayList<>(productSizes);
+                // Placeholder with id -1 inserted at index 0 of a copy of the list from getSizes, so
                 // spinner position 0 means no size is chosen.
                 MallProductSize productSize = new MallProductSize();
                 productSize.setName(mContext.getString(R.string.item_select_an_option));
