@@ -107,6 +107,9 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
 						}
 					}
 				);
+			} else {
+				viewHolderGrid.textViewMore.setVisibility(View.GONE);
+				viewHolderGrid.textViewMore.setOnClickListener(null);
 			}
 
 			// A two-column grid whose height is fixed by the frame below. The grid is not sized by
@@ -149,6 +152,9 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
 						}
 					}
 				);
+			} else {
+				mallGroupViewHolder.textViewMore.setVisibility(View.GONE);
+				mallGroupViewHolder.textViewMore.setOnClickListener(null);
 			}
 
 			// use a horizontal linear layout manager
