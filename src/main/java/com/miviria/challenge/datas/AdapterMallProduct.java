@@ -166,6 +166,8 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
             // image and tags are not bound for it.
             if (loadingImage > 0) {
                 ((ProductViewHolder) holder).imageView.setImageResource(loadingImage);
+                productHolder.layoutFrame.setOnClickListener(null);
+                productHolder.layoutTags.setVisibility(View.GONE);
             } else {
                 String path = product.getImagePath();
                 if (path != null && !TextUtils.isEmpty(path)) {
