@@ -50,6 +50,7 @@ public class AdapterMallProductNew extends RecyclerView.Adapter<RecyclerView.Vie
             if (product != null) {
                 ((CategoryViewHolder) holder).textView.setText(product.getName());
                 String imagePath = product.getImagePath();
+                Glide.clear(((CategoryViewHolder) holder).imageView);
                 ((CategoryViewHolder) holder).imageView.setImageResource(R.drawable.ic_loading_product);
                 if (!TextUtils.isEmpty(imagePath)) {
                     // skipMemoryCache(true) makes Glide reload on each bind instead of reusing its
