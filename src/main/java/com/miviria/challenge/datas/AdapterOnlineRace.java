@@ -50,8 +50,8 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
             RaceViewHolder viewHolder = (RaceViewHolder) holder;
 
             ViewGroup.LayoutParams params = viewHolder.imageViewBanner.getLayoutParams();
-            if (params != null && race.getAdsHeight() > 0) {
-                params.height = UtilsMgr.dpToPixel(mContext, race.getAdsHeight());
+            if (params != null) {
+                params.height = (race.getAdsHeight() > 0) ? UtilsMgr.dpToPixel(mContext, race.getAdsHeight()) : viewHolder.defaultBannerHeight;
                 viewHolder.imageViewBanner.setLayoutParams(params);
             }
             viewHolder.imageViewBanner.setImageDrawable(null);
@@ -115,12 +115,16 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
         protected LinearLayout layoutFrame;
         protected ImageView imageViewBanner;
         protected TextView textViewStatus;
+        protected int defaultBannerHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         public RaceViewHolder(View v) {
             super(v);
             layoutFrame = (LinearLayout) v.findViewById(R.id.itemOnlineRace_frame);
             imageViewBanner = (ImageView) v.findViewById(R.id.itemOnlineRace_banner);
             textViewStatus = (TextView) v.findViewById(R.id.itemOnlineRace_status);
+            if (imageViewBanner.getLayoutParams() != null) {
+                defaultBannerHeight = imageViewBanner.getLayoutParams().height;
+            }
         }
     }
 }
