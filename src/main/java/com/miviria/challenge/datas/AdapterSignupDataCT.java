@@ -98,6 +98,8 @@ public class AdapterSignupDataCT extends RecyclerView.Adapter<RecyclerView.ViewH
             0);
         ((ViewHolder) holder).textViewTip.setText(ss);
       } else {
+        ((ViewHolder) holder).layoutFrame.setVisibility(View.VISIBLE); //報名資訊按鈕
+        ((ViewHolder) holder).layoutFrameTip.setVisibility(View.GONE); //TIP
         ((ViewHolder) holder).button.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
