@@ -1,7 +1,9 @@
 package com.miviria.challenge.datas;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,13 +93,17 @@ public class AdapterSignupUserInfo extends RecyclerView.Adapter<RecyclerView.Vie
       if (userInfo.getTip() != null && !userInfo.getTip().isEmpty()) {
         ((ViewHolder) holder).layoutFrameTip.setVisibility(View.VISIBLE);
         ((ViewHolder) holder).textViewTip.setText(userInfo.getTip());
+      } else {
+        ((ViewHolder) holder).layoutFrameTip.setVisibility(View.GONE);
       }
 
       ((ViewHolder) holder).button.setClickable(true);
       ((ViewHolder) holder).button.setEnabled(true);
+      ((ViewHolder) holder).button.setBackground(((ViewHolder) holder).buttonBackground);
+      ((ViewHolder) holder).button.setTextColor(((ViewHolder) holder).buttonTextColors);
       // The label follows the stage: waiver unsigned, signed but pack not collected, or checked
-      // in, which disables and greys the button. Enabled and clickable are reset first because
-      // holders are reused.
+      // in, which disables and greys the button. Enabled, clickable, background and text color
+      // are reset first because holders are reused.
       if (userInfo.isSignedAgreement == 1) {
         if (userInfo.isReceivedPackage == 1) {
           ((ViewHolder) holder).button.setClickable(false);
@@ -163,6 +169,8 @@ public class AdapterSignupUserInfo extends RecyclerView.Adapter<RecyclerView.Vie
     protected LinearLayout layoutFrame;
     protected TextView textView;
     protected Button button;
+    protected Drawable buttonBackground;
+    protected ColorStateList buttonTextColors;
     // Tip
     protected LinearLayout layoutFrameTip;
     protected TextView textViewTip;
@@ -172,6 +180,8 @@ public class AdapterSignupUserInfo extends RecyclerView.Adapter<RecyclerView.Vie
       layoutFrame = (LinearLayout) view.findViewById(R.id.fragSignupData_frame);
       textView = (TextView) view.findViewById(R.id.fragSignupData_info);
       button = (Button) view.findViewById(R.id.fragSignupData_button);
+      buttonBackground = button.getBackground();
+      buttonTextColors = button.getTextColors();
 
       layoutFrameTip = (LinearLayout) view.findViewById(R.id.fragSignupData_frameTip);
       textViewTip = (TextView) view.findViewById(R.id.fragSignupData_infoTip);
