@@ -1,7 +1,9 @@
 package com.miviria.challenge.datas;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +119,9 @@ public class AdapterSignupUserInfoShow extends RecyclerView.Adapter<RecyclerView
         ((ViewHolder) holder).button.setClickable(false);
         ((ViewHolder) holder).button.setTextColor(Color.WHITE);
         ((ViewHolder) holder).button.setBackgroundResource(R.drawable.shape_radius_gray);
+      } else {
+        ((ViewHolder) holder).button.setTextColor(((ViewHolder) holder).defaultTextColors);
+        ((ViewHolder) holder).button.setBackgroundDrawable(((ViewHolder) holder).defaultBackground);
       }
     }
   }
@@ -126,12 +131,16 @@ public class AdapterSignupUserInfoShow extends RecyclerView.Adapter<RecyclerView
     protected Button button;
     protected TextView textViewTip;
     protected ImageView imageView;
+    protected Drawable defaultBackground;
+    protected ColorStateList defaultTextColors;
 
     public ViewHolder(View view) {
       super(view);
       layoutFrame = (LinearLayout) view.findViewById(R.id.fragSignupImg_frame);
       imageView = (ImageView) view.findViewById(R.id.fragSignupImg_image);
       button = (Button) view.findViewById(R.id.fragSignupImg_button);
+      defaultBackground = button.getBackground();
+      defaultTextColors = button.getTextColors();
       textViewTip = (TextView) view.findViewById(R.id.fragSignupImg_tip);
     }
   }
