@@ -211,10 +211,8 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable {
     private class UserFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
+            // The rows are narrowed in publishResults, on the thread that changes them.
             FilterResults results = new FilterResults();
-            ArrayList<MwUserInfo> rows = filterRows(allRows(), constraint);
-            results.values = rows;
-            results.count = rows.size();
             return results;
         }
 
@@ -222,8 +220,7 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable {
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             mFilterText = constraint;
-            mShownList = (results.values != null) ? (ArrayList<MwUserInfo>) results.values : new ArrayList<MwUserInfo>();
-            notifyDataSetChanged();
+            refreshShownList();
         }
     }
 }
