@@ -41,6 +41,7 @@ public class MallCartError {
 		try {
 			if (!object.isNull("error") && object.getInt("error") != 0) {
 				result = new MallCartError();
+				result.setError(object.getInt("error"));
 				// The message and cart key are optional and stay null when absent.
 				if (!object.isNull("error_msg"))
 					result.setErrorMsg(object.getString("error_msg"));
