@@ -128,6 +128,7 @@ public class MallCartItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
