@@ -147,8 +147,9 @@ public class MallGroup {
 		try {
 			// "id", "title", "type" and "scroll_way" are all required, or the group is dropped.
 			if (!object.isNull("id") && !object.isNull("title") && !object.isNull("type") && !object.isNull("scroll_way")) {
+				int id = object.getInt("id");
 				result = new MallGroup();
-				result.setId(object.getInt("id"));
+				result.setId(id);
 				result.setTitle(object.getString("title"));
 				result.setType(object.getString("type"));
 				// The category mirrors the group's id, title and type so the group can be opened
