@@ -94,6 +94,7 @@ public class MallOrder {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
