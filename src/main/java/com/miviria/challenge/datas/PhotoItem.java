@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 
 import com.miviria.challenge.utils.ios.GdFile;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -119,7 +120,7 @@ public class PhotoItem {
 			cropImg = Bitmap.createBitmap(bmp, (bmp.getWidth() / 2 - crop_w / 2), (bmp.getHeight() / 2 - crop_h / 2), crop_w, crop_h, mx, false);
 		}
 
-		if (!bmp.isRecycled()) {
+		if (cropImg != bmp && !bmp.isRecycled()) {
 			bmp.recycle();
 			System.gc();
 		}
@@ -161,13 +162,21 @@ public class PhotoItem {
 	public static Bitmap getBitmap(InputStream fileInputStream, Rect wrt) {
 		Bitmap bmp = null;
 		Rect rt = new Rect(wrt);
-		int scale = (int) PhotoItem.getScale(fileInputStream, rt);
+		InputStream in = new BufferedInputStream(fileInputStream);
+		in.mark(Integer.MAX_VALUE);
+		int scale = (int) PhotoItem.getScale(in, rt);
 		if (scale == 0) {
+			return bmp;
+		}
+		try {
+			in.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return bmp;
 		}
 		BitmapFactory.Options opBir = new BitmapFactory.Options();
 		opBir.inSampleSize = scale;
-		bmp = BitmapFactory.decodeStream(fileInputStream, null, opBir);
+		bmp = BitmapFactory.decodeStream(in, null, opBir);
 		return bmp;
 	}
 }
