@@ -113,9 +113,8 @@ public class RaceCT {
 				// online is 0.
 				if (!jObj.isNull("url_target")) 	rc.setUrl_target(jObj.getString("url_target"));
 				// offline races link to the in-app entry instead
-				if (jObj.getInt("online")==0) 		rc.setUrl_target(jObj.getString("url_app_entry"));
-				// This is read last, so if url_app_entry is missing on an offline race the
-				// exception skips this line and race_id stays 0.
+				if (jObj.getInt("online")==0 && !jObj.isNull("url_app_entry")) 		rc.setUrl_target(jObj.getString("url_app_entry"));
+				// This is read last.
 				if (!jObj.isNull("race_id")) 		rc.setRace_id(jObj.getInt("race_id"));
 			}
 		} catch (JSONException e) {
