@@ -183,7 +183,7 @@ public class SlideBanner {
 
 					if(!jsonObject.isNull("text_color")){
 						JSONObject text_color = jsonObject.optJSONObject("text_color");
-						if(!text_color.isNull("R") && !text_color.isNull("G") && !text_color.isNull("B") ){
+						if(!text_color.isNull("R") && !text_color.isNull("G") && !text_color.isNull("B") && !text_color.isNull("alpha") ){
 							// alpha is a 0 to 1 fraction, scaled to 0..255 and truncated, so 0.5
 							// gives 127. R, G and B are read with optInt, so non-numeric values
 							// become 0.
@@ -194,7 +194,7 @@ public class SlideBanner {
 					}
 					if(!jsonObject.isNull("text_bg")){
 						JSONObject text_bg = jsonObject.optJSONObject("text_bg");
-						if(!text_bg.isNull("R") && !text_bg.isNull("G") && !text_bg.isNull("B") ){
+						if(!text_bg.isNull("R") && !text_bg.isNull("G") && !text_bg.isNull("B") && !text_bg.isNull("alpha") ){
 							int color = Color.argb((int)(text_bg.getDouble("alpha") * 255), text_bg.optInt("R"),
 									text_bg.optInt("G"), text_bg.optInt("B"));
 							statusJson.setText_bg(color);
