@@ -17,6 +17,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -122,7 +123,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
 			double tmpTotalDistTrack = track.getTotalDistance();
 			if (isIndoor == false && tmpTotalDistTrack > 0) {
 				// Divided by 1000 and rounded to two places, e.g. 12345.6 gives "12.35".
-				println(pw, "<total_dist_track>" + String.format("%.02f", tmpTotalDistTrack / 1000.0) + "</total_dist_track>");
+				println(pw, "<total_dist_track>" + String.format(Locale.US, "%.02f", tmpTotalDistTrack / 1000.0) + "</total_dist_track>");
 			}
 
 			if (isIndoor) {
@@ -225,7 +226,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
 					if (Consts.isNormalSpeed(location, tempLocation, workoutType)) {
 						accuDist = accuDist + (double)(tempLocation.distanceTo(location) / 1000f);	
 					}
-					println(pw, "<dist>" + String.format("%.02f", accuDist) + "</dist>");
+					println(pw, "<dist>" + String.format(Locale.US, "%.02f", accuDist) + "</dist>");
 				}
 			}
 			tempLocation = location;
@@ -241,7 +242,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
 					if (tmpSpeed < 0f || location.isPause()) {
 						println(pw, "<gpxtpx:pause>1</gpxtpx:pause>");
 					}
-					if (location.isLap()) {
+					if (track.getRunTrackMode() > 0 && location.isLap()) {
 						println(pw, "<gpxtpx:lap>1</gpxtpx:lap>");
 					}
 					println(pw, ("</gpxtpx:TrackPointExtension></extensions>"));
