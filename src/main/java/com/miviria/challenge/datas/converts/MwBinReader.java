@@ -134,8 +134,9 @@ public class MwBinReader {
 
         long remain = 0;
         _err = false;
+        RandomAccessFile binraf = null;
         try {
-            RandomAccessFile binraf = new RandomAccessFile(file, "r");
+            binraf = new RandomAccessFile(file, "r");
 
             byte[] dbuf = new byte[MW_DATA_SYNC_ADDR];
             long len = binraf.length();
@@ -258,6 +259,13 @@ public class MwBinReader {
 
         } catch (Exception e) {
             _err = true;
+        } finally {
+            if (binraf != null) {
+                try {
+                    binraf.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return _err;
     }
@@ -344,9 +352,10 @@ public class MwBinReader {
             return false;
         }
 
+        FileOutputStream oStream = null;
         try {
             File myFile = new File(file);
-            FileOutputStream oStream = new FileOutputStream(myFile);
+            oStream = new FileOutputStream(myFile);
             PrintWriter out = new PrintWriter(oStream);
 
             // ++++++++++++++ GPX file prolog ++++++++++++++
@@ -849,6 +858,13 @@ public class MwBinReader {
             // errors.
             Log.e("MyTracks", "Failed to open output file.", e);
             return false;
+        } finally {
+            if (oStream != null) {
+                try {
+                    oStream.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return true;
     }
