@@ -168,9 +168,12 @@ public class BikesFragment extends MWFragment {
 		getOwnerBikesTask.setTaskCallback(new GetOwnerBikesTask.TaskCallback() {
 			@Override
 			public void onFinish(boolean success, ArrayList<Bike> bikeArray) {
-				// On failure the list and the loading indicator are left as they are.
+				// On failure the list is left as it is and the loading indicator is hidden.
 				if (success) {
 					refreshList(bikeArray);
+				}
+				else {
+					layoutLoading.setVisibility(View.GONE);
 				}
 			}
 		});
