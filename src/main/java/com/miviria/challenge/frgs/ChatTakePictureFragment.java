@@ -200,7 +200,11 @@ public class ChatTakePictureFragment extends MWFragment {
 
                 if(null != tempBitmap){
                     File destFile = transferToFile(tempBitmap);
-                    postImage(destFile);
+                    if(null != destFile){
+                        postImage(destFile);
+                    }else{
+                        layoutBarAfterShoot.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
@@ -236,15 +240,20 @@ public class ChatTakePictureFragment extends MWFragment {
 
             //write the bytes in file
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bitmapdata);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
 
-        // On IOException the stack trace is printed and the file is still returned, possibly empty
-        // or partly written.
+        // On IOException the stack trace is printed, the partial file is removed and null is
+        // returned.
         return file;
     }
 
