@@ -28,6 +28,10 @@ public class ConsecutiveSportFragment extends MWFragment {
 
     private static final String TAG = MedalFragment.class.getSimpleName();
 
+    private static final String ARG_UID = "arg_uid";
+    private static final String ARG_USER_NAME = "arg_user_name";
+    private static final String ARG_IS_PERSONAL = "arg_is_personal";
+
     private Context mContext;
     MwPref mwPref;
 
@@ -63,6 +67,12 @@ public class ConsecutiveSportFragment extends MWFragment {
             fragment.userName = personalInfo._personal_name;
             fragment.uid = personalInfo._personal_id;
             fragment.isPersonal = personalInfo._is_personal;
+
+            Bundle args = new Bundle();
+            args.putLong(ARG_UID, fragment.uid);
+            args.putString(ARG_USER_NAME, fragment.userName);
+            args.putBoolean(ARG_IS_PERSONAL, fragment.isPersonal);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -92,6 +102,12 @@ public class ConsecutiveSportFragment extends MWFragment {
 
         // Runs before the view exists, so uid and userName are set before initViews shows the name
         // and starts loading.
+        Bundle args = getArguments();
+        if (null != args && args.containsKey(ARG_UID)) {
+            uid = args.getLong(ARG_UID, -1);
+            userName = args.getString(ARG_USER_NAME);
+            isPersonal = args.getBoolean(ARG_IS_PERSONAL, true);
+        }
         preCheck();
 
         return inflater.inflate(R.layout.frag_consecutive_sport, container, false);
