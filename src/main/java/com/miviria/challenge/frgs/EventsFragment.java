@@ -141,8 +141,10 @@ public class EventsFragment extends MWFragment {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            throw e;
         } catch (ExecutionException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }
