@@ -85,6 +85,8 @@ public class FeedbackHistoryFragment extends MWFragment implements GetFeedbackRe
         } catch (InflateException e) { }
 
         feedbackReportAdapter = new FeedbackReportAdapter();
+        previousTotal = 0;
+        loading = true;
         LayoutInflater inflater2 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLoadingView = inflater2.inflate(R.layout.item_loading, null);
         mNoNetworkView = inflater2.inflate(R.layout.item_no_network, null);
