@@ -162,8 +162,8 @@ public class FriendFragmentNew extends MWFragment {
      * class name is used as its tag.
      */
     private void displayFrame(Button button) {
-        // The activity's fragment manager is used, so the page is not a child of this fragment.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        // The child fragment manager is used, so the page is a child of this fragment.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (button.equals(buttonList)) {
             friendListFragment = new FriendListFragment();
             friendListFragment = FriendListFragment.newInstance(queryId);
