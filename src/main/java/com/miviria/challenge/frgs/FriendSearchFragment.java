@@ -58,10 +58,14 @@ public class FriendSearchFragment extends MWFragment{
      */
     private boolean isReSearch = false;
     /**
-     * Guards against overlapping searches. It is cleared only when a result (even null) comes
-     * back.
+     * Guards against overlapping searches. It is cleared when a result (even null) comes back,
+     * or when a new search starts.
      */
     private boolean isTaskRun = false;
+    /**
+     * Bumped by each new search so results from tasks started before it are ignored.
+     */
+    private int searchSerial = 0;
 
     @Override
     public void onAttach(Activity context) {
@@ -205,17 +209,22 @@ public class FriendSearchFragment extends MWFragment{
         loading = true;
         isReSearch = true;
         adapter.clear();
+        adapter.notifyDataSetChanged();
         previousTotal = 0;
+        searchSerial++;
+        isTaskRun = false;
     }
 
     private void searchFriend(String nickname) {
         // Calls made while a task runs are dropped, not queued.
         if(isTaskRun) return;
         isTaskRun = true;
+        final int serial = searchSerial;
         SearchFriendSimpleTask task = new SearchFriendSimpleTask(mContext,nickname,previousTotal);
         task.setupTaskCallback(new SearchFriendSimpleTask.TaskCallback() {
             @Override
             public void onFinish(ArrayList<Friend> friendList) {
+                if (serial != searchSerial) return;
                 refreshList(friendList);
             }
         });
@@ -225,12 +234,12 @@ public class FriendSearchFragment extends MWFragment{
     private void refreshList(ArrayList<Friend> friendList) {
         isTaskRun = false;
         list.removeFooterView(mLoadingView);
+        loadBar.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.VISIBLE);
         // A null result shows the tappable no-data footer and leaves existing rows untouched.
         if(friendList==null) {
             list.addFooterView(mNoDataView);
         } else {
-            loadBar.setVisibility(View.GONE);
-            searchLayout.setVisibility(View.VISIBLE);
             // Rows are appended when paging and replace the old ones on the first page.
             if (previousTotal > 0) {
                 adapter.add(friendList, false);
