@@ -50,10 +50,10 @@ public class GoalEditFragment extends MWFragment {
     boolean _is_personal_ge = false;
 
     /**
-     * Static, so it is shared by every instance. newInstance(Personal) sets it before attach.
+     * Held per instance. newInstance(Personal) sets it before attach.
      * onAttach then replaces it with the stored profile unless the fragment is in personal mode.
      */
-    static UserProfile _user;
+    UserProfile _user;
     long _personal_id = -1;
 
     @Override
@@ -126,7 +126,7 @@ public class GoalEditFragment extends MWFragment {
             goalEditFragment._personal_id = personal._personal_id;
             // These fields are set directly on the instance, not through arguments.
             goalEditFragment._is_personal_ge = personal._is_personal;
-            _user = personal._user_profile;
+            goalEditFragment._user = personal._user_profile;
         }
         return goalEditFragment;
     }
@@ -181,7 +181,7 @@ public class GoalEditFragment extends MWFragment {
 
     public void updateUserInfo() {
         // The update task starts only when the editor reports success.
-        if (_goal_view.updateGoal()) {
+        if (_goal_view != null && _goal_view.updateGoal()) {
             UserProfile.Goal goal = _goal_view.getGoal();
             new UrUpdateGoalTask(getActivity(), goal).execute();
         }
