@@ -386,11 +386,11 @@ public class GomoreSummaryFragment extends MWFragment {
                     List<BarEntry> workLoadList = new ArrayList<BarEntry>();
                     List<Entry> legacyLoadList = new ArrayList<Entry>();
 
-                    long beforeDays = 0;
+                    long beforeDays = -1;
                     int validIndex = 0;
                     // An entry is kept only if it lies 0 to RECENTLY_DAYS-1 days back. It is also
                     // dropped if its day difference equals the last kept one. beforeDays starts at
-                    // 0 and is only compared with the previous kept entry, so same-day entries
+                    // -1 and is only compared with the previous kept entry, so same-day entries
                     // that are not adjacent each get a point.
                     for (int index = 0; index < training_loads.length(); index ++){
                         JSONObject jsonObj = training_loads.getJSONObject(index);
