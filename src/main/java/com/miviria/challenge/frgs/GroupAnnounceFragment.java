@@ -34,6 +34,9 @@ public class GroupAnnounceFragment extends MWFragment {
 		GroupAnnounceFragment frag = new GroupAnnounceFragment();
 		if (clubId != null) {
 			frag.clubId = clubId;
+			Bundle args = new Bundle();
+			args.putString("clubId", clubId);
+			frag.setArguments(args);
 		}
 		return frag;
 	}
@@ -73,6 +76,9 @@ public class GroupAnnounceFragment extends MWFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			clubId = getArguments().getString("clubId");
+		}
 	}
 
 	@Override
