@@ -37,6 +37,7 @@ import java.util.Date;
  */
 public class GroupChallengeDetailFragment extends MWFragment {
     private static final String TAG = GroupChallengeDetailFragment.class.getSimpleName();
+    private static final String ARG_CHALLENGE_ID = "challengeId";
 
     private Context mContext;
     private ChallengeInfo challengeInfo;
@@ -58,12 +59,18 @@ public class GroupChallengeDetailFragment extends MWFragment {
         if (info != null) {
             f.challengeId = info.getChallengeId();
         }
+        Bundle args = new Bundle();
+        args.putString(ARG_CHALLENGE_ID, f.challengeId);
+        f.setArguments(args);
         return f;
     }
 
     public static GroupChallengeDetailFragment newInstance(String challengeId) {
         GroupChallengeDetailFragment f = new GroupChallengeDetailFragment();
         f.challengeId = challengeId;
+        Bundle args = new Bundle();
+        args.putString(ARG_CHALLENGE_ID, challengeId);
+        f.setArguments(args);
         return f;
     }
 
@@ -101,6 +108,9 @@ public class GroupChallengeDetailFragment extends MWFragment {
         headerView.setVisibility(View.INVISIBLE);
         textViewEmpty.setVisibility(View.GONE);
 
+        if (challengeId == null && getArguments() != null) {
+            challengeId = getArguments().getString(ARG_CHALLENGE_ID);
+        }
         if (challengeInfo != null) {
             showChallenge();
             loadChallengers();
