@@ -91,6 +91,21 @@ public class GroupDetailFragmentNew extends MWFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(savedInstanceState != null && mGroup == null && targetId.isEmpty())
+            targetId = savedInstanceState.getString("targetId", "");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String id = !targetId.isEmpty() ? targetId : (mGroup != null ? mGroup.getClub_id() : null);
+        if(id != null && !id.isEmpty())
+            outState.putString("targetId", id);
+    }
+
+    @Override
     public int msgId() {
         return 0x90008;
     }
