@@ -96,8 +96,12 @@ public class GroupInviteVerifyFragment extends MWFragment implements GetClubAppl
 
     private void initViews() {
 
-        // initViews reads mGroup without a check, so this fragment must be created through
-        // newInstance(Group) with a non-null group.
+        // Without a group (e.g. after recreation by the system) there is nothing to show, so
+        // the fragment leaves the back stack.
+        if (mGroup == null) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
         clubId = mGroup.getClub_id();
 
         // member list
