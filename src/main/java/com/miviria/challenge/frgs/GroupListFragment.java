@@ -255,6 +255,8 @@ public class GroupListFragment extends MWFragment
 	private void searchGroup(String searchName) {
 		
 		headerIndex = -1;
+		hasInviteClub = false;
+		isSearchAction = searchName != null;
 		
 		adapter.clear();
 		adapter.notifyDataSetChanged();
@@ -430,8 +432,8 @@ public class GroupListFragment extends MWFragment
 	}
 	
 	public static Fragment newInstance() {
-		FriendListFragment friendListFragment = new FriendListFragment();
-		return friendListFragment;
+		GroupListFragment groupListFragment = new GroupListFragment();
+		return groupListFragment;
 	}
 	
 	private void displayEmptyClubLayout(boolean isEmptyLayout) {
