@@ -59,6 +59,7 @@ public class GroupRecordsFragment extends MWFragment {
 		list = (ListView) view.findViewById(R.id.fragGroupRecords_list);
 		// Set in newInstance under the same "type" key.
 		RecordView.RecordType recordType = (RecordView.RecordType) getArguments().getSerializable("type");
+		groupId = getArguments().getLong("groupId", -1);
 		// RecordView binds itself to the list
 		RecordView rv = new RecordView(((MWMainActivity) mContext).getPref(), list, recordType, groupId, null);
 	}
@@ -74,6 +75,7 @@ public class GroupRecordsFragment extends MWFragment {
 		}
 		Bundle args = new Bundle();
 		args.putSerializable("type", type);
+		args.putLong("groupId", f.groupId);
 		f.setArguments(args);
 
 		return f;
