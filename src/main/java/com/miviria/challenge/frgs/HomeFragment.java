@@ -533,6 +533,10 @@ public class HomeFragment extends MWFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (_consecutive_sport_awards != null) {
+            _consecutive_sport_awards.recycle();
+            _consecutive_sport_awards = null;
+        }
     }
 
     private void findViews(View view) {
@@ -596,6 +600,9 @@ public class HomeFragment extends MWFragment {
         _iv_consecutive_sport_award = view.findViewById(R.id.iv_consecutive_sport_award);
         // Icons are picked by the index found in _consecutive_sport_days_list. This resource array
         // must list its icons in the same order, with at least as many entries as that list.
+        if (_consecutive_sport_awards != null) {
+            _consecutive_sport_awards.recycle();
+        }
         _consecutive_sport_awards = getActivity().getResources().obtainTypedArray(R.array.consecutive_sport_awards);
 
         medalLayout = view.findViewById(R.id.homeFrag_medalLayout);
@@ -1295,14 +1302,17 @@ public class HomeFragment extends MWFragment {
     }
 
     /**
-     * Sends 1 to block and 0 to unblock. Both callbacks update the flags whatever the success
-     * value is. Blocking also clears the follow state and resets the follow button.
+     * Sends 1 to block and 0 to unblock. Both callbacks update the flags only when the request
+     * succeeded. Blocking also clears the follow state and resets the follow button.
      */
     private void updateBlockStatus(boolean status) {
         BlockUserTask blockUserTask = new BlockUserTask(mContext, String.valueOf(_personal_id), (status) ? 1 : 0);
         blockUserTask.setBlockCallback(new BlockUserTask.TaskCallback() {
             @Override
             public void addUserBlock(boolean success) {
+                if (!success) {
+                    return;
+                }
                 isFriendBlock = true;
                 _is_followed_person = false;
                 updateProfileTextWithBlockStatus(_personal_name, null, isFriendBlock);
@@ -1311,6 +1321,9 @@ public class HomeFragment extends MWFragment {
 
             @Override
             public void deleteUserBlock(boolean success) {
+                if (!success) {
+                    return;
+                }
                 isFriendBlock = false;
                 updateProfileTextWithBlockStatus(_personal_name, null, isFriendBlock);
             }
@@ -2423,7 +2436,7 @@ public class HomeFragment extends MWFragment {
                             // Called from this background thread, which is why
                             // updateProfileTextWithBlockStatus posts its text change to the main
                             // looper.
-                            updateProfileTextWithBlockStatus(_user_profile.name, null, isFriendBlock);
+                            updateProfileTextWithBlockStatus(_personal_name, null, isFriendBlock);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
