@@ -90,11 +90,11 @@ public class LoginMwFragment extends MWFragment {
 
     }
 
-    // a special account string fills in the test credentials
+    // with DEBUG enabled, a special account string fills in the test credentials
     private void preCheckAcc() {
         String acc = emailEdit.getText().toString();
         if ( DEBUG ) Log.d(TAG, "preCheckAcc: "+acc);
-        if ( !acc.isEmpty() && acc.equals(TEST_CHECK) ) {
+        if ( DEBUG && !acc.isEmpty() && acc.equals(TEST_CHECK) ) {
             emailEdit.setText(TEST_ACC);
             passwordEdit.setText(TEST_PWD);
         }
