@@ -377,11 +377,13 @@ public class MallBillingInfoFragment extends MWFragment {
             String store_id = orderInfo.getCvs_store_id();
 
             if (TextUtils.isEmpty(shipping_id) || shipping_id == null) {
-                spinnerViewShipWay.letUserSelectShipMethod();
+                if (spinnerViewShipWay != null)
+                    spinnerViewShipWay.letUserSelectShipMethod();
             } else {
                 if (shipping_id.equals("ecpay_shipping")) {
                     if (TextUtils.isEmpty(store_id) || store_id == null) {
-                        spinnerViewCvsType.letUserSelectShipMethod();
+                        if (spinnerViewCvsType != null)
+                            spinnerViewCvsType.letUserSelectShipMethod();
                         return;
                     }
                 }
@@ -399,7 +401,8 @@ public class MallBillingInfoFragment extends MWFragment {
 
                 if (TextUtils.isEmpty(paymentMethod) || paymentMethod == null) {
 
-                    spinnerViewPayment.letUserSelectShipMethod();
+                    if (spinnerViewPayment != null)
+                        spinnerViewPayment.letUserSelectShipMethod();
 
                 } else {
                     if (TextUtils.isEmpty(billing_name) || billing_name == null) {
