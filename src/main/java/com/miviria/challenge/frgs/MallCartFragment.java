@@ -176,9 +176,9 @@ public class MallCartFragment extends MWFragment {
             public void onFinish(boolean result) {
                 if (result) {
                     refreshCart();
+                } else {
+                    loadingProgress.setVisibility(View.GONE);
                 }
-
-                loadingProgress.setVisibility(View.GONE);
             }
         });
         task.execute();
@@ -277,8 +277,8 @@ public class MallCartFragment extends MWFragment {
     }
 
     /**
-     * The spinner shown here is hidden only in refreshCart(MallCart), which runs only when result
-     * is true.
+     * The spinner shown here is hidden in refreshCart(MallCart), which on failure is given null so
+     * the empty state is shown.
      */
     private void getItemInCart() {
         loadingProgress.setVisibility(View.VISIBLE);
@@ -289,6 +289,8 @@ public class MallCartFragment extends MWFragment {
             public void onFinish(boolean result, MallCart mallCart) {
                 if (result) {
                     refreshCart(mallCart);
+                } else {
+                    refreshCart((MallCart) null);
                 }
             }
         });
