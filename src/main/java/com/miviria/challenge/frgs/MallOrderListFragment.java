@@ -85,6 +85,8 @@ public class MallOrderListFragment extends MWFragment {
         findViews(view);
         initViews();
 
+        if (broadcastReceiver != null)
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
         // Only broadcasts sent through LocalBroadcastManager reach this receiver; a system
         // sendBroadcast with the same action does not.
         broadcastReceiver = new BroadcastReceiver() {
