@@ -30,6 +30,8 @@ public class MallProductRatingFragment extends MWFragment {
 
     private static final String TAG = "MallProductRatingFragment";
 
+    private static final String ARG_PRODUCT_ID = "productId";
+
     private Context mContext;
 
     private String productId;
@@ -51,6 +53,9 @@ public class MallProductRatingFragment extends MWFragment {
 
         if (productId != null){
             mallProductRatingFragment.productId = productId;
+            Bundle args = new Bundle();
+            args.putString(ARG_PRODUCT_ID, productId);
+            mallProductRatingFragment.setArguments(args);
         }
 
         return mallProductRatingFragment;
@@ -72,6 +77,9 @@ public class MallProductRatingFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (productId == null && getArguments() != null) {
+            productId = getArguments().getString(ARG_PRODUCT_ID);
+        }
     }
 
     @Override
