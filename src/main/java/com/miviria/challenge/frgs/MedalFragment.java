@@ -23,6 +23,9 @@ import java.util.ArrayList;
 
 public class MedalFragment extends MWFragment {
     private static final String TAG = MedalFragment.class.getSimpleName();
+    private static final String ARG_UID = "medal_uid";
+    private static final String ARG_NAME = "medal_name";
+    private static final String ARG_IS_PERSONAL = "medal_is_personal";
     private MedalAdapter medalAdapter;
     private Context mContext;
     private ListView listView;
@@ -44,6 +47,11 @@ public class MedalFragment extends MWFragment {
             frag.userName = personal._personal_name;
             frag.uid = personal._personal_id;
             frag.isPersonal = personal._is_personal;
+            Bundle args = new Bundle();
+            args.putLong(ARG_UID, personal._personal_id);
+            args.putString(ARG_NAME, personal._personal_name);
+            args.putBoolean(ARG_IS_PERSONAL, personal._is_personal);
+            frag.setArguments(args);
         }
         return frag;
     }
@@ -67,6 +75,12 @@ public class MedalFragment extends MWFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && uid == -1) {
+            uid = args.getLong(ARG_UID, -1);
+            userName = args.getString(ARG_NAME);
+            isPersonal = args.getBoolean(ARG_IS_PERSONAL, true);
+        }
         preCheck();
 
         return inflater.inflate(R.layout.frag_medal, container, false);
