@@ -225,11 +225,11 @@ public class MwMallContentFragment extends MWFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Each time the page becomes visible, paging restarts and the next request asks for page
-        // 1.
+        // Each time the page becomes visible with no request pending, paging restarts and the next
+        // request asks for page 1.
         if(getUserVisibleHint())
         {
-            page = 0;
+            if(!isLoading) page = 0;
             isVisible = true;
             getProducts();
         }
@@ -267,6 +267,7 @@ public class MwMallContentFragment extends MWFragment {
                                 // succeeded.
                                 adapterMallProduct.removeLoad();
                                 if(result) refreshProduct(mallProducts);
+                                else { page--; isLoading = false; }
                             }
                         });
                         searchProductTask.execute();
@@ -286,6 +287,7 @@ public class MwMallContentFragment extends MWFragment {
                                     if(title != null) textViewTitle.setText(title);
                                     refreshProduct(mallProducts);
                                 }
+                                else { page--; isLoading = false; }
                             }
                         });
                         getStoreProductsListTask.execute();
@@ -323,8 +325,8 @@ public class MwMallContentFragment extends MWFragment {
                 adapterMallProduct.add(mallProducts, true);
             }
 
-            // isLoading is cleared only here, after a non-empty page, so the next scroll to the
-            // bottom can fetch page + 1.
+            // isLoading is cleared here after a non-empty page, or in the callbacks after a failed
+            // request, so the next scroll to the bottom can fetch the next page.
             isLoading = false;
         }
     }
