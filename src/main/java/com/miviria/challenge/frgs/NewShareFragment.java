@@ -79,6 +79,14 @@ public class NewShareFragment extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         findViews(view);
         initViews();
+
+        if (photoItems != null) {
+            ArrayList<PhotoItem> kept = photoItems;
+            photoItems = null;
+            for (PhotoItem p : kept) {
+                addPhoto(layoutPhotos, p);
+            }
+        }
     }
 
     private Spinner spinnerType;
