@@ -78,6 +78,8 @@ public class NormalSetupFragment extends MWFragment {
 
     private boolean initDone = false;
 
+    private boolean privacyFetched = false;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -152,6 +154,8 @@ public class NormalSetupFragment extends MWFragment {
         // failure path. The privacy fetch does not touch it.
         loadBar.setVisibility(View.VISIBLE);
         getNotifySetting();
+        // A rebuilt view starts with the default again, so it must wait for its own fetch.
+        privacyFetched = false;
         getPrivacySetting();
 
         switchComment.setupSwitchListener(new SwitchWithLoadView.SwitchListener() {
@@ -191,12 +195,15 @@ public class NormalSetupFragment extends MWFragment {
                 mContext.getResources().getStringArray(R.array.privacy_settings));
         adapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
         spinnerPrivacyType.setAdapter(adapter);
-        // A Spinner reports a selection on first layout and again when setSelection changes it. So
-        // the fetched privacy value also passes through setPrivacyType and is sent back.
+        // A Spinner reports a selection on first layout and again when setSelection changes it.
+        // Nothing is sent until the fetched value is set, so the default from the first layout is
+        // not sent, but the fetched value passes through setPrivacyType and is sent back.
         spinnerPrivacyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setPrivacyType(position);
+                if (privacyFetched) {
+                    setPrivacyType(position);
+                }
             }
 
             @Override
@@ -423,6 +430,7 @@ public class NormalSetupFragment extends MWFragment {
         // Reverse of the mapping used in setPrivacyType.
         int index = TrainingRecord.getPrivacyIndex(privacyType);
         spinnerPrivacyType.setSelection(index);
+        privacyFetched = true;
     }
 
     /**
