@@ -51,6 +51,7 @@ public class PersonalEditFragment extends MWFragment {
     View view;
     public int _back_num = 0;
     public boolean _is_confirm_dlg_showing = false;
+    private boolean _update_rejected = false;
 
     private Context mContext;
 
@@ -141,6 +142,7 @@ public class PersonalEditFragment extends MWFragment {
             });
             task.execute();
         } else {
+            _update_rejected = true;
             ((FragmentActivity) mContext).getSupportFragmentManager().popBackStack();
         }
     }
@@ -184,8 +186,11 @@ public class PersonalEditFragment extends MWFragment {
                 case UPDATE:
                     // The upload task is asynchronous, so back navigation happens as soon as it
                     // starts, not when it finishes.
+                    _update_rejected = false;
                     updateUserInfo();
-                    ((MWMainActivity)getActivity()).onBackPressed();
+                    if (!_update_rejected) {
+                        ((MWMainActivity)getActivity()).onBackPressed();
+                    }
                     break;
                 case LOGOUT:
                     // Logout restarts the app. It clears the login, schedules the main activity
@@ -243,8 +248,7 @@ public class PersonalEditFragment extends MWFragment {
                         String path;
                         Cursor cursor = getActivity().getContentResolver().query(selectedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                         if (cursor != null) {
-                            cursor.moveToFirst();
-                            path = cursor.getString(0);
+                            path = cursor.moveToFirst() ? cursor.getString(0) : null;
                             cursor.close();
                         } else {
                             path = selectedImageUri.getPath();
