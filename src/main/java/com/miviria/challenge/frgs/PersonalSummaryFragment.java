@@ -68,19 +68,18 @@ public class PersonalSummaryFragment extends MWFragment {
 	PersonalSummaryView _ps_view;
 
 	/**
-	 * Static, so it is shared by every instance. Setting it in one newInstance changes it for all
-	 * summaries.
+	 * Per instance, so each summary keeps the profile it was created with.
 	 */
-	static UserProfile _user;
+	UserProfile _user;
 
 	MwPref _pref;
 	MWStringMgr _str_mgr;
 	Training _training;
 	/**
-	 * Static and shared by all instances. The constructor resets them to the current month, and
+	 * Per instance. The constructor sets them to the current month, and
 	 * newInstance(RecordSummaryData) may overwrite them afterwards.
 	 */
-	static int _year, _month;
+	int _year, _month;
 
 	public PersonalSummaryFragment() {
 		Calendar _cal = Calendar.getInstance();
@@ -115,7 +114,7 @@ public class PersonalSummaryFragment extends MWFragment {
 			_frag._personal_name = _personal._personal_name;
 			_frag._personal_id = _personal._personal_id;
 			_frag._is_personal_psf = _personal._is_personal;
-			_user = _personal._user_profile;
+			_frag._user = _personal._user_profile;
 		}
 		return _frag;
 	}
@@ -128,9 +127,9 @@ public class PersonalSummaryFragment extends MWFragment {
 			_frag._personal_name = _recordSummaryData._personal_name;
 			_frag._personal_id = _recordSummaryData._personal_id;
 			_frag._is_personal_psf = _recordSummaryData._is_personal;
-			_user = _recordSummaryData._user_profile;
-			_year = _recordSummaryData.year;
-			_month = _recordSummaryData.month;
+			_frag._user = _recordSummaryData._user_profile;
+			_frag._year = _recordSummaryData.year;
+			_frag._month = _recordSummaryData.month;
 			_frag.recordSummary = _recordSummaryData.recordSummary;
 		}
 		return _frag;
@@ -144,7 +143,7 @@ public class PersonalSummaryFragment extends MWFragment {
 		_pref = ((MWMainActivity)getActivity()).getPref();
 		if (_pref != null) {
 			_str_mgr = _pref.getStrMgr();
-			// In own mode the shared _user is replaced by the logged-in profile. In the other mode
+			// In own mode _user is replaced by the logged-in profile. In the other mode
 			// it keeps the one set by newInstance.
 			if (_is_personal_psf == false) {
                 _user = _pref.getUserProfile();
@@ -199,9 +198,8 @@ public class PersonalSummaryFragment extends MWFragment {
 
 			@Override
 			public void doFBShare(Training training) {
-				// Blocks a second share while one is in progress. Only onSuccess with a non-null
-				// FbApi clears the flag, so after cancel or error later shares are ignored by this
-				// instance.
+				// Blocks a second share while one is in progress. The flag is cleared on success
+				// with a non-null FbApi, on cancel and on error.
 				if (_doing_fb_share == false && training != null) {
 					_training = training;
 					_doing_fb_share = true;
@@ -225,11 +223,13 @@ public class PersonalSummaryFragment extends MWFragment {
                         @Override
                         public void onCancel() {
                             Log.d("FB", "CANCEL");
+                            _doing_fb_share = false;
                         }
 
                         @Override
                         public void onError(FacebookException e) {
                             Log.d("FB", e.toString());
+                            _doing_fb_share = false;
                         }
                     });
 				}
