@@ -32,6 +32,7 @@ import com.miviria.challenge.utils.prefs.MwPref;
  */
 public class PhoneVerifyCodeFragment extends MWFragment {
     private static final String TAG = "PhoneVerifyCodeFragment";
+    private static final String ARG_PHONE_NUMBER = "phoneNumber";
 
     private View currentView;
     private LinearLayout layoutBack;
@@ -49,6 +50,7 @@ public class PhoneVerifyCodeFragment extends MWFragment {
      * up and shows 59, so the link turns active about 60 seconds in.
      */
     private int countdown = 60;
+    private final Handler countdownHandler = new Handler(Looper.getMainLooper());
 
     public PhoneVerifyCodeFragment() {
     }
@@ -60,6 +62,9 @@ public class PhoneVerifyCodeFragment extends MWFragment {
         PhoneVerifyCodeFragment fragment = new PhoneVerifyCodeFragment();
         if (phoneNumber != null) {
             fragment.phoneNumber = phoneNumber;
+            Bundle args = new Bundle();
+            args.putString(ARG_PHONE_NUMBER, phoneNumber);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -88,6 +93,15 @@ public class PhoneVerifyCodeFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getString(ARG_PHONE_NUMBER) != null) {
+            phoneNumber = getArguments().getString(ARG_PHONE_NUMBER);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -133,10 +147,11 @@ public class PhoneVerifyCodeFragment extends MWFragment {
      * take two seconds off per second.
      */
     private void updateCountdown() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        countdownHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                countdown--;
+                if (countdown > 0) countdown--;
                 if (countdown > 0) {
                     // The listener is cleared on every tick so the link cannot be tapped while
                     // counting down. For example, at 42 the link reads the receive text followed
@@ -184,7 +199,9 @@ public class PhoneVerifyCodeFragment extends MWFragment {
             @Override
             public void onFinish(boolean success, String errMsg) {
                 if (success) {
-                    ((MWMainActivity) getActivity()).replaceFragment(FragUtils.FragID.MAIN_RACES, false, true, null);
+                    if (getActivity() != null) {
+                        ((MWMainActivity) getActivity()).replaceFragment(FragUtils.FragID.MAIN_RACES, false, true, null);
+                    }
                 } else {
                     // On failure the task's errMsg is shown unchanged in a message dialog, and the
                     // user stays on this screen.
