@@ -118,7 +118,8 @@ public class PhotosFragment extends MWFragment {
             }
         });
         _pager.setCurrentItem(_cur_pos);
-        loadPhoto(_cur_pos);
+        if (_count > 0)
+            loadPhoto(_cur_pos);
     }
 
     private void handleScrollState(final int state) {
