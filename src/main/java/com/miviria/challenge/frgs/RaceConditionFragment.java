@@ -138,7 +138,8 @@ public class RaceConditionFragment extends MWFragment {
 
                 @Override
                 public void onFinish(boolean isSuccess, RaceCondition raceCondition) {
-                    if (isSuccess) {
+                    // Skipped if complete was tapped first and already saved the user's choices.
+                    if (isSuccess && RaceConditionFragment.this.raceCondition == null) {
                         RaceConditionFragment.this.raceCondition = raceCondition;
                         // Caching the fetched condition in prefs means the next open takes the
                         // local path.
@@ -180,10 +181,12 @@ public class RaceConditionFragment extends MWFragment {
     }
 
     private void prepareSetupCondition() {
+        // With nothing stored and the fetch failed or still running, the choices shown are saved
+        // into a new condition; every field is set below.
+        if (raceCondition == null) raceCondition = new RaceCondition();
+
         //area
         int index = spinnerArea.getSelectedItemPosition();
-        // This relies on raceCondition having been set by syncRaceCondition before the user taps
-        // complete.
         raceCondition.setAreaIndex(index);
 
         //is show only sign up
