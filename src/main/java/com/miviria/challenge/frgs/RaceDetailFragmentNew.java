@@ -181,6 +181,8 @@ public class RaceDetailFragmentNew extends MWFragment {
     }
 
     private void initRaceDetailList() {
+        previousTotal = 0;
+        loading = true;
         //check if show race plan or record
         long current = System.currentTimeMillis() / 1000;
         long raceDate = Consts.getDateToLong(mRace.getDate()) / 1000;
