@@ -483,8 +483,7 @@ public class RaceListFragment extends MWFragment {
 	private boolean continueGetRaces(long queryMillis)
 	{
 		boolean checkLoop = false;
-		// getNextCount is only ever incremented, so its limit of 6 covers the fragment's whole
-		// life.
+		// getNextCount is reset with the list, so its limit of 6 covers one query.
 		getNextCount++;  
 		Calendar currentDay = Calendar.getInstance();
 		int currentMonth = currentDay.get(Calendar.YEAR) * 12 + currentDay.get(Calendar.MONTH);
@@ -579,8 +578,9 @@ public class RaceListFragment extends MWFragment {
 			listView.setSelection((val-1));
 
 		}else{
-			// The add flag is true only for the first page, when previousTotal is still 0.
-			if(previousTotal > 0)
+			// The add flag is true only for the first page, when previousTotal is still 0 and no
+			// earlier month of the same query has added rows.
+			if(previousTotal > 0 || eventRaceAdapter.getCount() > 0)
 
 			{
 				eventRaceAdapter.add(races, false);
@@ -666,6 +666,7 @@ public class RaceListFragment extends MWFragment {
 
 		eventRaceAdapter.clear();
 		previousTotal = 0;
+		getNextCount = 0;
 	}
 
 	// maps the filter index to the race type sent to the server
