@@ -58,6 +58,9 @@ public class RaceRatingFragmentNew extends MWFragment {
 		RaceRatingFragmentNew fragmentNew = new RaceRatingFragmentNew();
 		if (raceName != null && !raceName.isEmpty()) {
 			fragmentNew.raceId = raceName;
+			Bundle args = new Bundle();
+			args.putString("race_id", raceName);
+			fragmentNew.setArguments(args);
 		}
 		return fragmentNew;
 	}
@@ -67,6 +70,9 @@ public class RaceRatingFragmentNew extends MWFragment {
 		// initViews reads mRace, so one of the two overloads has to supply a race.
 		if (race != null) {
 			fragmentNew.mRace = race;
+			Bundle args = new Bundle();
+			args.putString("race_id", race.getId());
+			fragmentNew.setArguments(args);
 		}
 		return fragmentNew;
 	}
@@ -91,6 +97,14 @@ public class RaceRatingFragmentNew extends MWFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mRace == null && getArguments() != null) {
+			raceId = getArguments().getString("race_id", "");
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.frag_race_rating_new, container, false);
 	}
@@ -111,6 +125,10 @@ public class RaceRatingFragmentNew extends MWFragment {
 			} catch (ExecutionException e) {
 				e.printStackTrace();
 			}
+		}
+
+		if (mRace == null) {
+			return;
 		}
 
 		findViews(view);
