@@ -267,9 +267,11 @@ public class RaceRecordEditFragment extends MWFragment {
                         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null)
                         {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(projection[0]);
-                            uri_path = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
+                                if (columnIndex >= 0)
+                                    uri_path = cursor.getString(columnIndex);
+                            }
                             cursor.close();
                         }
                         else {
@@ -298,9 +300,11 @@ public class RaceRecordEditFragment extends MWFragment {
                         Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
                         if (cursor != null)
                         {
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(projection[0]);
-                            uri_path = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst()) {
+                                int columnIndex = cursor.getColumnIndex(projection[0]);
+                                if (columnIndex >= 0)
+                                    uri_path = cursor.getString(columnIndex);
+                            }
                             cursor.close();
                         }
                         else {
