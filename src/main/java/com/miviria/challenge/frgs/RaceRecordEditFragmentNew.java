@@ -597,9 +597,9 @@ public class RaceRecordEditFragmentNew extends MWFragment {
 
         ArrayList<String> itemValues = new ArrayList<String>();
 
-        // Only the first item decides whether shoes or bikes are shown and whether a grade
+        // The first item initially decides whether shoes or bikes are shown and whether a grade
         // distance or a grade time is asked for. This matches the spinner's default selection of
-        // 0.
+        // 0; the selection listener updates both when another item is chosen.
         for( int i = 0; i < items.size(); i++ )
         {
             RaceItem item = items.get(i);
@@ -617,6 +617,18 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         adapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
 
         spinnerRaceItems.setAdapter(adapter);
+        spinnerRaceItems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                RaceItem selected = mRace.getRaceItems().get(position);
+                switchShoesOrBike(selected);
+                switchGradeUnit(selected);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         spinnerRaceItems.setEnabled(true);
     }
 
