@@ -98,6 +98,14 @@ public class RecordEditFragment extends MWFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (view == getView()) {
+            view = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * A MODIFIED record leaves at once and deletes its stored copy. Only the other types are asked
      * to confirm.
@@ -215,14 +223,15 @@ public class RecordEditFragment extends MWFragment {
                 _back_num = CONFIRM_TO_LEAVE;
                 if (isOk) {
                     _provider_util.deleteTraining(_training.getId());
-                    if (_record_type == RecordEditView.Type.NEW_WORKOUT) {
-                        Intent intent = new Intent(getActivity(), MWMainActivity.class);
-                        startActivity(intent);
-                    }
                     // The callback can run after the fragment has been detached, when
                     // getActivity() returns null.
-                    if (getActivity() != null) {
-                        getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        if (_record_type == RecordEditView.Type.NEW_WORKOUT) {
+                            Intent intent = new Intent(activity, MWMainActivity.class);
+                            startActivity(intent);
+                        }
+                        activity.finish();
                     }
                 } else if (_record_type == RecordEditView.Type.NEW_WORKOUT) {
                     checkBibNumber();
@@ -658,9 +667,12 @@ public class RecordEditFragment extends MWFragment {
                 Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 String path = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    path = cursor.getString(idx);
+                    if (cursor.moveToFirst()) {
+                        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        if (idx >= 0) {
+                            path = cursor.getString(idx);
+                        }
+                    }
                     cursor.close();
                 } else {
                     path = uri.getPath();
@@ -686,7 +698,7 @@ public class RecordEditFragment extends MWFragment {
     public Uri geturi(Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if (uri.getScheme().equals("file") && type != null && (type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);
@@ -709,6 +721,7 @@ public class RecordEditFragment extends MWFragment {
                     index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                     index = cur.getInt(index);
                 }
+                cur.close();
                 if (index != 0) {
                     Uri u_temp = Uri.parse("content://media/external/images/media/" + index);
                     if (u_temp != null) {
