@@ -140,7 +140,10 @@ public class RecordFragment extends MWFragment{
             Cursor cursor = getActivity().getContentResolver().query(dataUri, new String[] {  MediaStore.Images.ImageColumns.DATA  }, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                photo_path = cursor.getString(0);
+                String column_path = cursor.getString(0);
+                if (column_path != null) {
+                    photo_path = column_path;
+                }
                 cursor.close();
             } else {
                 photo_path = dataUri.getPath();
@@ -396,7 +399,8 @@ public class RecordFragment extends MWFragment{
         @Override
         public void doFBUpload(Training tnr) {
             // _doing_fb_share stops a second login from starting while one is pending. It is
-            // cleared in onSuccess, and only when the activity has an FbApi.
+            // cleared when the login is cancelled or fails, and in onSuccess only when the
+            // activity has an FbApi.
             if(!_doing_fb_share && tnr != null) {
                 _training = tnr;
                 _doing_fb_share = true;
@@ -418,11 +422,13 @@ public class RecordFragment extends MWFragment{
 
                             @Override
                             public void onCancel() {
+                                _doing_fb_share = false;
                                 Log.d("FB", "CANCEL");
                             }
 
                             @Override
                             public void onError(FacebookException exception) {
+                                _doing_fb_share = false;
                                 Log.d("FB", exception.toString());
                             }
                         });
