@@ -68,6 +68,12 @@ public class RecordSummaryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mAdapter = new RecordSummaryAdapter();
+        Bundle args = getArguments();
+        if(args != null) {
+            _personal_id = args.getLong("personal_id", -1);
+            _personal_name = args.getString("personal_name");
+            _is_personal_psf = args.getBoolean("is_personal", false);
+        }
         // -1 means no person was passed in, so the fragment falls back to the signed-in user and
         // uses the own-title.
         if(_personal_id == -1) {
@@ -78,6 +84,8 @@ public class RecordSummaryFragment extends Fragment {
             _personal_name = uprof.name;
             _is_personal_psf = false;
             _user = uprof;
+        } else if(_user == null) {
+            _user = ((MWMainActivity) mContext).getPref().getUserProfile();
         }
         // The task fills the adapter, and add() hides the loading layout.
         GetRecordSummary task = new GetRecordSummary(mContext, _personal_id, mAdapter);
@@ -127,6 +135,11 @@ public class RecordSummaryFragment extends Fragment {
             rsf._personal_id = data._personal_id;
             rsf._is_personal_psf = data._is_personal;
             _user = data._user_profile;
+            Bundle args = new Bundle();
+            args.putLong("personal_id", data._personal_id);
+            args.putString("personal_name", data._personal_name);
+            args.putBoolean("is_personal", data._is_personal);
+            rsf.setArguments(args);
         }
         return rsf;
     }
