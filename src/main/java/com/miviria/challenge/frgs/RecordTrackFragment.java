@@ -50,6 +50,8 @@ public class RecordTrackFragment extends MWFragment {
     MwPref _pref;
 
     // type
+    private static final String ARG_TYPE = "type";
+
     private int sType;
 
     /**
@@ -58,6 +60,9 @@ public class RecordTrackFragment extends MWFragment {
     public static RecordTrackFragment newInstance(Integer type) {
         RecordTrackFragment recordTrackFragment = new RecordTrackFragment();
         recordTrackFragment.sType = type;
+        Bundle args = new Bundle();
+        args.putInt(ARG_TYPE, type);
+        recordTrackFragment.setArguments(args);
         return recordTrackFragment;
     }
 
@@ -119,6 +124,9 @@ public class RecordTrackFragment extends MWFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _pref = ((MWMainActivity) getActivity()).getPref();
+        if (getArguments() != null) {
+            sType = getArguments().getInt(ARG_TYPE, sType);
+        }
     }
 
     @Nullable
