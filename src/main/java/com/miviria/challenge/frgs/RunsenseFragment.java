@@ -88,7 +88,7 @@ public class RunsenseFragment extends MWFragment {
     private void initViews() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         // The cache and history are cleared each time the view is created, so every visit starts
         // from a fresh page load.
         webView.clearCache(true);
