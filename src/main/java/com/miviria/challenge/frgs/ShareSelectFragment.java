@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -119,13 +120,14 @@ public class ShareSelectFragment extends MWFragment {
                                 }
                             }
 
-                            // Cancel and error leave the screen as it is, with no message.
+                            // Cancel leaves the screen as it is, with no message. An error is shown as a toast.
                             @Override
                             public void onCancel() {
                             }
 
                             @Override
                             public void onError(FacebookException exception) {
+                                Toast.makeText(mContext, exception.toString(), Toast.LENGTH_LONG).show();
                             }
                         });
 
