@@ -266,7 +266,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
             if (dist > 0) {
                 // For example, a _time_interval of 3000 over 10 km gives 300, which is cut to a
                 // whole number for strTime. When dist is 0 the pace stays "00:00".
-                pace = Consts.strTime((long) (trainingRecord._time_interval / trainingRecord._distance_km));
+                pace = Consts.strTime((long) (trainingRecord._time_interval / dist));
             }
 
             textViewPace.setText(pace);
@@ -276,7 +276,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
                 // Kilometres are turned into miles before dividing, so the pace is time per mile
                 // in the units of _time_interval. For example, 3000 over 10 km is about 6.214 mi,
                 // which gives about 482.8 per mile.
-                pace = Consts.strTime((long) (trainingRecord._time_interval / (trainingRecord._distance_km * 0.621371192)));
+                pace = Consts.strTime((long) (trainingRecord._time_interval / (dist * 0.621371192)));
             }
 
             textViewPace.setText(pace);
