@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -211,6 +212,7 @@ public class ShareTextToFBFragment extends MWFragment {
                 @Override
                 public void onError(FacebookException exception) {
                     Log.d(TAG, exception.toString());
+                    Toast.makeText(mContext, exception.toString(), Toast.LENGTH_LONG).show();
                 }
             });
         }
