@@ -218,7 +218,7 @@ public class ShoesEditFragment extends MWFragment
         });
 
         FragmentTransaction dlg_ft = ((MWMainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
-        Fragment dlg = ((MWMainActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("comment_edit_dlg_tag");
+        Fragment dlg = ((MWMainActivity) getActivity()).getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
         if (dlg != null)
             dlg_ft.remove(dlg);
         dlg_ft.addToBackStack(null);
