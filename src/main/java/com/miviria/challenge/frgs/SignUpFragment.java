@@ -104,10 +104,11 @@ public class SignUpFragment extends MWFragment {
                             break;
                     }
 
-                    Handler h = ((MWMainActivity) getActivity()).getBGHandler();
-                    if (h != null) {
-                        h.sendMessage(iMessage);
-                    }
+                }
+
+                Handler h = ((MWMainActivity) getActivity()).getBGHandler();
+                if (h != null) {
+                    h.sendMessage(iMessage);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
