@@ -71,6 +71,22 @@ public class SportBestDetailFragment extends MWFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != savedInstanceState) {
+            queryId = savedInstanceState.getString("queryId");
+            queryType = savedInstanceState.getString("queryType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("queryId", queryId);
+        outState.putString("queryType", queryType);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_sport_best_detail, container, false);
         return view;
