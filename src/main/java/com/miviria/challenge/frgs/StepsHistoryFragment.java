@@ -215,6 +215,7 @@ public class StepsHistoryFragment extends MWFragment
         {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
             isRegister = false;
+            broadcastReceiver = null;
         }
     }
 
@@ -321,6 +322,7 @@ public class StepsHistoryFragment extends MWFragment
 
         // PRELAZI KROZ SITE IZ JSONA I DODAJES IH U LISTE DA BI IH DOBILI U USABLE FORMATU
         int j = 0;
+        int first7 = Math.max(0, jsonObjectSteps.length() - 7);
         try
         {
             for (Iterator<String> keys = jsonObjectSteps.keys(); keys.hasNext(); )
@@ -331,13 +333,13 @@ public class StepsHistoryFragment extends MWFragment
 
                 entries30.add(new Entry((float) step, j));
 
-                // Only positions 24 and later go to the bar chart, shifted to start at 0. With 31
+                // Only the last seven positions go to the bar chart, shifted to start at 0. With 31
                 // days (30 ago through today) that is positions 24–30, giving seven bars. With
-                // fewer than 25 days the bar chart is empty.
-                if (j > 23)
+                // fewer than seven days every day is shown.
+                if (j >= first7)
                 {
                     labels7.add(key);
-                    entries7.add(new BarEntry((float) step, j - 24));
+                    entries7.add(new BarEntry((float) step, j - first7));
                 }
 
                 j++;
