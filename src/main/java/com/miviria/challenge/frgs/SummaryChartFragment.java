@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Shows one month of one user's records as two charts, a summary block and a table. month, year
- * and userId live only in fields set by newInstance; an instance built by the no-argument
- * constructor keeps them at 0.
+ * and userId are set by newInstance and kept in the arguments, so a recreated instance reads
+ * them back in onViewCreated.
  */
 public class SummaryChartFragment extends MWFragment {
 
@@ -77,6 +77,13 @@ public class SummaryChartFragment extends MWFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            month = args.getInt("month", month);
+            year = args.getInt("year", year);
+            userId = args.getLong("userId", userId);
+            userName = args.getString("userName", userName);
+        }
         bar = (ProgressBar) view.findViewById(R.id.summaryChartFrag_bar);
 
         //find views
@@ -125,6 +132,12 @@ public class SummaryChartFragment extends MWFragment {
         frag.year = data.year;
         frag.userId = data._personal_id;
         frag.userName = data._personal_name;
+        Bundle args = new Bundle();
+        args.putInt("month", frag.month);
+        args.putInt("year", frag.year);
+        args.putLong("userId", frag.userId);
+        args.putString("userName", frag.userName);
+        frag.setArguments(args);
         return frag;
     }
 
