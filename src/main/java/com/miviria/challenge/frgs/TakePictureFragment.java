@@ -926,7 +926,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
             }
 
             // The current camera is stopped before the other one is opened. If the open fails, the
-            // stopped preview stays in the layout.
+            // id is switched back and the previous camera is opened again.
             if (cameraPreview != null) {
                 cameraPreview.stopCamera();
             }
@@ -935,6 +935,20 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
                 camera = Camera.open(currentCameraId);
             } catch (Exception e) {
                 Toast.makeText(mContext, mContext.getString(R.string.camera_not_available), Toast.LENGTH_LONG).show();
+            }
+
+            if (camera == null) {
+                if (currentCameraId == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    currentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                } else {
+                    currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
+                }
+
+                try {
+                    camera = Camera.open(currentCameraId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             if (camera != null) {
