@@ -177,6 +177,10 @@ public class TrainingPlanSetupFragment extends MWFragment implements
         }
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
         if (raceDay.before(tomorrow)) {
             Toast.makeText(mContext, R.string.frgs_plan_date_invalid, Toast.LENGTH_SHORT).show();
             return;
