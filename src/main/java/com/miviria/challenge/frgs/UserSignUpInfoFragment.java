@@ -56,9 +56,12 @@ public class UserSignUpInfoFragment extends MWFragment {
 
     public static UserSignUpInfoFragment newInstance(long signupId){
         UserSignUpInfoFragment fragment = new UserSignUpInfoFragment();
-        // signupId lives only in this field, not in the arguments Bundle. An instance built by the
-        // framework's no-argument constructor starts with 0.
+        // signupId is also kept in the arguments Bundle, so an instance rebuilt by the framework's
+        // no-argument constructor restores it in onCreate.
         fragment.signupId = signupId;
+        Bundle args = new Bundle();
+        args.putLong("signupId", signupId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +91,9 @@ public class UserSignUpInfoFragment extends MWFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _pref = ((MWMainActivity)getActivity()).getPref();
+        if(getArguments() != null) {
+            signupId = getArguments().getLong("signupId", signupId);
+        }
     }
 
     @Override
