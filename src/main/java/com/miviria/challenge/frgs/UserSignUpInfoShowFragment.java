@@ -52,7 +52,8 @@ public class UserSignUpInfoShowFragment extends MWFragment {
 
     private AdapterSignupUserInfoShow adapter;
     /**
-     * Set only through newInstance. It identifies the sign-up for all three tasks.
+     * Set through newInstance and restored from the arguments. It identifies the sign-up for all
+     * three tasks.
      */
     private long signupId;
     /**
@@ -63,6 +64,9 @@ public class UserSignUpInfoShowFragment extends MWFragment {
     public static UserSignUpInfoShowFragment newInstance(long signupId){
         UserSignUpInfoShowFragment fragment = new UserSignUpInfoShowFragment();
         fragment.signupId = signupId;
+        Bundle args = new Bundle();
+        args.putLong("signupId", signupId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,6 +92,9 @@ public class UserSignUpInfoShowFragment extends MWFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _pref = ((MWMainActivity)getActivity()).getPref();
+        if(getArguments() != null){
+            signupId = getArguments().getLong("signupId", signupId);
+        }
     }
 
     @Override
