@@ -120,7 +120,11 @@ public class WallFragment extends MWFragment {
     private WallRecordFragment newTab(RecordView.RecordType type) {
 
         WallRecordFragment fragment = WallRecordFragment.newInstance(type);
+        setupEvent(fragment);
+        return fragment;
+    }
 
+    private void setupEvent(WallRecordFragment fragment) {
         fragment.setupWallRecordEvent(new WallRecordFragment.WallRecordEvent() {
 
             // Keeps the requesting tab before leaving the screen, so prepareLeaveComment can later
@@ -138,8 +142,6 @@ public class WallFragment extends MWFragment {
                 ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.CHAT_TAKE_PICTURE, true, true, TAG);
             }
         });
-
-        return fragment;
     }
 
     /**
@@ -178,6 +180,15 @@ public class WallFragment extends MWFragment {
         @Override
         public Fragment getItem(int position) {
             return frags.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof WallRecordFragment) {
+                setupEvent((WallRecordFragment) item);
+            }
+            return item;
         }
 
         @Override
