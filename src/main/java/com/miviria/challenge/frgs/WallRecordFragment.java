@@ -49,6 +49,8 @@ public class WallRecordFragment extends Fragment {
     private boolean isPrepared = false;
     private SlideBannerView slideBannerView = null;
     private WallActionView wallActionView = null;
+    private boolean actionBarAdded = false;
+    private boolean bannerAdded = false;
 
     public static WallRecordFragment newInstance(RecordView.RecordType type) {
         WallRecordFragment frag = new WallRecordFragment();
@@ -69,6 +71,7 @@ public class WallRecordFragment extends Fragment {
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) mContext).getPref();
+        recordType = (RecordView.RecordType) getArguments().getSerializable("type");
         // Anonymous callbacks below pass this reference to the host as the requesting tab.
         wallRecordFragment = this;
     }
@@ -85,6 +88,8 @@ public class WallRecordFragment extends Fragment {
         list = v.findViewById(R.id.wallRecordFrag_list);
         swipeRefreshLayout = v.findViewById(R.id.wallRecordFrag_swipeRefresh);
 
+        actionBarAdded = false;
+        bannerAdded = false;
         isPrepared = true;
         prepareRecordView();
 
@@ -223,10 +228,10 @@ public class WallRecordFragment extends Fragment {
                 });
             }
 
-            // Checks the first header-count children for an existing WallActionView. Repeated
+            // Checks whether this list already holds the WallActionView as a header. Repeated
             // refreshes must not stack the action bar.
             int count = list.getHeaderViewsCount();
-            boolean containType = false;
+            boolean containType = actionBarAdded;
             if(count > 0) {
                 for(int i=0; i<count; i++) {
                     View v = list.getChildAt(i);
@@ -239,6 +244,7 @@ public class WallRecordFragment extends Fragment {
 
             if(!containType) {
                 list.addHeaderView(wallActionView);
+                actionBarAdded = true;
             }
         }
     }
@@ -269,7 +275,7 @@ public class WallRecordFragment extends Fragment {
             // Same duplicate check for the banner. A banner is only added when the fetch returned
             // at least one item.
             int count = list.getHeaderViewsCount();
-            boolean containType = false;
+            boolean containType = bannerAdded;
             if(count > 0) {
                 for(int i=0; i<count; i++) {
                     View v = list.getChildAt(i);
@@ -283,6 +289,7 @@ public class WallRecordFragment extends Fragment {
             if(!containType) {
                 slideBannerView = new SlideBannerView(mContext, null, slideBanner);
                 list.addHeaderView(slideBannerView);
+                bannerAdded = true;
             }
         }
     }
