@@ -79,7 +79,7 @@ public class WatchUpgradeFragment extends MWFragment {
                         if (updateStyle == 2) {
                             totalFwFileName = "DIFF_" + fileName + "_" + jsonObject.getString("file_name");
                         } else {
-                            totalFwFileName = fileName;
+                            totalFwFileName = jsonObject.getString("file_name");
                         }
 
                         if (fileName.compareTo(jsonObject.getString("file_name")) < 0) {
