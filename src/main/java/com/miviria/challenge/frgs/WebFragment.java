@@ -84,9 +84,12 @@ public class WebFragment extends MWFragment {
 
 		WebFragment frag = new WebFragment();
 
+		Bundle args = new Bundle();
 		if (recordTrack != null) {
 			frag.recordTrack = recordTrack;
+			args.putString("url", "https://www.runner-site.example/artapp/route_detail_app.php?routeId="+recordTrack.getTargetId());
 		}
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -181,7 +184,7 @@ public class WebFragment extends MWFragment {
 			}
 
 			@Override
-			public void onPageFinished(WebView view, String url) {
+			public void onPageFinished(final WebView view, String url) {
 				super.onPageFinished(view, url);
 				loadedUrl = url;
 				Log.d(TAG, "onPageFinished url>> " + url);
@@ -202,15 +205,18 @@ public class WebFragment extends MWFragment {
 						startLoad = false;
 						progressDialog.dismiss();
 					} else {
-						SystemClock.sleep(1000L);
-
 						if (++retryCnt > 10) {
 							Toast.makeText(mContext, "Load url failed!", Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
 							return;
 						}
 
-						view.reload();
+						view.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								view.reload();
+							}
+						}, 1000L);
 					}
 				}
 			}
@@ -244,20 +250,38 @@ public class WebFragment extends MWFragment {
 		webView.loadUrl(url);
 	}
 
-	private void prepareDownloadTrack(RecordTrack recordTrack) {
+	private void prepareDownloadTrack(final RecordTrack recordTrack) {
 		if (recordTrack != null) {
-			try {
-				DownloadFIleTask task = new DownloadFIleTask(recordTrack.getBinZipPath());
-				if(task.execute().get()) {
-					Log.e(TAG, "Download gpx ok!");
-					((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH, false, true, recordTrack);
-				}else {
-					Toast.makeText(mContext, "Download failed! routeId: "+ recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
+			final DownloadFIleTask task = new DownloadFIleTask(recordTrack.getBinZipPath());
+			task.execute();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					final Handler mainHandler = new Handler(Looper.getMainLooper());
+					try {
+						final boolean ok = task.get();
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(ok) {
+									Log.e(TAG, "Download gpx ok!");
+									((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH, false, true, recordTrack);
+								}else {
+									Toast.makeText(mContext, "Download failed! routeId: "+ recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+					} catch (InterruptedException | ExecutionException e) {
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
+							}
+						});
+						e.printStackTrace();
+					}
 				}
-			} catch (InterruptedException | ExecutionException e) {
-				Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-				e.printStackTrace();
-			}
+			}).start();
 		}
 	}
 
