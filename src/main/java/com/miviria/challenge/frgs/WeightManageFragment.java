@@ -180,8 +180,8 @@ public class WeightManageFragment extends MWFragment {
         if(TextUtils.isEmpty(weightStr)){
             editTextWeight.setError(mContext.getString(R.string.error_message_shall_not_empty));
         }else {
-            // Disables the button while the add runs. Only refreshWeight makes it clickable again,
-            // and only when it finds an entry for today.
+            // Disables the button while the add runs. A failed save makes it clickable again, and
+            // after a save refreshWeight does so when it finds an entry for today.
             buttonAdd.setText(mContext.getString(R.string.complete));
             buttonAdd.setBackgroundResource(R.drawable.shape_message_self);
             buttonAdd.setClickable(false);
@@ -193,8 +193,10 @@ public class WeightManageFragment extends MWFragment {
                 public void onFinish(boolean isOk, ArrayList<UserWeight> userWeights) {
                     if(isOk){
                         // Reloads after a successful save so the chart and the button state show
-                        // the stored value. A failed save leaves the screen as it is.
+                        // the stored value. A failed save only makes the button clickable again.
                         prepareGetWeight();
+                    }else {
+                        buttonAdd.setClickable(true);
                     }
                 }
             });
