@@ -42,6 +42,9 @@ public class DeleteTrainingPlanTask extends AsyncTask<Void, Void, Void> {
         try{
             MWMainActivity activity = (MWMainActivity) mContext;
             MwPref pref = activity.getPref();
+            if (pref == null) {
+                return null;
+            }
             String uid = pref.getUid();
 
             MyTrainingPlanProviderUtils trainingPlanProviderUtils = new MyTrainingPlanProviderUtilsImpl(mContext);
