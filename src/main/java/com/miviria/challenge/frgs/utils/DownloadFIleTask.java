@@ -36,6 +36,8 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             Log.e(TAG, "download: " + urlString);
             URL url = new URL(urlString);
@@ -46,10 +48,9 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
             conection.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
             String fileName, zipFileName;
 
-            OutputStream output;
             if (!isDownloadFirmware) {
                 // Takes the text after the last slash, so .../files/a.gpx gives a.gpx.
                 fileName = urlString.substring(urlString.lastIndexOf('/') + 1);
@@ -81,6 +82,8 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
+            try { if (input != null) input.close(); } catch (Exception ignored) { }
             // Any failure returns false, including a missing Challenge folder, which makes
             // FileOutputStream throw.
             return  false;
