@@ -9,17 +9,26 @@ import java.nio.channels.FileChannel;
 public class FileHandle {
 
     /**
-     * Copies src over dst in one channel transfer. dst is created if missing, or truncated.
+     * Copies src over dst by channel transfer. dst is created if missing, or truncated.
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileInputStream fis = new FileInputStream(src);
-        FileOutputStream fos = new FileOutputStream(dst);
-        FileChannel inChannel = fis.getChannel();
-        FileChannel outChannel = fos.getChannel();
+        try {
+            FileOutputStream fos = new FileOutputStream(dst);
+            try {
+                FileChannel inChannel = fis.getChannel();
+                FileChannel outChannel = fos.getChannel();
 
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        fis.close();
-        fos.close();
+                long size = inChannel.size();
+                long pos = 0;
+                while (pos < size) {
+                    pos += inChannel.transferTo(pos, size - pos, outChannel);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
+        }
     }
 }
