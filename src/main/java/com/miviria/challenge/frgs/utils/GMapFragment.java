@@ -294,7 +294,7 @@ public class GMapFragment implements OnMapReadyCallback {
             ArrayList<LatLng> points = new ArrayList<>();
             points.add(new LatLng(t.getBeacon1Lat() / 1e6, t.getBeacon1Lon() / 1e6));
             points.add(new LatLng(t.getBeacon2Lat() / 1e6, t.getBeacon2Lon() / 1e6));
-            googleMap.addPolyline(new PolylineOptions().addAll(points).width(3f).color(Color.YELLOW).geodesic(false));
+            _track_pl = googleMap.addPolyline(new PolylineOptions().addAll(points).width(3f).color(Color.YELLOW).geodesic(false));
         }
 
         ArrayList<MyLocation> locations = t.getLocations();
@@ -577,7 +577,7 @@ public class GMapFragment implements OnMapReadyCallback {
                             .anchor(0.5f, 1f)
                             .icon(getMarkerV2("E", null))
                     );
-                } else {
+                } else if (prev != null) {
                     float[] result = new float[1];
                     Location.distanceBetween(prev.latitude, prev.longitude, current.latitude, current.longitude, result);
                     float distance = result[0];
@@ -739,6 +739,8 @@ public class GMapFragment implements OnMapReadyCallback {
                 _start_marker.remove();
                 _start_marker = null;
             }
+            _end_marker = null;
+            rids.clear();
         }
     }
 
