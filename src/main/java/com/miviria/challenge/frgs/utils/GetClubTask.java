@@ -39,8 +39,8 @@ public class GetClubTask extends AsyncTask<Void, Void, Boolean> {
         MwClub myClub = new MwClub(pref);
         MwBase.RetVal rv = myClub.getClub(clubId);
         if (rv.isOK()) {
-            // Success only means the server answered OK; a parse error still reports true with a
-            // null group.
+            // Success means the server answered OK and the club info parsed; a parse error reports
+            // false with a null group.
             ret = true;
             try {
                 JSONObject object = new JSONObject(rv.ret_str);
@@ -48,6 +48,7 @@ public class GetClubTask extends AsyncTask<Void, Void, Boolean> {
                 mGroup = Group.newInstance(club_info);
             } catch (JSONException je) {
                 je.printStackTrace();
+                ret = false;
             }
         } else {
             // Network or server failure: the callback gets false and a null group.
