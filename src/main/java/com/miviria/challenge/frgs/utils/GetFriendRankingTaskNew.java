@@ -92,8 +92,8 @@ public class GetFriendRankingTaskNew extends AsyncTask<Void, Void, ArrayList<Ran
             }
         }
         // OK_NO_DATA only when the adapter is still empty and this fetch returned nothing. A
-        // no-network result is kept as is.
-        if (mAdapter != null && mAdapter.getCount() == 0 && rankingItems.isEmpty() && mTaskResult != TaskResult.NG_NO_NETWORK) {
+        // failed or no-network result is kept as is.
+        if (mAdapter != null && mAdapter.getCount() == 0 && rankingItems.isEmpty() && mTaskResult == TaskResult.OK) {
             mTaskResult = TaskResult.OK_NO_DATA;
         }
 
