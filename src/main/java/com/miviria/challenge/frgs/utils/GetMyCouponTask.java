@@ -60,9 +60,9 @@ public class GetMyCouponTask extends AsyncTask<Void, Void, Boolean> {
   protected void onPostExecute(Boolean result) {
     super.onPostExecute(result);
 
-    // The callback fires only when a list was parsed. On failure, or when the list is null, it is
-    // not called at all, so the caller gets no notice of a failed load.
-    if(callback!=null && myCoupons!=null)
-      callback.onFinish(result, myCoupons);
+    // The callback always fires. On failure, or when the list is null, load is false and the
+    // list is empty, so the caller learns that the load failed.
+    if(callback!=null)
+      callback.onFinish(result && myCoupons!=null, myCoupons!=null ? myCoupons : new ArrayList<MyCoupon>());
   }
 }
