@@ -88,6 +88,7 @@ public class GetStoreProductsListTask extends AsyncTask<Void, Void, Boolean> {
             }
 
         } catch (Exception e) {
+            ret = false;
             e.printStackTrace();
         }
 
