@@ -38,7 +38,10 @@ public class GetTrainingPlanTask extends AsyncTask<Void, Void, ArrayList<Trainin
         ArrayList<TrainingPlan> ret = new ArrayList<TrainingPlan>();
 
         final MwPref pref = ((MWMainActivity) mContext).getPref();
-        String uid = ((MWMainActivity) mContext).getPref().getUid();
+        if(pref == null) {
+            return ret;
+        }
+        String uid = pref.getUid();
 
         // use locally stored plans if any exist for this user
         MyTrainingPlanProviderUtils utils = new MyTrainingPlanProviderUtilsImpl(mContext);
