@@ -152,10 +152,10 @@ public class GetWallRecordTask extends AsyncTask<Void, Void, ArrayList<TrainingR
 
         Log.e("DebugWallRecord", "mTaskResult: " + mTaskResult + ", tr_list.count: " + tr_list.size());
 
-        // An empty list reports OK_NO_DATA for everything except no network, including NG from
-        // failed calls.
+        // An empty list reports OK_NO_DATA when the calls succeeded or there is nothing left to
+        // fetch; NG from failed calls and no network are kept.
         if (tr_list.isEmpty()){
-            if(mTaskResult != TaskResult.NG_NO_NETWORK)
+            if(mTaskResult == TaskResult.OK || (mTaskResult != TaskResult.NG_NO_NETWORK && _tr_start_time < 0))
                 mTaskResult = TaskResult.OK_NO_DATA;
         }
 
