@@ -189,9 +189,11 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean>
 
 
             LinearLayout pt_row_layout = _pt_row_layout_ref.get();
-            _pacetable_layout_ref.get().setVisibility(View.VISIBLE);
+            RelativeLayout pt_table = _pacetable_layout_ref.get();
+            if(pt_table != null)
+                pt_table.setVisibility(View.VISIBLE);
             DecimalFormat pf = new DecimalFormat("0.0");
-            for(int index = 0; index < (_tr._ana.lap_time_km.length) ; index++)
+            for(int index = 0; pt_row_layout != null && index < (_tr._ana.lap_time_km.length) ; index++)
             {
                 // Only the first ten laps get rows.
                 if(index >= 10)
@@ -235,9 +237,11 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean>
         {
 
             LinearLayout pt_row_layout = _pt_row_layout_ref.get();
-            _pacetable_layout_ref.get().setVisibility(View.VISIBLE);
+            RelativeLayout pt_table = _pacetable_layout_ref.get();
+            if(pt_table != null)
+                pt_table.setVisibility(View.VISIBLE);
             DecimalFormat pf = new DecimalFormat("0.0");
-            for(int index = 0; index < (_tr._ana.lap_time_mi.length); index++)
+            for(int index = 0; pt_row_layout != null && index < (_tr._ana.lap_time_mi.length); index++)
             {
                 if(index >= 10)
                     break;
