@@ -28,6 +28,7 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 	private Context mContext;
 	private TaskDelegate delegate = null;
 	private String _query_uid;
+	private boolean mSetRunning = false;
 	
 	public UrLoadRacePlansTask(Context context, String query_uid) {
 		mContext = context;
@@ -45,6 +46,7 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 		if (! mIsRunning) {
 			try {
 				mIsRunning = true;
+				mSetRunning = true;
 				MwPref mMwPref = ((MWMainActivity) mContext).getPref();
 				if (mMwPref != null) {
 					MwRace mMwRace = new MwRace(mMwPref);
@@ -65,7 +67,7 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 		super.onPostExecute(result);
 		if (delegate != null) delegate.updateRacePlan(result);
 		// Cleared after the delegate has run.
-		mIsRunning = false;
+		if (mSetRunning) mIsRunning = false;
     }
 	
 	public static boolean isRunning() {
