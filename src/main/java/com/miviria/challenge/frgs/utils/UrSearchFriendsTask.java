@@ -30,6 +30,7 @@ public class UrSearchFriendsTask extends AsyncTask<Void, Void, ArrayList<Friend>
 	 * request.
 	 */
 	private static boolean mIsRunning = false;
+	private boolean mOwnsRun = false;
 	String _search_str = null;
 	int _offset = 0;
 	private TaskResult mTaskResult = TaskResult.NG;
@@ -52,6 +53,7 @@ public class UrSearchFriendsTask extends AsyncTask<Void, Void, ArrayList<Friend>
 		if (!mIsRunning) {
 			try {
 				mIsRunning = true;
+				mOwnsRun = true;
 				MwPref mMwPref = ((MWMainActivity) mContext).getPref();
 				MwFriend mMwFriend = new MwFriend(mMwPref);
 				// 50 is the page size, so the second page starts at offset 50.
@@ -82,6 +84,9 @@ public class UrSearchFriendsTask extends AsyncTask<Void, Void, ArrayList<Friend>
 	@Override
 	protected void onPostExecute(ArrayList<Friend> result) {
 		super.onPostExecute(result);
+		if (!mOwnsRun) {
+			return;
+		}
 		// Offset 0 is a fresh search and passes true; later pages pass false.
 		if (_offset > 0) {
 			mAdapter.add(result, false);
