@@ -90,7 +90,7 @@ public class TrainingUploadService extends Service {
 
     void stopHandler() {
         if(_bg_ht != null) {
-            _bg_ht.interrupt();
+            _bg_ht.quit();
             _bg_ht = null;
             _bg_h = null;
         }
@@ -793,6 +793,7 @@ public class TrainingUploadService extends Service {
         Cursor trainingsCurosr = providerUtils.countTrainingCursor();
         trainingsCurosr.moveToFirst();
         int count = trainingsCurosr.getInt(0);
+        trainingsCurosr.close();
         uploadTrackIntent ("countTraining: " +count);
     }
 
@@ -914,7 +915,7 @@ public class TrainingUploadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand: " + startId);
         prepareUpload();
-        return startId;
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -934,8 +935,8 @@ public class TrainingUploadService extends Service {
         if( isConnect() && ret == true
                 && _bg_h != null ) {
             // The upload runs on the background looper because network calls cannot run on the
-            // main thread, where onStartCommand is called. If anything is missing, the service
-            // stops at once and broadcasts each reason.
+            // main thread, where onStartCommand is called. If anything is missing, each reason is
+            // broadcast and the service stops at once, unless a pass is still running.
             _bg_h.post (run_uploadAll);
         } else {
             if( !isConnect() ) {
@@ -947,7 +948,9 @@ public class TrainingUploadService extends Service {
             if( _bg_h == null ) {
                 uploadTrackIntent("BACKGROUND_HANDLE null!");
             }
-            stopService();
+            if( Consts.isUploading == false ) {
+                stopService();
+            }
         }
     }
 
