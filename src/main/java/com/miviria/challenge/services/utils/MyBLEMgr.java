@@ -223,6 +223,7 @@ public class MyBLEMgr
 						if (!bleBroadcastDevices.contains(device)) {
 							Intent in = new Intent();
 							in.setAction("ble_debug");
+							in.setPackage(_cxt.getPackageName());
 							in.putExtra("ble_device", deviceStr);
 							_cxt.sendBroadcast(in);
 							
@@ -349,6 +350,8 @@ public class MyBLEMgr
 			// not affect the choice.
 			_uuid_rssi = new HashMap<String, Integer>();
 			_all_devices = new ArrayList<BluetoothDevice>();
+			_nearestDevice = null;
+			_nearestDeviceName = null;
 
 			// The timer is posted before the scan starts; _is_scanning is set only after
 			// START_SCANNING so early callbacks are dropped.
@@ -378,7 +381,11 @@ public class MyBLEMgr
 				logger.error("MyBLEMgr startLeScan fail");
 
 				// turn bluetooth off and on again, then retry once
+				int retry_disable_cnt = 0;
 				while (_ble_adapter.isEnabled()) {
+					retry_disable_cnt++;
+					if (retry_disable_cnt > 10)
+						break;
 					SystemClock.sleep(200);
 					_ble_adapter.disable();
 				}
@@ -400,6 +407,7 @@ public class MyBLEMgr
 		else
 		{
 			finish_scanning();
+			_handler.removeCallbacks(_finish_scanning);
 		}
 
 	}
