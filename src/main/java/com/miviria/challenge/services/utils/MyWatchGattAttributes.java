@@ -148,7 +148,7 @@ public class MyWatchGattAttributes {
 		 * Splits file_size into 4864-byte blocks of 19-byte packets. Example: 10000 bytes gives
 		 * 10000 % 4864 = 272 bytes in the last block, which is 14 full packets plus 6 bytes, so
 		 * last_packet_num = 15 and blk_num = 3. For an exact multiple such as 9728, last_blk_size
-		 * becomes 4864, blk_num is 2 and last_packet_num is left untouched.
+		 * becomes 4864, blk_num is 2 and last_packet_num is 256, a full block.
 		 */
 		public void calc() {
 			last_blk_size = file_size % BLOCK_LENGTH;
@@ -158,6 +158,7 @@ public class MyWatchGattAttributes {
 				last_packet_num = (last_blk_size / PACKET_LENGTH) + extra_packet;
 			} else {
 				last_blk_size = BLOCK_LENGTH;
+				last_packet_num = BLOCK_LENGTH / PACKET_LENGTH;
 				last_block = 0;
 			}
 
@@ -270,6 +271,7 @@ public class MyWatchGattAttributes {
 		_retry_file_read_num = 0;
 		_retry_file_info_read_num = 0;
 		_last_read_time = 0;
+		writeStatus = true;
 		_c_state = State_E.NOT_CONNECTED;
 	}
 
@@ -329,6 +331,7 @@ public class MyWatchGattAttributes {
 	 */
 	public void disconnect(boolean need_state_new) {
 		stopTimer("disconnect");
+		stopRetryTimer();
 		createTrainingRecord();
 		if (_c_state == State_E.NOT_CONNECTED)
 			return;
@@ -367,13 +370,14 @@ public class MyWatchGattAttributes {
 		debugBleStatus(getStatusString(new_state));
 	}
 
-	private void SaveReceiveData(int action, BluetoothGattCharacteristic characteristic, byte[] data) {
+	private synchronized void SaveReceiveData(int action, BluetoothGattCharacteristic characteristic, byte[] data) {
 		int cmd = unsignedByteToInt(data[0]);
 		int len = data.length;
 		if (DEBUG) Log.d(TAG, "SaveReceiveData cmd: " + cmd + ", length: " + len + ", _c_state: " + _c_state);
 
 		if (DEBUG) Log.e(TAG, "SaveReceiveData data: " + Consts.byteArrayToHexString(data));
 		retryCommand = null;
+		retryCount = 0;
 		// States listed in isNewState are dispatched by the echoed command byte. READ_FILE_INFO
 		// and READ_FILE are excluded and handled by the switch below.
 		if (isNewState()) {
@@ -782,6 +786,9 @@ public class MyWatchGattAttributes {
 					}					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					_c_read_f_idx++;
+					writeCharacteristic2ReadFile(gatt, ch);
+					return;
 				}
 			} else if (cur_blk == (fi.blk_num - 1)) {
 				// Read last block
@@ -836,6 +843,7 @@ public class MyWatchGattAttributes {
 		if (_fis != null && _fis.size() > 0) {
 			for (int i = 0; i < _fis.size(); i++) {
 				FileInfo fi = _fis.get(i);
+				if (!fi._read_finished) closeOutputStream(fi);
 
 				if (fi._read_finished) {
 					String saved_file_path = _pref.getBinSubFolder() + File.separator + fi.file_utc
@@ -933,6 +941,7 @@ public class MyWatchGattAttributes {
 	public void destory() {
 		Log.e(TAG, "destory _c_gatt: " + _c_gatt);
 		stopTimer("destory");
+		stopRetryTimer();
 		if (_c_gatt != null) {
 			_c_gatt.close();
 			_c_gatt = null;
@@ -1209,6 +1218,7 @@ public class MyWatchGattAttributes {
 			if(DEBUG) Log.d(TAG, "new fi.idx: " + fi.idx);						
 			if(DEBUG) Log.d(TAG, "fi.idx: " + fi.idx);		
 			if (fi.idx > total_f_num) {
+				idx += 12;
 				continue;
 			}
 
@@ -1319,6 +1329,17 @@ public class MyWatchGattAttributes {
 		}
 	}
 
+	private void closeOutputStream(FileInfo fi) {
+		if (fi._output_file_stream != null) {
+			try {
+				fi._output_file_stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fi._output_file_stream = null;
+		}
+	}
+
 	private void stopTimer(String from) {
 		Log.e(TAG, "DebugTime stopTimer from: " + from);
 		if (_timer != null) {
@@ -1346,7 +1367,7 @@ public class MyWatchGattAttributes {
 	 * The file-list request is retried up to 6 times before disconnecting. The first file-list
 	 * timeout is not reported to the debug broadcast.
 	 */
-	private void overTimeNoResponse() {
+	private synchronized void overTimeNoResponse() {
 		Boolean show = true;
 		if (_c_state == State_E.READ_FILE_INFO && _retry_file_info_read_num == 0) {
 			show = false;
@@ -1372,8 +1393,10 @@ public class MyWatchGattAttributes {
 			if (_fis == null || _fis.size() <= 0
 					|| _c_read_f_idx >= _fis.size()
 					|| _retry_file_read_num > 8) {
-				Log.e(TAG, "_c_read_f_idx: " + _c_read_f_idx + ", _fis.size(): " + _fis.size());
-				if(_c_read_f_idx < _fis.size()) {
+				Log.e(TAG, "_c_read_f_idx: " + _c_read_f_idx + ", _fis.size(): " + (_fis == null ? 0 : _fis.size()));
+				if(_fis != null && _c_read_f_idx < _fis.size()) {
+					closeOutputStream(_fis.get(_c_read_f_idx));
+					_hash.clear();
 					_c_read_f_idx++;
 					_retry_file_read_num = 0;
 					_info_buf.clear();
@@ -1560,8 +1583,8 @@ public class MyWatchGattAttributes {
 			return false;
 		}
 		
-		// Once a write is rejected, writeStatus stays false and every later call returns here
-		// without writing, since only a write attempt updates it.
+		// Once a write is rejected, writeStatus stays false until the next connect resets it, and
+		// every later call returns here without writing.
 		if(!writeStatus){
 			Log.e(TAG, "Characteristic writeStatus: " + writeStatus );
 			return false;
@@ -1584,7 +1607,7 @@ public class MyWatchGattAttributes {
 		}
 		boolean setValueResult = character.setValue(command);
 		boolean result = gatt.writeCharacteristic(character);
-		if((!setValueResult || !result) && _c_state == State_E.UPGRADING && (cmd != CLOSE_FILE || cmd != UNZIP_FILE)){
+		if((!setValueResult || !result) && _c_state == State_E.UPGRADING && (cmd != CLOSE_FILE && cmd != UNZIP_FILE)){
 			_c_state = State_E.UNKNOWN_ERROR;
 			closeFile(_c_gatt, _bc02);
 		}
@@ -1700,6 +1723,7 @@ public class MyWatchGattAttributes {
 	
 	private void startRetryTimer(){
 		retryTimer = 0;
+		retryCount = 0;
 		if(timerRetry == null){
 			timerRetry = new Timer(true);
 			timerRetry.schedule(new retryTimerTask(), 1000, 1000);
