@@ -197,6 +197,11 @@ public class PauseUtils {
 			else
 			{
 				ret = true;
+				for (int i=0; i<_auto_pause_locs.size(); i++) {
+					if (_evt != null) {
+						_evt.goodLocation(_auto_pause_locs.get(i));
+					}
+				}
 				_auto_pause_locs.clear();
 			}
 		}
