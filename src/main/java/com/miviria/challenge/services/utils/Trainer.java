@@ -155,7 +155,8 @@ public class Trainer {
 				&& _lap_type == 0) {
 			// Example: with a threshold and increment of 300000, the prompts come after 5 and 10
 			// minutes of moving time.
-			if ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) > _voice_time_thread) {
+			if (_voice_time_inc > 0
+					&& (_stats.getTotalTime() - _pause_util.getTotalPauseTime()) > _voice_time_thread) {
 				VoicePrompt.add(
 						2,
 						_voice_sport_type,
