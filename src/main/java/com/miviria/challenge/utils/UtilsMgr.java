@@ -120,8 +120,8 @@ public class UtilsMgr {
       bitmap = imageLoader.getMemoryCache().get(bitmapKey);
       if (bitmap == null) {
         File cahceFile = imageLoader.getDiskCache().get(bitmapKey);
-        Bitmap sourceBitmap = BitmapFactory.decodeFile(cahceFile.getAbsolutePath());
-        bitmap = sourceBitmap.copy(Bitmap.Config.RGB_565, false);
+        Bitmap sourceBitmap = cahceFile == null ? null : BitmapFactory.decodeFile(cahceFile.getAbsolutePath());
+        if (sourceBitmap != null) bitmap = sourceBitmap.copy(Bitmap.Config.RGB_565, false);
       }
     }
     return bitmap;
@@ -167,23 +167,20 @@ public class UtilsMgr {
   }
 
   /**
-   * Shares the cached displayOptions with getDisplayOptions. Whichever of the two runs first
-   * builds it, and the id passed on later calls has no effect.
+   * Built fresh on every call, so the id passed is always used for empty and failed images.
    */
   public static DisplayImageOptions getDisplayOptionsWithImgId(int id) {
-    if (displayOptions == null) {
-      displayOptions = new DisplayImageOptions.Builder()
-          .showImageForEmptyUri(id)
-          .showImageOnFail(id)
-          .cacheInMemory(true)
-          .cacheOnDisk(true)
-          .considerExifParams(true)
-          .bitmapConfig(Bitmap.Config.RGB_565)
-          .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-          .resetViewBeforeLoading(true)
-          .build();
-    }
-    return displayOptions;
+    DisplayImageOptions displayOptionsWithImg = new DisplayImageOptions.Builder()
+        .showImageForEmptyUri(id)
+        .showImageOnFail(id)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+        .resetViewBeforeLoading(true)
+        .build();
+    return displayOptionsWithImg;
   }
 
   // small pic
@@ -300,10 +297,7 @@ public class UtilsMgr {
     String urlString = null;
     if (url != null) {
       Set<String> querySet = UtilsMgr.getQueryParameterNames(url);
-      // A URL with no query gets "?" and one with a query gets "&" before the auth parameters are
-      // appended.
-      if (querySet != null && querySet.size() == 0) url += "?";
-      else url += "&";
+      // The builder adds the query separator itself when the auth parameters are appended.
       Uri.Builder builder = Uri.parse(url).buildUpon();
       // Parameters are appended in the order auth, token, uid. appendQueryParameter encodes each
       // value.
