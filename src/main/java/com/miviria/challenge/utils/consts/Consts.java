@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -923,7 +924,7 @@ public class Consts {
 
     public static long byte2Long(byte[] dataBuf, int startIndex, int size) {
         long total = 0;
-        int bitFlower = 1;
+        long bitFlower = 1;
         for (int i = 0; i < size; i++) {
             // Byte i is weighted by 256^i. For example, {0x34, 0x12} gives 0x1234 = 4660.
             total = total + ((dataBuf[startIndex + i] & 0xFF) * bitFlower);
@@ -1527,7 +1528,7 @@ public class Consts {
      * Rounded to one decimal, then parsed back: 65.46 gives 65.5.
      */
     public static float getWeight(double w) {
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         String ouputWeight = df.format(w);
         return Float.parseFloat(ouputWeight);
     }
