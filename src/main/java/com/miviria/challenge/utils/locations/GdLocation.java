@@ -199,8 +199,12 @@ public class GdLocation {
                         gpsStatusEvent(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
                     }
                 };
-                if (mLocationManager.registerGnssStatusCallback(callback)) {
-                    mGnssCallback = callback;
+                try {
+                    if (mLocationManager.registerGnssStatusCallback(callback)) {
+                        mGnssCallback = callback;
+                    }
+                } catch (SecurityException e) {
+                    Log.e(TAG, "onResume: " + e.toString());
                 }
             }
             mListening = true;
