@@ -773,7 +773,7 @@ public class MwPref {
                 }
             }
         }
-        if (!process_bmp.isRecycled()) {
+        if (rotatedBitmap != process_bmp && !process_bmp.isRecycled()) {
             process_bmp.recycle();
             process_bmp = null;
             System.gc();
@@ -849,6 +849,13 @@ public class MwPref {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (!new_pick_bmp.isRecycled()) {
                         new_pick_bmp.recycle();
                         new_pick_bmp = null;
