@@ -174,7 +174,7 @@ public class CircleBorderImageView extends ImageView {
 
         Bitmap sBitmap;
         if (image != null) {
-            sBitmap = scaleCenterCrop(image, viewWidth, viewHeight);
+            sBitmap = scaleCenterCrop(image, viewHeight, viewWidth);
             if (sBitmap != null) {
                 shader = new BitmapShader(sBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 paint.setShader(shader);
@@ -207,12 +207,15 @@ public class CircleBorderImageView extends ImageView {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
-        // Outside EXACTLY mode, the size falls back to the previous viewWidth, which is 0 on the
-        // first pass.
+        // Outside EXACTLY mode, the size is the drawable's intrinsic size plus the border, limited
+        // by the spec size in AT_MOST mode.
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            result = viewWidth;
+            Drawable drawable = getDrawable();
+            result = (drawable != null ? Math.max(drawable.getIntrinsicWidth(), 0) : 0) + (borderWidth * 2);
+            if (specMode == MeasureSpec.AT_MOST)
+                result = Math.min(result, specSize);
         }
         return result;
     }
@@ -226,7 +229,10 @@ public class CircleBorderImageView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            result = viewHeight;
+            Drawable drawable = getDrawable();
+            result = (drawable != null ? Math.max(drawable.getIntrinsicHeight(), 0) : 0) + (borderWidth * 2);
+            if (specMode == MeasureSpec.AT_MOST)
+                result = Math.min(result, specSize);
         }
         return result;
     }
