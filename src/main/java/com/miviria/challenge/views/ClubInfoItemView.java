@@ -151,8 +151,10 @@ public class ClubInfoItemView {
 		// 使用圖片網址
 		String photoPath = clubMember.getUserIconPath();
 		if (photoPath != null && !TextUtils.isEmpty(photoPath)) {
-			// An empty path loads nothing, and a recycled row keeps its previous image.
+			// An empty path is handled below so a recycled row drops its previous image.
 			UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(photoPath, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
+		} else {
+			UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(null, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
 		}
 
 		// names
