@@ -153,6 +153,7 @@ public class CouponSpinnerView extends RelativeLayout {
         // one.
         boolean change = couponNumber != null ? (coupon != null && !couponNumber.equals(coupon.getNumber())) : true;
         if (change && coupon.getId() > 0) {
+            final String previousNumber = couponNumber;
             couponNumber = coupon.getNumber();
             SetCouponInCartTask task = new SetCouponInCartTask(mContext, couponNumber);
             task.setTaskCallback(new SetCouponInCartTask.TaskCallback() {
@@ -162,6 +163,7 @@ public class CouponSpinnerView extends RelativeLayout {
                         if (couponViewListener != null)
                             couponViewListener.couponChange(couponNumber);
                     } else {
+                        couponNumber = previousNumber;
                         dialogMessage(message);
                     }
                 }
@@ -169,8 +171,8 @@ public class CouponSpinnerView extends RelativeLayout {
             task.execute();
         }
         else if (coupon.getId() == 0) {
-            // Removes the coupon recorded in couponNumber. The field is not cleared, so the
-            // listener receives the number that was removed.
+            // Removes the coupon recorded in couponNumber. The listener receives the number that
+            // was removed, and the field is cleared afterwards.
             DeleteCouponInCartTask task = new DeleteCouponInCartTask(mContext, couponNumber);
             task.setTaskCallback(new DeleteCouponInCartTask.TaskCallback() {
                 @Override
@@ -178,6 +180,9 @@ public class CouponSpinnerView extends RelativeLayout {
                     if (success) {
                         if (couponViewListener != null)
                             couponViewListener.couponChange(couponNumber);
+                        couponNumber = null;
+                    } else {
+                        dialogMessage(message);
                     }
                 }
             });
@@ -192,7 +197,7 @@ public class CouponSpinnerView extends RelativeLayout {
         DialogFragmentMessage dialogFragmentMessage = new DialogFragmentMessage();
         dialogFragmentMessage.setDisplayContent(content);
         dialogFragmentMessage.show(ft, TAG);
-        // Moves back to the header row after a failed add. That selection makes no cart request.
+        // Moves back to the header row after a failed request. That selection makes no cart request.
         spinner.setSelection(0);
     }
 
