@@ -49,8 +49,10 @@ public class DatePickerView {
                 if (oldVal != newVal)
                 {
                     // The picker's months run from 1 to 12, but Calendar months start at 0.
-                    _c.set(newVal, _month_picker.getValue()-1, _day_picker.getValue());
-                    _day_picker.setMaxValue(_c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    _c.set(newVal, _month_picker.getValue()-1, 1);
+                    int max = _c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    _c.set(Calendar.DAY_OF_MONTH, Math.min(_day_picker.getValue(), max));
+                    _day_picker.setMaxValue(max);
                 }
             }
         });
@@ -59,8 +61,10 @@ public class DatePickerView {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if (oldVal != newVal)
                 {
-                    _c.set(_year_picker.getValue(), newVal-1, _day_picker.getValue());
-                    _day_picker.setMaxValue(_c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    _c.set(_year_picker.getValue(), newVal-1, 1);
+                    int max = _c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    _c.set(Calendar.DAY_OF_MONTH, Math.min(_day_picker.getValue(), max));
+                    _day_picker.setMaxValue(max);
                 }
             }
         });
