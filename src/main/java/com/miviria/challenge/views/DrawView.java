@@ -139,18 +139,19 @@ public class DrawView extends View {
 
 	public void saveBitmap() throws Exception {
 		String folder = mwPref.getSignUpFolder();
-		String timeStamp = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
 		File f = new File(folder + File.separator + timeStamp + ".jpg");
 
 		f.createNewFile();
 		FileOutputStream fOut = new FileOutputStream(f);
+		try {
+			// JPEG has no alpha channel, so the white fill gives the saved image its background.
+			cacheBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-		// JPEG has no alpha channel, so the white fill gives the saved image its background.
-		cacheBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-
-		fOut.flush();
-
-		fOut.close();
+			fOut.flush();
+		} finally {
+			fOut.close();
+		}
 
 		Toast.makeText(getContext(),"上傳簽名中...",Toast.LENGTH_SHORT).show();
 
