@@ -115,6 +115,7 @@ public class EventItemView {
         }
         // Update item txt
 
+        _race_item_txt.setText("");
         List<RaceItem> items = _race.getRaceItems();
         if (items != null && items.size() > 0) {
             String sItem = "";
@@ -139,16 +140,20 @@ public class EventItemView {
         long signupStart=0, signupEnd=0;
         // Placeholder; signText below always replaces it.
         _race_signup_txt.setText(signupEndDate);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        // Signup times are read as GMT and shown below in the device's time zone.
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        // If either string fails to parse, that value stays 0.
         try
         {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // Signup times are read as GMT and shown below in the device's time zone.
-            dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-
             signupStart = dateFormat.parse(signupStartDate).getTime()/1000;
-            // If either string fails to parse, that value, and any not yet parsed, stays 0.
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+        try
+        {
             signupEnd = dateFormat.parse(signupEndDate).getTime()/1000;
-
         }
         catch (Exception e){
             e.printStackTrace();
@@ -177,11 +182,11 @@ public class EventItemView {
                 signText = startFormatTime+"~"+endFormatTime;
             }
         }
-        else if (signupStart > 0 && signupEnd < 0){
+        else if (signupStart > 0 && signupEnd <= 0){
             // from sStart
             signText = preString + startFormatTime + "~";
         }
-        else if (signupStart < 0 && signupEnd > 0){
+        else if (signupStart <= 0 && signupEnd > 0){
             // to sEnd
             signText = preString + "~" + endFormatTime;
         }
