@@ -124,11 +124,13 @@ public class EventRecordItemView {
         task.setupAddCommentTaskCallback(new AddCommentToRecordTask.TaskCallback() {
             @Override
             public void onFinish(boolean result, TrainingRecord.Comment cmt) {
+                if (result && cmt != null) {
+                    _tr.addCommentByOwner(cmt);
+                }
                 if (!isCurrent()) {
                     return;
                 }
                 if (result && cmt != null) {
-                    _tr.addCommentByOwner(cmt);
                     _comment_edit.setText("");
                     showComments();
                 }
