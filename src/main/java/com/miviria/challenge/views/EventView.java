@@ -55,6 +55,7 @@ public class EventView {
     /** Position of the row showing its details, -1 for none. */
     int _clicked_pos = -1;
     CityLoadTask _city_task;
+    RaLoadRacesTask _race_task;
 
     public EventView(MwPref pref, ListView lv, Event evt, int year, int month, ProgressBar progress,
                      FragmentActivity activity) {
@@ -111,7 +112,11 @@ public class EventView {
         if (_progress != null) {
             _progress.setVisibility(View.VISIBLE);
         }
-        new RaLoadRacesTask(_country, _year, _month, _activity, _adapter).execute();
+        if (_race_task != null) {
+            _race_task.cancel(false);
+        }
+        _race_task = new RaLoadRacesTask(_country, _year, _month, _activity, _adapter);
+        _race_task.execute();
     }
 
     void loadCities() {
