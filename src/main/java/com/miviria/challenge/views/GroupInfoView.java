@@ -168,6 +168,9 @@ public class GroupInfoView extends RelativeLayout implements ReplyClubInviteTask
     private BroadcastReceiver verifyReceiver;
     private boolean isRegisterVerifyReceiver = false;
     private void initVerifyReceiver() {
+        if (isRegisterVerifyReceiver) {
+            return;
+        }
         verifyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -200,6 +203,20 @@ public class GroupInfoView extends RelativeLayout implements ReplyClubInviteTask
                     verifyReceiver);
             isRegisterVerifyReceiver = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (verifyReceiver != null && !isRegisterVerifyReceiver) {
+            registerVerifyReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterVerifyReceiver();
+        super.onDetachedFromWindow();
     }
 
     private void initMoreFrame() {
@@ -411,11 +428,11 @@ public class GroupInfoView extends RelativeLayout implements ReplyClubInviteTask
     }
 
     private void displayMyChallenges(ArrayList<ChallengeInfo> challengeList) {
+        if (groupInfoChallengeGot.getChildCount() > 0) {
+            groupInfoChallengeGot.removeAllViews();
+        }
         if (challengeList != null && challengeList.size() > 0) {
 
-            if (groupInfoChallengeGot.getChildCount() > 0) {
-                groupInfoChallengeGot.removeAllViews();
-            }
             groupInfoChallengeGot.setVisibility(VISIBLE);
 
             for (ChallengeInfo info : challengeList) {
@@ -475,6 +492,10 @@ public class GroupInfoView extends RelativeLayout implements ReplyClubInviteTask
                     case CLUB_LEAVE:
                         if (mPopupWindow != null && mPopupWindow.isShowing()) {
                             mPopupWindow.dismiss();
+                        }
+                        if (!success) {
+                            Log.d(TAG, "CLUB_LEAVE failed.");
+                            break;
                         }
                         sendBroadcastRefreshClub();
                         if (listener != null) {
