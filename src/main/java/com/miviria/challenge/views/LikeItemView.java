@@ -64,10 +64,12 @@ public class LikeItemView {
 
     void initViews() {
         String headerUrl = _like.getImgUrl();
-        // A null or empty URL skips loading, so profileImage keeps whatever image it currently
-        // holds.
+        // A null or empty URL skips loading and clears profileImage, so no earlier image remains.
         if (headerUrl != null && !TextUtils.isEmpty(headerUrl)) {
             UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(headerUrl, profileImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(_parent_layout.getContext()).cancelDisplayTask(profileImage);
+            profileImage.setImageDrawable(null);
         }
 
         Typeface dinBold = UtilsMgr.getDinTf(_parent_layout.getContext());
