@@ -150,6 +150,7 @@ public class MedalView {
                 // separator.
                 content = String.format("%1$s %2$d/%3$02d %4$.1f km", getTypeString(type), medalContent.getYear(), medalContent.getMonth(), medalContent.getMonthDist());
                 viewHolder.textViewDetail.setVisibility(View.GONE);
+                viewHolder.layoutMedal.setOnClickListener(null);
             }
             viewHolder.textViewContent.setText(content);
         }
