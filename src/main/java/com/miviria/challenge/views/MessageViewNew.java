@@ -132,7 +132,7 @@ public class MessageViewNew {
                     if( GdFile.isFileExist(message.getThumbnailPath()) ){
                         viewHolder.imageViewPhotoSelf.setVisibility(View.VISIBLE);
                         d = BitmapDrawable.createFromPath(message.getThumbnailPath());
-                        if(viewHolder.imageViewPhotoSelf != null && ((BitmapDrawable)d).getBitmap() != null) {
+                        if(viewHolder.imageViewPhotoSelf != null && d != null && ((BitmapDrawable)d).getBitmap() != null) {
                             // The local thumbnail is decoded synchronously on the calling thread.
                             // The isRecycled check keeps a recycled bitmap out of the view,
                             // because drawing one throws.
@@ -177,6 +177,9 @@ public class MessageViewNew {
                 viewHolder.layoutMessage.setVisibility(View.GONE);
                 viewHolder.imageViewPhoto.setVisibility(View.GONE);
 
+            }else{
+                UtilsMgr.getImageLoader(mContext).cancelDisplayTask(viewHolder.imageViewUserIcon);
+                viewHolder.imageViewUserIcon.setImageDrawable(null);
             }
             viewHolder.imageViewUserIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
