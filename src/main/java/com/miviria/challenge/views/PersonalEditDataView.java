@@ -202,9 +202,9 @@ public class PersonalEditDataView {
 			
 			@Override
 			public void onClick(View v) {
-				_date_picker = new DatePickerView(_parent_layout.getContext());
-				_date_picker.setDate(_user_profile.b_year, _user_profile.b_month, _user_profile.b_day);
-				_date_picker.setYearPickerRange(1916, 2015);
+				final DatePickerView picker = new DatePickerView(_parent_layout.getContext());
+				picker.setDate(_user_profile.b_year, _user_profile.b_month, _user_profile.b_day);
+				picker.setYearPickerRange(1916, 2015);
 				
 				// The context must be an MWMainActivity, or this cast throws.
 				FragmentManager frgManager = ((MWMainActivity)_parent_layout.getContext()).getSupportFragmentManager();
@@ -219,13 +219,14 @@ public class PersonalEditDataView {
                 
 				SimpleDlg s_dlg = new SimpleDlg(_parent_layout.getContext());
 				s_dlg.setTitle(R.string.date);
-				s_dlg.setView(_date_picker.getView());
+				s_dlg.setView(picker.getView());
 				s_dlg.setOnOkClick(new SimpleDlg.onOKClick() {
 					
 					@Override
 					public void okClick(View vv) {
 						// Only the label changes here. The profile's birthday is taken from
 						// _date_picker in updateData.
+						_date_picker = picker;
 						DatePickerView date_view = (DatePickerView)(vv.getTag());
 						if (date_view != null) {
 							Calendar cal = date_view.getCalendar();
@@ -316,7 +317,7 @@ public class PersonalEditDataView {
 			_user_photo_path = _pref.createNewImage(selectedImagePath);
 			if (_user_photo_path != null) {
 				BitmapDrawable ben = (BitmapDrawable)(BitmapDrawable.createFromPath(_user_photo_path));
-				tempBitmap = ben.getBitmap();
+				tempBitmap = ben != null ? ben.getBitmap() : null;
 				if (_user_icon_img != null && ben != null && ben.getBitmap() != null && !ben.getBitmap().isRecycled()) {
 					_user_icon_img.setImageDrawable(ben);
 				}
@@ -356,7 +357,7 @@ public class PersonalEditDataView {
 			_user_profile.gender = _user_gender_spinner.getSelectedItemPosition();
 		}
 		
-		// The birthday is compared only if the date dialog was opened at least once.
+		// The birthday is compared only if the date dialog was confirmed at least once.
 		if (_date_picker != null) {
 			Calendar cal = _date_picker.getCalendar();
 			if (_user_profile.b_year != cal.get(Calendar.YEAR) ||
@@ -375,26 +376,35 @@ public class PersonalEditDataView {
 		
 		// Empty fields keep the stored value, and values of zero or less are ignored.
 		if (heightText.getText().length() != 0) {
-			double d_h = Double.parseDouble(heightText.getText().toString());
-			if (d_h > 0 && _user_profile.height != d_h) {
-				is_change = true;
-				_user_profile.height = d_h;
+			try {
+				double d_h = Double.parseDouble(heightText.getText().toString());
+				if (d_h > 0 && _user_profile.height != d_h) {
+					is_change = true;
+					_user_profile.height = d_h;
+				}
+			} catch (NumberFormatException e) {
 			}
 		}
 		
 		if (_user_weight_edit.getText().length() != 0) {
-			double d_w = Double.parseDouble(_user_weight_edit.getText().toString());
-			if (d_w > 0 && _user_profile.weight != d_w) {
-				is_change = true;
-				_user_profile.weight = d_w;
+			try {
+				double d_w = Double.parseDouble(_user_weight_edit.getText().toString());
+				if (d_w > 0 && _user_profile.weight != d_w) {
+					is_change = true;
+					_user_profile.weight = d_w;
+				}
+			} catch (NumberFormatException e) {
 			}
 		}
 		
 		if (maxHeartRateText.getText().length() != 0) {
-			int d_max = Integer.parseInt(maxHeartRateText.getText().toString());
-			if (d_max > 0 && _user_profile.maxHeartRate != d_max) {
-				is_change = true;
-				_user_profile.maxHeartRate = d_max;
+			try {
+				int d_max = Integer.parseInt(maxHeartRateText.getText().toString());
+				if (d_max > 0 && _user_profile.maxHeartRate != d_max) {
+					is_change = true;
+					_user_profile.maxHeartRate = d_max;
+				}
+			} catch (NumberFormatException e) {
 			}
 		}
 		
