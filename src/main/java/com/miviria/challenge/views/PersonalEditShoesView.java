@@ -167,6 +167,13 @@ public class PersonalEditShoesView
 	{
 		_duty_shoes_layout.removeAllViews();
 		_duty_shoes_layout.setVisibility(View.GONE);
+		_duty_shoes_ll.setVisibility(View.GONE);
+		_defult_shoes_layout.removeAllViews();
+		_defult_shoes_layout.setVisibility(View.GONE);
+		_defult_shoes_ll.setVisibility(View.GONE);
+		_retire_shoes_layout.removeAllViews();
+		_retire_shoes_layout.setVisibility(View.GONE);
+		_retire_shoes_ll.setVisibility(View.GONE);
 		_shoes = null;
 	}
 
@@ -362,7 +369,7 @@ public class PersonalEditShoesView
 						if(siv.sameShoes(shoes))
 						{
 							_defult_shoes_layout.removeView(childView);
-							_shoes.remove(shoes);
+							if(_shoes != null) _shoes.remove(shoes);
 							break;
 						}
 					}
@@ -387,7 +394,7 @@ public class PersonalEditShoesView
 						if(siv.sameShoes(shoes))
 						{
 							_duty_shoes_layout.removeView(childView);
-							_shoes.remove(shoes);
+							if(_shoes != null) _shoes.remove(shoes);
 							break;
 						}
 					}
@@ -411,7 +418,7 @@ public class PersonalEditShoesView
 						if(siv.sameShoes(shoes))
 						{
 							_retire_shoes_layout.removeView(childView);
-							_shoes.remove(shoes);
+							if(_shoes != null) _shoes.remove(shoes);
 							break;
 						}
 					}
@@ -426,9 +433,10 @@ public class PersonalEditShoesView
 
 	public void setPhotoChangedProgressBar(Shoes shoes)
 	{
-		for(int i = 0 ; i < _duty_shoes_layout.getChildCount() ; i++ )
+		for(LinearLayout section : new LinearLayout[]{_defult_shoes_layout, _duty_shoes_layout, _retire_shoes_layout})
+		for(int i = 0 ; i < section.getChildCount() ; i++ )
 		{
-			View childView = _duty_shoes_layout.getChildAt(i);
+			View childView = section.getChildAt(i);
 			if(childView instanceof RelativeLayout)
 			{
 				ShoesItemView siv = (ShoesItemView) childView.getTag();
