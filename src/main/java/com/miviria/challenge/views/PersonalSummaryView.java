@@ -236,7 +236,7 @@ public class PersonalSummaryView {
 
         @Override
         public Object getItem(int position) {
-            return list.get(position);
+            return (position == 0 || list == null) ? null : list.get(position - 1);
         }
 
         @Override
@@ -472,7 +472,8 @@ public class PersonalSummaryView {
                         col.setTextColor(Color.BLACK);
                         
                         // Only days with at least one record get sport items.
-                        if (arrayMonthDayRecordsChildPosition.get(allDays).size() > 0) {
+                        if (arrayMonthDayRecordsChildPosition != null
+                                && arrayMonthDayRecordsChildPosition.get(allDays).size() > 0) {
                         	LinearLayout itemLayout = (LinearLayout) row.findViewById(colLayouts.get(i));
                         	addWorkOutType((LinearLayout) row.findViewById(colViews.get(i)), itemLayout, allDays);
 						}
