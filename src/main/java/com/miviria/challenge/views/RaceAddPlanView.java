@@ -12,6 +12,7 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.datas.Race;
 import com.miviria.challenge.datas.RaceItem;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,8 +26,8 @@ public class RaceAddPlanView {
 	Spinner _race_item_spinner;
 	EditText _plan_desc_edt;
 	Race _race = null;
-	String[] _race_item_strlist = null;
-	String[] _race_item_ids = null;
+	String[] _race_item_strlist = new String[0];
+	String[] _race_item_ids = new String[0];
 	
 	public LinearLayout getView() {
 		return _parent_view;
@@ -50,19 +51,22 @@ public class RaceAddPlanView {
 	
 		// get race items
 		List<RaceItem> race_items = _race.getRaceItems();
-		// Both arrays are sized to the whole list. Null items or items with intervalNo of 0 or
-		// less leave null entries at their index instead of being dropped, which keeps positions
-		// aligned. With no items both arrays stay null.
+		// Null items or items with intervalNo of 0 or less are dropped from both arrays together,
+		// which keeps positions aligned. With no items both arrays stay empty.
 		if (race_items != null && race_items.size() > 0) {
 			_race_item_ids = new String[race_items.size()];
 			_race_item_strlist = new String[race_items.size()];
+			int n = 0;
 			for (int i = 0; i < race_items.size(); i++) {
 				RaceItem race_item = race_items.get(i);
 				if (race_item != null && race_item.intervalNo() > 0) {
-					_race_item_ids[i] = race_item.getId();
-					_race_item_strlist[i] = race_item.getItemString();
+					_race_item_ids[n] = race_item.getId();
+					_race_item_strlist[n] = race_item.getItemString();
+					n++;
 				}
 			}
+			_race_item_ids = Arrays.copyOf(_race_item_ids, n);
+			_race_item_strlist = Arrays.copyOf(_race_item_strlist, n);
 		}
 
 		LayoutInflater ll_inflater = LayoutInflater.from(cxt);
