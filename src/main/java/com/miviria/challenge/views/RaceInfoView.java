@@ -1,6 +1,7 @@
 package com.miviria.challenge.views;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -230,7 +231,7 @@ public class RaceInfoView extends RelativeLayout {
     inputMethodManager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
     // The key is joined with "&", so the analysis URL is expected to already contain a query
     // string.
-    String url = mRace.getUrl_analysis() + "&key=" + editTextAnalysis.getText();
+    String url = mRace.getUrl_analysis() + "&key=" + Uri.encode(editTextAnalysis.getText().toString());
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("cmd", "webview");
