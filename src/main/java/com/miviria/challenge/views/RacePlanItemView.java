@@ -95,7 +95,7 @@ public class RacePlanItemView {
 			_plan_date_txt.setText(String.format("%d/%02d/%02d", year, month, day));
 				
 			//Name
-			_user_name_txt.setText(_pri._owner.name);
+			_user_name_txt.setText(_pri._owner != null ? _pri._owner.name : "");
 							
 			//Race
 			_race_item_txt.setText(_race.getRaceItemString(_pri._race_item_id));
