@@ -69,10 +69,13 @@ public class RacePlanItemViewNew {
       UtilsMgr
         .getImageLoader(mContext)
         .displayImage(user.photo_img, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
+    } else {
+      UtilsMgr.getImageLoader(mContext).cancelDisplayTask(viewHolder.userIcon);
+      viewHolder.userIcon.setImageDrawable(null);
     }
 
     // Name
-    viewHolder.textViewName.setText(user.name);
+    viewHolder.textViewName.setText(user != null ? user.name : null);
 
     // Race
     String text = String.format("%s %s",
