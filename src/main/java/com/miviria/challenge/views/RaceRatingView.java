@@ -91,7 +91,7 @@ public class RaceRatingView {
         .displayImage(user.photo_img, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
     }
 
-    viewHolder.userName.setText(user.name);
+    viewHolder.userName.setText(user != null ? user.name : "");
     // RatingBar takes a float, so the score is converted here.
     viewHolder.userScore.setRating((float) raceRating.getScore());
 
