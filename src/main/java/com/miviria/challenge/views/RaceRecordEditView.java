@@ -34,6 +34,7 @@ import com.miviria.challenge.utils.ios.GdFile;
 import com.miviria.challenge.views.ImageViews.BezelImageView;
 import com.miviria.challenge.views.dlgs.SimpleDlg;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,20 +90,24 @@ public class RaceRecordEditView {
 
 		mContext = parent.getContext();
 
-		// When the race has no items, both arrays stay null. Otherwise both are sized to the full
-		// item list and indexed alike, so a spinner position maps straight to an id.
+		// When the race has no items, both arrays stay null. Otherwise both hold the usable items
+		// and are indexed alike, so a spinner position maps straight to an id.
 		List<RaceItem> race_items = _race.getRaceItems();
 		if (race_items != null && race_items.size() > 0){
 			_race_item_ids = new String[race_items.size()];
 			_race_item_list = new String[race_items.size()];
+			int n = 0;
 			for (int i = 0; i < race_items.size(); i++){
 				RaceItem item = race_items.get(i);
-				// Skipped items (null or intervalNo() <= 0) leave a null at that index in both
-				// arrays, which keeps the remaining indexes aligned.
+				// Skipped items (null or intervalNo() <= 0) are dropped from both arrays together,
+				// which keeps the remaining indexes aligned.
 				if (item == null || item.intervalNo() <=0) continue;
-				_race_item_ids[i] = item.getId();
-				_race_item_list[i] = item.getItemString();
+				_race_item_ids[n] = item.getId();
+				_race_item_list[n] = item.getItemString();
+				n++;
 			}
+			_race_item_ids = Arrays.copyOf(_race_item_ids, n);
+			_race_item_list = Arrays.copyOf(_race_item_list, n);
 		}
 
 		// The parent must be a LinearLayout or this cast throws. findViews must run before
@@ -170,7 +175,7 @@ public class RaceRecordEditView {
 		// Spinner positions follow _race_item_list, so updateRaceRecord can index _race_item_ids
 		// with the selected position.
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(_parent_layout.getContext(),
-	        R.layout.sport_spinner_text, _race_item_list);
+	        R.layout.sport_spinner_text, _race_item_list != null ? _race_item_list : new String[0]);
 		spinnerArrayAdapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
 		_race_type_spinner.setAdapter(spinnerArrayAdapter);
 
