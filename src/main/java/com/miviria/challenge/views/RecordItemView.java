@@ -915,6 +915,9 @@ public class RecordItemView {
         // The image is loaded only for a non-empty URL.
         if (_tr._owner != null && _tr._owner.photo_img != null && !TextUtils.isEmpty(_tr._owner.photo_img)) {
             UtilsMgr.getImageLoader(context).displayImage(_tr._owner.photo_img, viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(context).cancelDisplayTask(viewHolder.profileImage);
+            viewHolder.profileImage.setImageDrawable(null);
         }
 
         // The context must be an MWMainActivity, or this cast fails when the image is clicked.
@@ -934,7 +937,7 @@ public class RecordItemView {
             // Html.fromHtml decodes HTML entities in the name, for example "&amp;" becomes "&".
             viewHolder.profileText.setText(Html.fromHtml(_tr._owner.name).toString());
         } else {
-            viewHolder.profileText.setText(_tr._owner.name);
+            viewHolder.profileText.setText(_tr._owner != null ? _tr._owner.name : "");
         }
         viewHolder.profileText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1039,7 +1042,7 @@ public class RecordItemView {
                 viewHolder.textViewRatingComment.setText(_tr.getRatingComment());
 
                 String planString = _tr.getRacePlanDeclaration();
-                if (planString != null && planString != "") {
+                if (planString != null && !planString.isEmpty()) {
                     viewHolder.textViewRacePlanDeclaration.setVisibility(View.VISIBLE);
                     viewHolder.textViewRacePlanDeclaration.setText(String.format(context.getString(R.string.item_declaration), planString));
                 }
@@ -1091,8 +1094,9 @@ public class RecordItemView {
         viewHolder.pipe1.setVisibility(View.VISIBLE);
         viewHolder.pipe2.setVisibility(View.VISIBLE);
         // The unit may have been hidden by getRaceDistanceString on an earlier bind, so it is
-        // shown again here first.
+        // shown again here first. Its text is cleared too, since a swim record sets it to metres.
         viewHolder.raceDistanceUnit.setVisibility(View.VISIBLE);
+        viewHolder.raceDistanceUnit.setText("");
         viewHolder.monthLayout.setVisibility(View.VISIBLE);
         switch (_tr._workout_type) {
             case 0:
@@ -1163,14 +1167,14 @@ public class RecordItemView {
                     viewHolder.distance.setText(dFmt.format(_tr._dist_bike) + _str_mgr.getString(R.string.km));
                     viewHolder.raceDistance.setText(dFmt.format(_tr._dist_bike));
                     // Speed in km/h. For example, 40 km in 5400 s gives 26.67, which is shown as
-                    // "26.72" after 0.05 is added.
+                    // "26.67".
                     double pace = _tr._dist_bike / (_tr._time_interval / 3600.0);
-                    viewHolder.pace.setText(dFmt.format(pace+0.05)+" km/h");
+                    viewHolder.pace.setText(dFmt.format(pace)+" km/h");
                     if (pace == 0) {
                         viewHolder.racePace.setVisibility(View.GONE);
                         viewHolder.raceUnit.setVisibility(View.GONE);
                     } else {
-                        viewHolder.racePace.setText(dFmt.format(pace+0.05));
+                        viewHolder.racePace.setText(dFmt.format(pace));
                         viewHolder.racePace.setVisibility(View.VISIBLE);
                         viewHolder.raceUnit.setText("km/h");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
@@ -1181,12 +1185,12 @@ public class RecordItemView {
                     viewHolder.distance.setText(dFmt.format(_tr._dist_bike*0.621371192) + _str_mgr.getString(R.string.mi));
                     viewHolder.raceDistance.setText(dFmt.format(_tr._dist_bike*0.621371192));
                     double pace = (_tr._dist_bike*0.621371192) / (_tr._time_interval / 3600.0);
-                    viewHolder.pace.setText(dFmt.format(pace+0.05) + " mph");
+                    viewHolder.pace.setText(dFmt.format(pace) + " mph");
                     if (pace == 0) {
                         viewHolder.racePace.setVisibility(View.GONE);
                         viewHolder.raceUnit.setVisibility(View.GONE);
                     } else {
-                        viewHolder.racePace.setText(dFmt.format(pace+0.05) + " mph");
+                        viewHolder.racePace.setText(dFmt.format(pace));
                         viewHolder.racePace.setVisibility(View.VISIBLE);
                         viewHolder.raceUnit.setText("mph");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
@@ -1651,6 +1655,7 @@ public class RecordItemView {
         }
         // Hidden first. drawMultiSportTable makes it visible again when there are parts to show.
         viewHolder.multiSportLayout.setVisibility(View.GONE);
+        viewHolder.multiSportLayout.removeAllViews();
         if (_tr.multiSports != null && _tr.multiSports.size() > 0) {
             drawMultiSportTable();
         }
@@ -2407,7 +2412,7 @@ public class RecordItemView {
      */
     public void showDlg(final Fragment fragment) {
         FragmentTransaction transaction = ((MWMainActivity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((MWMainActivity) context).getSupportFragmentManager().findFragmentByTag("comment_edit_dlg_tag");
+        Fragment prev = ((MWMainActivity) context).getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
         if (prev != null) transaction.remove(prev);
         transaction.addToBackStack(null);
 
