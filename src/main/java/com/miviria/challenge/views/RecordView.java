@@ -151,7 +151,6 @@ public class RecordView {
 				// page from the current cursor.
 				_record_list.removeFooterView(mNoNetworkView);
 				_record_list.removeFooterView(mNoDataView);
-				_record_list.addFooterView(mLoadingView);
 				prepareRecordView();
 			}
 		});
@@ -162,7 +161,6 @@ public class RecordView {
 			public void onClick(View arg0) {
 				_record_list.removeFooterView(mNoNetworkView);
 				_record_list.removeFooterView(mNoDataView);
-				_record_list.addFooterView(mLoadingView);
 				prepareRecordView();
 			}
 		});
@@ -170,9 +168,9 @@ public class RecordView {
 
 	/**
 	 * Starts one page request. The loading flag allows only one request at a time, and a callback
-	 * clears it again. Event types with a positive id load by id. All other cases use the wall
-	 * task with the api type, uid (null when -1), _tr_start_time and eventFeedId as the paging
-	 * cursor.
+	 * clears it again, except after a share loaded by id. Event types with a positive id load by
+	 * id. All other cases use the wall task with the api type, uid (null when -1), _tr_start_time
+	 * and eventFeedId as the paging cursor.
 	 */
 	private void prepareRecordView() {
 
@@ -194,6 +192,8 @@ public class RecordView {
 						_record_adapter.add(trainingRecordArrayList, getApiType());
 					}
 					_record_list.removeFooterView(mLoadingView);
+					// The share is the only row, so only a failed load allows another request.
+					if (!resutl) loading = false;
 				}
 			});
 			task.execute();
