@@ -1,5 +1,6 @@
 package com.miviria.challenge.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -72,8 +73,12 @@ public class RecycleAppsView extends RelativeLayout {
 
         // not installed: open the store page instead
         if (appLaunchIntent == null) {
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + packageName)));
+            try {
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + packageName)));
+            } catch (ActivityNotFoundException e) {
+                Log.e(TAG, "openApps: no activity to open store page for " + packageName, e);
+            }
         } else {
             // Marks the intent as a launcher start, the same as opening the app from the home
             // screen.
