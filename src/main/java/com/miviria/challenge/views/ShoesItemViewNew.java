@@ -195,6 +195,10 @@ public class ShoesItemViewNew {
             if (day < 0) {
                 day += 31;
                 month --;
+                if (month < 0) {
+                    month += 12;
+                    year --;
+                }
             }
 
             // From one year on, days are dropped and only years plus any months show. Under a
