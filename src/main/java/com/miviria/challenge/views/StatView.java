@@ -217,8 +217,8 @@ public class StatView extends View
 					v = _laps_speed.get(i);
 			}
 		}
-		// The maximum is truncated to an int before it becomes the scale for all bars.
-		_draw_helper.setMaxValue((int) v);
+		// The maximum becomes the scale for all bars.
+		_draw_helper.setMaxValue(v);
 		invalidate();
 	}
 
@@ -229,6 +229,7 @@ public class StatView extends View
 		// setWH must run first so the bound rect exists before setRect copies it.
 		_dp_values.setWH(w, h);
 		_draw_helper.setRect(getDpHelper().getBoundRect());
+		_draw_helper.setSignalNo(_laps_speed.size());
 	}
 
 	@Override
