@@ -40,6 +40,8 @@ public class TabbarView
 		_parent_layout = layout;
 		_evt = evt;
 		_cur_type = cur_type;
+		_tabbar_layout = new LinearLayout(layout.getContext());
+		_parent_layout.addView(_tabbar_layout);
 		initItems();
 	}
 
