@@ -66,10 +66,10 @@ public class VoicePrompt extends Thread {
 	
 	static AssetManager 	_asset_mgr;
 	static MediaPlayer		s_mp = null;
-	static boolean			s_in_play = false;
+	static volatile boolean	s_in_play = false;
 	static int				s_lang_type = VP_LANG_CHINESE;
 	
-	static VoiceEvent		s_playing_event = null;
+	static volatile VoiceEvent	s_playing_event = null;
 	
 	// buffer for play voice
 	static ArrayList<VoiceEvent>	s_events = new ArrayList<VoiceEvent>();
@@ -81,7 +81,7 @@ public class VoicePrompt extends Thread {
 		private int _sport_type, _unit_type, _feedback_type;
 		int	_time_in_sec, _int_value;
 		double _distance_in_km, _speed_in_kmh, _calory;
-		private	int _word_num		= -1;
+		private	volatile int _word_num		= -1;
 		private int _word_id		= 0;
 		int _lap_count;
 		
@@ -177,7 +177,7 @@ public class VoicePrompt extends Thread {
 			// A new event starts only when nothing is playing; otherwise the loop polls once a
 			// second, so a queued prompt can wait up to about one second.
 			if (s_in_play == false && s_events.size() > 0) {
-				// Focus is requested only under this preference, but both end paths abandon focus
+				// Focus is requested only under this preference, but every end path abandons focus
 				// whatever the preference.
 				if (mwPref.getWorkoutNewVoicePromptFlow()) {
 					audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC,
@@ -209,7 +209,9 @@ public class VoicePrompt extends Thread {
 	 */
 	public static void freeInstance(VoicePrompt instance) {
 		if (s_events != null) {
-			s_events.clear();
+			synchronized (s_events) {
+				s_events.clear();
+			}
 		}
 	}
 	
@@ -238,17 +240,19 @@ public class VoicePrompt extends Thread {
 	
 	public static void play() {
 		if (s_events == null || s_events.size() == 0) return;
-		try {
-			s_playing_event = s_events.remove(0);
-		} catch (IndexOutOfBoundsException ie) {
-			ie.printStackTrace();
+		synchronized (s_events) {
+			try {
+				s_playing_event = s_events.remove(0);
+			} catch (IndexOutOfBoundsException ie) {
+				ie.printStackTrace();
+			}
 		}
 		if (s_playing_event == null) return;
 		s_in_play = true;
 		resetMP();
 		
 		if (s_playing_event != null) {
-			s_playing_event.prepare();
+			if (s_playing_event.isPrepare() == false) s_playing_event.prepare();
 			
 			if (s_playing_event.isFinish() == false) {
 				if (s_playing_event.getFeedbackType() == VP_PROMPT_SLEEP) {
@@ -262,11 +266,16 @@ public class VoicePrompt extends Thread {
 					}
 					s_in_play = false;
 					s_playing_event = null;
+					audioManager.abandonAudioFocus(audioFocusChangeListener);
 				} else {
 					s_mp = new MediaPlayer();
 					
 					playIdx();
 				}
+			} else {
+				s_in_play = false;
+				s_playing_event = null;
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
 			}
 		}
 	}
@@ -306,18 +315,22 @@ public class VoicePrompt extends Thread {
 				s_in_play = false;
 				resetMP();
 				s_playing_event = null;
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
 			} catch (IllegalStateException s) {
 				s_in_play = false;
 				resetMP();
 				s_playing_event = null;
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
 			} catch (IOException e) {
 				s_in_play = false;
 				resetMP();
 				s_playing_event = null;
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
 			} catch (Exception e) {
 				s_in_play = false;
 				resetMP();
 				s_playing_event = null;
+				audioManager.abandonAudioFocus(audioFocusChangeListener);
 			}
 		}
 	}
@@ -362,6 +375,7 @@ public class VoicePrompt extends Thread {
 		// unit_type: VP_UNIT_METRIC, VP_UNIT_IMPERIAL
 		// feedback type: VP_PROMPT_FEEDBACK, VP_PROMPT_START, VP_PROMPT_PAUSE ...
 		
+		synchronized (s_events) {
 		switch (type) {
 		// Covers VP_PROITY_QUEUE and any unknown priority: the event is simply appended.
 		default:
@@ -386,17 +400,20 @@ public class VoicePrompt extends Thread {
 					calory, lap_count);
 			break;
 		}
+		}
 	}
 	
 	/**
 	 * Numbers always behave as top priority: they cut the current event and clear the queue.
 	 */
 	public static void addNumber(int number) {
-		if (s_playing_event != null) {
-			s_playing_event.setFinish();
+		synchronized (s_events) {
+			if (s_playing_event != null) {
+				s_playing_event.setFinish();
+			}
+			s_events.clear();
+			addEventQueue(number);
 		}
-		s_events.clear();
-		addEventQueue(number);
 	}
 	
 	private static void addEventQueue(int sport_type, int unit_type, int feedback_type, int time_in_sec,
