@@ -1362,8 +1362,9 @@ public class MWMainActivity extends AppCompatActivity {
         if (uri != null) {
             Cursor cursor = mContext.getContentResolver().query(uri, new String[] {android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                path = cursor.getString(0);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(0);
+                }
                 cursor.close();
             } else {
                 path = uri.getPath();

@@ -238,8 +238,9 @@ public class NewShareFragment extends MWFragment {
                 Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA}, null, null, null);
                 String urlThumbnail = null;
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    urlThumbnail = cursor.getString(0);
+                    if (cursor.moveToFirst()) {
+                        urlThumbnail = cursor.getString(0);
+                    }
                     cursor.close();
                 } else {
                     urlThumbnail = uri.getPath();

@@ -922,9 +922,9 @@ public class RaceRecordEditFragmentNew extends MWFragment {
                             selectedImageUri, filePathColumn, null, null, null);
 
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        selectedImagePath = cursor.getString(0);
+                        if (cursor.moveToFirst()) {
+                            selectedImagePath = cursor.getString(0);
+                        }
                         cursor.close();
 
                     } else {

@@ -139,10 +139,11 @@ public class RecordFragment extends MWFragment{
         if (dataUri != null) {
             Cursor cursor = getActivity().getContentResolver().query(dataUri, new String[] {  MediaStore.Images.ImageColumns.DATA  }, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String column_path = cursor.getString(0);
-                if (column_path != null) {
-                    photo_path = column_path;
+                if (cursor.moveToFirst()) {
+                    String column_path = cursor.getString(0);
+                    if (column_path != null) {
+                        photo_path = column_path;
+                    }
                 }
                 cursor.close();
             } else {

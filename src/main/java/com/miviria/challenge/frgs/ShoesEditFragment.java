@@ -384,8 +384,10 @@ public class ShoesEditFragment extends MWFragment
                 String picturePath = null;
                 if (cursor != null)
                 {
-                    cursor.moveToFirst();
-                    picturePath = cursor.getString(0);
+                    if (cursor.moveToFirst())
+                    {
+                        picturePath = cursor.getString(0);
+                    }
                     cursor.close();
                 }
                 else

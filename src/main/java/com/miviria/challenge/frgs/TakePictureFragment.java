@@ -381,11 +381,12 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                     if (cursor != null) {
 
-                        cursor.moveToFirst();
-                        int columnIndex = 0;
-                        columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = 0;
+                            columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-                        picturePath = cursor.getString(columnIndex);
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         cursor.close();
                     } else {
                         picturePath = selectedImage.getPath();
