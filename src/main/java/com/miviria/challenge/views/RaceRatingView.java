@@ -89,6 +89,9 @@ public class RaceRatingView {
       UtilsMgr
         .getImageLoader(mContext)
         .displayImage(user.photo_img, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
+    } else {
+      UtilsMgr.getImageLoader(mContext).cancelDisplayTask(viewHolder.userIcon);
+      viewHolder.userIcon.setImageDrawable(null);
     }
 
     viewHolder.userName.setText(user != null ? user.name : "");
