@@ -168,9 +168,9 @@ public class RecordView {
 
 	/**
 	 * Starts one page request. The loading flag allows only one request at a time, and a callback
-	 * clears it again, except after a share loaded by id. Event types with a positive id load by
-	 * id. All other cases use the wall task with the api type, uid (null when -1), _tr_start_time
-	 * and eventFeedId as the paging cursor.
+	 * clears it again, except after a share or event feed loaded by id. Event types with a positive
+	 * id load by id. All other cases use the wall task with the api type, uid (null when -1),
+	 * _tr_start_time and eventFeedId as the paging cursor.
 	 */
 	private void prepareRecordView() {
 
@@ -207,7 +207,8 @@ public class RecordView {
 						_record_adapter.add(trainingRecordArrayList, getApiType());
 					}
 					_record_list.removeFooterView(mLoadingView);
-					loading = false;
+					// The event feed is the only row, so only a failed load allows another request.
+					if (!resutl) loading = false;
 				}
 			});
 			task.execute();
