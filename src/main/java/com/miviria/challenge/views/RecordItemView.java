@@ -1152,10 +1152,9 @@ public class RecordItemView {
                     viewHolder.equipImage.setVisibility(View.VISIBLE);
                     viewHolder.equipImage.setImageResource(R.drawable._ic_equip_shoe);
                     viewHolder.equipText.setText(_tr._equip_shoes.brand + " " + _tr._equip_shoes.name + " ");
-                    // Adding 0.05 before formatting to two decimals moves the value up, for
-                    // example 123.456 becomes "123.51".
-                    if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist+0.05)+_str_mgr.getString(R.string.km));
-                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist*0.621371192+0.05)+_str_mgr.getString(R.string.mi));
+                    // Formatted to two decimals, for example 123.456 becomes "123.46".
+                    if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist)+_str_mgr.getString(R.string.km));
+                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist*0.621371192)+_str_mgr.getString(R.string.mi));
                 } else {
                     viewHolder.equipLayout.setVisibility(View.GONE);
                 }
@@ -1203,8 +1202,8 @@ public class RecordItemView {
                     viewHolder.equipImage.setVisibility(View.VISIBLE);
                     viewHolder.equipImage.setImageResource(R.drawable.daily_record_equip_bike);
                     viewHolder.equipText.setText(_tr._equip_bike.name + " ");
-                    if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist+0.05)+_str_mgr.getString(R.string.km));
-                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist*0.621371192+0.05)+_str_mgr.getString(R.string.mi));
+                    if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist)+_str_mgr.getString(R.string.km));
+                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist*0.621371192)+_str_mgr.getString(R.string.mi));
                 } else {
                     viewHolder.equipLayout.setVisibility(View.GONE);
                 }
@@ -1217,15 +1216,14 @@ public class RecordItemView {
                 viewHolder.raceDistance.setText(String.valueOf((int)(_tr._dist_swim * 1000)));
                 viewHolder.raceDistanceUnit.setText(context.getString(R.string.item_meter));
                 // Decimal minutes per 100 m, using km times 10 as the number of 100 m units. For
-                // example, 1.5 km in 1800 s gives 30 / 15 = 2.0, shown as "2.05" after 0.05 is
-                // added.
+                // example, 1.5 km in 1800 s gives 30 / 15 = 2.0, shown as "2.00".
                 double pace = (_tr._time_interval / 60.0) / (_tr._dist_swim * 10);
-                viewHolder.pace.setText(dFmt.format(pace + 0.05) + "/100m");
+                viewHolder.pace.setText(dFmt.format(pace) + "/100m");
                 if (pace == 0) {
                     viewHolder.racePace.setVisibility(View.GONE);
                     viewHolder.raceUnit.setVisibility(View.GONE);
                 } else {
-                    viewHolder.racePace.setText(dFmt.format(pace + 0.05));
+                    viewHolder.racePace.setText(dFmt.format(pace));
                     viewHolder.racePace.setVisibility(View.VISIBLE);
                     viewHolder.raceUnit.setText("/100m");
                     viewHolder.raceUnit.setVisibility(View.VISIBLE);
