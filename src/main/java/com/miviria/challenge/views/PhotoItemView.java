@@ -125,6 +125,7 @@ public class PhotoItemView {
             if(tempBitmap == null)
             {
                 tempBitmap = UtilsMgr.getImageLoaderBitmap(_photo_item.urlThumbnail);
+                if(tempBitmap == null) return;
             }
 
             tempBitmap = mwPref.rotateBitmap(UtilsMgr.getImageLoaderFilePath(_photo_item.urlThumbnail),tempBitmap,rotateValue,isPrepared);
