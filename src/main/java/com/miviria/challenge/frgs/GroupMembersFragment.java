@@ -47,8 +47,8 @@ public class GroupMembersFragment extends MWFragment
 	private ClubInfoListAdapter clubInfoListAdapter;
 	
 	/**
-	 * initViews reads mGroup unconditionally, so a non-null group must be set before the view is
-	 * created. Neither the no-argument factory nor a null group sets one.
+	 * Without a non-null group set here, initViews leaves the back stack. Neither the no-argument
+	 * factory nor a null group sets one.
 	 */
 	public static Fragment newInstance(Group group) {
 		GroupMembersFragment groupMembersFragment = new GroupMembersFragment();
@@ -110,6 +110,13 @@ public class GroupMembersFragment extends MWFragment
 	
 	private void initViews() {
 		
+		// Without a group (e.g. after recreation by the system) there is nothing to show, so
+		// the fragment leaves the back stack.
+		if (mGroup == null) {
+			getActivity().getSupportFragmentManager().popBackStack();
+			return;
+		}
+
 		// Only level 10 may edit the member list
 		if (mGroup.getLevel_in_club() != 10) {
 			editMember.setVisibility(View.GONE);
