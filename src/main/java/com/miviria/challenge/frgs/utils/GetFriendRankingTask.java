@@ -24,6 +24,7 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
      * Shared by every instance. It is set on the background thread and cleared on the UI thread.
      */
     private static boolean mIsRunning = false;
+    private boolean mSetRunning = false;
 
     private FriendRankingFragment.FriendRankingAdapter mAdapter;
     private Context mContext;
@@ -44,6 +45,7 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
         if (!mIsRunning) {
             try {
                 mIsRunning = true;
+                mSetRunning = true;
                 MwPref mwPref = ((MWMainActivity) mContext).getPref();
                 if (mwPref != null) {
                     MwFriend mwFriend = new MwFriend(mwPref);
@@ -73,7 +75,7 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
             mAdapter.notifyDataSetChanged();
         }
         // Cleared only after the adapter has the rows, so isRunning stays true through the UI
-        // update.
-        mIsRunning = false;
+        // update. A skipped task leaves it set.
+        if (mSetRunning) mIsRunning = false;
     }
 }

@@ -27,6 +27,7 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
      * task skips the request and returns an empty list.
      */
     private static boolean mIsRunning = false;
+    private boolean mSetRunning = false;
 
     public interface TaskCallback {
         void onFinish(ArrayList<RaceRating> ratings);
@@ -51,6 +52,7 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
         ArrayList<RaceRating> ret = new ArrayList<>();
         if (!mIsRunning) {
             mIsRunning = true;
+            mSetRunning = true;
             try {
                 MwPref pref = ((MWMainActivity) mContext).getPref();
                 if (pref != null) {
@@ -78,8 +80,8 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
             callback.onFinish(records);
 
         // This is cleared only after the callback has run, so a callback that checks isRunning()
-        // still sees true.
-        mIsRunning = false;
+        // still sees true. A skipped task leaves it set.
+        if (mSetRunning) mIsRunning = false;
     }
 
     /**

@@ -29,6 +29,7 @@ public class LoadRacePlanTask extends AsyncTask<Void, Void, ArrayList<PlanedRace
      * request and returns null.
      */
     private static boolean mIsRunning = false;
+    private boolean mSetRunning = false;
     
     public LoadRacePlanTask(Context context, RacePlanFragment.PlanPageAdapter adapter, String raceId, int start) {
         this.mContext = context;
@@ -43,6 +44,7 @@ public class LoadRacePlanTask extends AsyncTask<Void, Void, ArrayList<PlanedRace
         if (!mIsRunning) {
             try{
                 mIsRunning = true;
+                mSetRunning = true;
                 if (mDataStartPosition >= 0) {
                     MWMainActivity activity = (MWMainActivity)mContext;
                     MwPref pref = activity.getPref();
@@ -67,9 +69,8 @@ public class LoadRacePlanTask extends AsyncTask<Void, Void, ArrayList<PlanedRace
         super.onPostExecute(list);
         mAdapter.addPlans(list);
         mAdapter.notifyDataSetChanged();
-        // Runs for every task, including one skipped by the guard. The flag clears as soon as any
-        // task finishes.
-        mIsRunning = false;
+        // Only the task that set the flag clears it, so a skipped task leaves it set.
+        if (mSetRunning) mIsRunning = false;
     }
 
     public static boolean isRunning() {

@@ -30,6 +30,7 @@ public class LoadRaceRatingTask extends AsyncTask<Void, Void, ArrayList<RaceRati
      * list and sends no request.
      */
     private static boolean mIsRunning = false;
+    private boolean mSetRunning = false;
     
     public LoadRaceRatingTask(Context context, RaceRatingFragment.RatingPageAdapter adapter, String raceId, int start) {
         this.mContext = context;
@@ -46,6 +47,7 @@ public class LoadRaceRatingTask extends AsyncTask<Void, Void, ArrayList<RaceRati
         if(!mIsRunning) {
             try{
                 mIsRunning = true;
+                mSetRunning = true;
                 MWMainActivity activity = (MWMainActivity)mContext;
                 MwPref pref = activity.getPref();
                 if(pref != null) {
@@ -68,8 +70,8 @@ public class LoadRaceRatingTask extends AsyncTask<Void, Void, ArrayList<RaceRati
         super.onPostExecute(list);
         mAdapter.addRatings(list);
         mAdapter.notifyDataSetChanged();
-        // Cleared by every finishing task, including one that was blocked.
-        mIsRunning = false;
+        // Cleared only by the task that set it, not by one that was blocked.
+        if (mSetRunning) mIsRunning = false;
     }
 
     public static boolean isRunning() {
