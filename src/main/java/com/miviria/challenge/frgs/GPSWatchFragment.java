@@ -78,7 +78,6 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -571,21 +570,20 @@ public class GPSWatchFragment extends MWFragment {
 					String firmId = ((MWMainActivity)mContext).getPref().getDownloadFwFileName();
 					if(!TextUtils.isEmpty(firmId)){
 						String url = "https://www.watch-vendor.example/download/firmware/MW2/MW2_" + firmId + ".zip";
-						DownloadFIleTask downloadFIleTask = new DownloadFIleTask(url);
-						try {
-							// get() blocks the calling thread until the download finishes, and
-							// only then is the upgrade action started.
-							if(downloadFIleTask.execute().get()){
-								Consts.nextAction = 3;
-								prepareScanDevice();
-							} else {
-								Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + firmId, Toast.LENGTH_SHORT).show();
-								refreshFunction(true, "preCheck download firmware");
+						new DownloadFIleTask(url) {
+							@Override
+							protected void onPostExecute(Boolean ok) {
+								// Runs on the main thread once the download finishes, and only
+								// then is the upgrade action started.
+								if(ok){
+									Consts.nextAction = 3;
+									prepareScanDevice();
+								} else {
+									Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + firmId, Toast.LENGTH_SHORT).show();
+									refreshFunction(true, "preCheck download firmware");
+								}
 							}
-						} catch (InterruptedException | ExecutionException e) {
-							Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-							e.printStackTrace();
-						}
+						}.execute();
 					}
 				}
 			}
