@@ -121,6 +121,10 @@ public class InAppCommandsTest extends HostTestBase {
         command("{\"cmd\":\"webview\",\"url\":\"https://www.race-portal.example/a.php\",\"params\":{\"rid\":105}}",
                 WebFragment.class);
         assertEquals("https://www.race-portal.example/a.php?rid=105", loadedUrl());
+        command("{\"cmd\":\"webview\",\"url\":\"https://www.race-portal.example/a.php\",\"params\":{\"q\":\"10K & more\"}}",
+                WebFragment.class);
+        assertEquals("10K & more", Uri.parse(loadedUrl()).getQueryParameter("q"));
+        sendCommand("mwapp:{\"cmd\":\"close\"}");
         command("{\"cmd\":\"webview\",\"url\":\"x\",\"url_encode\":\"https%3A%2F%2Fwww.race-portal.example%2Fb.php%3Fk%3D1\","
                 + "\"auth\":1}", WebFragment.class);
         Uri page = Uri.parse(loadedUrl());
