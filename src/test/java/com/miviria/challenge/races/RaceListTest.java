@@ -87,6 +87,15 @@ public class RaceListTest extends RacesTestBase {
         assertEquals("2", server().lastCall("getRaces.php").get("filter_apply"));
         assertEquals("Half marathon/Past", ((TextView) in(screen, R.id.fragRaceList_filterItem)).getText().toString());
 
+        // Back to every race: the months after it are fetched again for the new query.
+        in(screen, R.id.fragRaceList_filterItem).performClick();
+        idle();
+        filter = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("RaceListFragment");
+        ((TextPicker) in(filter.getView(), R.id.DF_textPickersFirst)).setValue(0);
+        ((TextPicker) in(filter.getView(), R.id.DF_textPickersSecond)).setValue(0);
+        in(filter.getView(), R.id.DF_textPickersConfirm).performClick();
+        waitFor("the races from that month on again", () -> names(list).contains("Hualien Coast Duathlon"));
+
         EditText search = in(screen, R.id.fragRaceList_search);
         search.setText("harbour");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
