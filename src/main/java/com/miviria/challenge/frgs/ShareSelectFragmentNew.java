@@ -371,13 +371,13 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
     }
 
     @Override
-    public void onGetWeatherTaskFinish(TaskResult taskResult, String outlook, String humidity, String temperature, String description) {
+    public void onGetWeatherTaskFinish(TaskResult taskResult, String outlook, String humidity, String temperature, String airQuality) {
         // On a failed task, or an outlook with no icon, the weather views stay hidden.
         if (taskResult == TaskResult.OK) {
-            int iWether = Consts.getWeatherResource(outlook, false);
+            int weatherIconRes = Consts.getWeatherResource(outlook, false);
 
-            if (0 != iWether) {
-                imageViewWeather.setImageResource(iWether);
+            if (0 != weatherIconRes) {
+                imageViewWeather.setImageResource(weatherIconRes);
                 imageViewWeather.setVisibility(View.VISIBLE);
             }
 

@@ -311,7 +311,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
     }
 
     @Override
-    public void onGetWeatherTaskFinish(TaskResult result, String weather, String wdSrc, String temperature, String updateTime) {
+    public void onGetWeatherTaskFinish(TaskResult result, String weather, String humidity, String temperature, String airQuality) {
         // Only a successful result updates the fields, and the page on screen is redrawn right
         // away.
         if (result == TaskResult.OK) {

@@ -1023,24 +1023,24 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
     }
 
     @Override
-    public void onGetWeatherTaskFinish(TaskResult ret, String rm, String g_H, String g_T, String g_P) {
+    public void onGetWeatherTaskFinish(TaskResult ret, String weatherType, String humidityText, String temperatureText, String airQuality) {
         // On any result other than OK nothing is shown. Each field is shown only when it is
         // non-empty.
         if (ret != TaskResult.OK) {
             return;
         }
-        if (!TextUtils.isEmpty(g_H)) {
+        if (!TextUtils.isEmpty(humidityText)) {
             humidityLayout.setVisibility(View.VISIBLE);
-            humidity.setText(g_H);
+            humidity.setText(humidityText);
         }
-        if (!TextUtils.isEmpty(g_T)) {
+        if (!TextUtils.isEmpty(temperatureText)) {
             temperatureLayout.setVisibility(View.VISIBLE);
-            temperature.setText(g_T + "°C");
+            temperature.setText(temperatureText + "°C");
         }
-        // g_P must hold a whole number, since parseInt throws on text like "12.5". A value of 0 or
+        // airQuality must hold a whole number, since parseInt throws on text like "12.5". A value of 0 or
         // below leaves the PM2.5 row untouched.
-        if (!TextUtils.isEmpty(g_P)) {
-            int pm25 = Integer.parseInt(g_P);
+        if (!TextUtils.isEmpty(airQuality)) {
+            int pm25 = Integer.parseInt(airQuality);
             if (pm25 > 0) {
                 int pmType;
                 // Bands: 1 to 35 good, 36 to 53 normal, 54 to 70 bad, above 70 dangerous. For
@@ -1056,7 +1056,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 }
                 layoutPM25.setVisibility(View.VISIBLE);
                 textViewPM25Status.setText(mContext.getString(pmType));
-                textViewPM25Value.setText(String.format("(%s)", g_P));
+                textViewPM25Value.setText(String.format("(%s)", airQuality));
             }
         }
     }

@@ -24,7 +24,7 @@ public class GetWeatherTask extends AsyncTask<Void, Void, JSONObject>
     private TaskCallback mTaskCallback       = null;
     public interface TaskCallback
     {
-        void onGetWeatherTaskFinish(TaskResult results, String type, String moisture, String temperature, String air_quitly);
+        void onGetWeatherTaskFinish(TaskResult results, String type, String moisture, String temperature, String airQuality);
     }
 
     public GetWeatherTask(Context act, double lat, double lng)
