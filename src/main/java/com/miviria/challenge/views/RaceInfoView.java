@@ -116,16 +116,16 @@ public class RaceInfoView extends RelativeLayout {
     initPastScoreHistory();
     initRaceForm();
     // All times below are in whole seconds. A non-positive date value is treated as "no date".
-    long deltaStatus = System.currentTimeMillis() / 1000;
+    long nowSec = System.currentTimeMillis() / 1000;
     long signUpStart = Consts.getDateToLong(mRace.getSignupDate()) / 1000;
     long signUpEnd = Consts.getDateToLong(mRace.getSignupEnd()) / 1000;
     long raceStart = Consts.getDateToLong(mRace.getDate()) / 1000;
-    long hasRace = mRace.getHasRecord();
+    long hasRecord = mRace.getHasRecord();
 
-    if (raceStart <= 0 || raceStart > deltaStatus) {
+    if (raceStart <= 0 || raceStart > nowSec) {
       refreshStatus();
     }
-    else if (hasRace == 0) {
+    else if (hasRecord == 0) {
       textViewRaceStatus.setText(mContext.getString(R.string.item_add_new_record));
       layoutRaceStatus.setVisibility(View.VISIBLE);
     }
@@ -135,7 +135,7 @@ public class RaceInfoView extends RelativeLayout {
     // once the end has passed.
     if (signUpStart > 0 && signUpEnd > 0) {
       String deadLine = Consts.getDateFormatWithType(signUpEnd, 5);
-      if (signUpEnd < deltaStatus)
+      if (signUpEnd < nowSec)
         deadLine += mContext.getString(R.string.event_signup_closed);
 
       textViewRaceSignUp.setText(
@@ -143,7 +143,7 @@ public class RaceInfoView extends RelativeLayout {
       textViewRaceSignUp.setVisibility(View.VISIBLE);
       // Only the start date is checked here, so the buttons can still appear after the deadline,
       // beside the closed note.
-      if (signUpStart < deltaStatus) {
+      if (signUpStart < nowSec) {
         // A one-key sign-up id takes precedence over the online marathon button; only one of them
         // is shown.
         if (mRace.getOneKeySignUpId() > 0) {

@@ -1461,7 +1461,7 @@ public class Consts {
         return newBitmap;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, int oritentation) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int orientation) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Always scales to fit MAX_IMAGE_SIZE, so small images are enlarged too. For example,
@@ -1473,7 +1473,7 @@ public class Consts {
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width,
                 height, true);
         int rotate = 0;
-        switch (oritentation) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 rotate = 90; // 旋轉90度
                 break;
@@ -1677,22 +1677,22 @@ public class Consts {
         }
         int currentYear = now.get(Calendar.YEAR);
         int dobYear = dob.get(Calendar.YEAR);
-        int year1 = currentYear - dobYear;
+        int yearDiff = currentYear - dobYear;
         int currentDay = now.get(Calendar.DAY_OF_YEAR);
         int dobDay = dob.get(Calendar.DAY_OF_YEAR);
-        int day1 = currentDay - dobDay;
+        int dayOfYearDiff = currentDay - dobDay;
         int currentMonth = now.get(Calendar.MONTH);
         int dobMonth = dob.get(Calendar.MONTH);
-        int month1 = currentMonth - dobMonth;
+        int monthDiff = currentMonth - dobMonth;
         int currentDD = now.get(Calendar.DAY_OF_MONTH);
         int dobDD = dob.get(Calendar.DAY_OF_MONTH);
-        int DD1 = currentDD - dobDD;
-        int year2 = year1;
+        int dayOfMonthDiff = currentDD - dobDD;
+        int age = yearDiff;
         // birthday not reached yet this year
-        if (day1 < -3 || month1 < 0 || (month1 == 0 && DD1 < 0)) {
-            year2 = year1 - 1;
+        if (dayOfYearDiff < -3 || monthDiff < 0 || (monthDiff == 0 && dayOfMonthDiff < 0)) {
+            age = yearDiff - 1;
         }
-        return year2;
+        return age;
     }
 
     public static boolean isSupportStepCountSensor(Context context) {
