@@ -1566,7 +1566,7 @@ public class GPSWatchFragment extends MWFragment {
 
 			if(total > 0)
 			{
-				long tmp = -1;
+				long newestFileUtc = -1;
 				long file_utc;
 				for (MyWatchGattAttributes.FileInfo info : infos) {
 					// Files with no size are listed under "Need check" and are left out of the
@@ -1576,9 +1576,9 @@ public class GPSWatchFragment extends MWFragment {
 						continue;
 					}
 					file_utc = Long.parseLong(info.file_utc, 16);
-					if(file_utc > tmp)
+					if(file_utc > newestFileUtc)
 					{
-						tmp = file_utc;
+						newestFileUtc = file_utc;
 					}
 
 					// file_utc and _last_upload_time are both epoch seconds, so files not newer
@@ -1589,7 +1589,7 @@ public class GPSWatchFragment extends MWFragment {
 					}
 					needUpload++;
 				}
-				lastFileUtc = Consts.getDateFormatWithType(tmp, 1);
+				lastFileUtc = Consts.getDateFormatWithType(newestFileUtc, 1);
 				if(needCheckInfo != "Need check: "){
 					lastFileUtc = lastFileUtc + "\n\n" + needCheckInfo;
 				}

@@ -207,15 +207,15 @@ public class GroupSetupFragment extends MWFragment {
 	}
 
 	private void checkClubName() {
-		String tmp = clubName.getText().toString();
+		String newName = clubName.getText().toString();
 
 		// The comparison is exact, so any added or removed whitespace counts as a change.
-		if (!tmp.equals(mGroup.getName())) {
+		if (!newName.equals(mGroup.getName())) {
 			isUpdate = true;
 		}
 
 		clubName.clearFocus();
-		mGroup.setName(tmp);
+		mGroup.setName(newName);
 	}
 
 	private void checkClubLogo() {
@@ -228,21 +228,21 @@ public class GroupSetupFragment extends MWFragment {
 	private String getClubPrivacy() {
 		// "0" is private and "10" is public. A loaded value other than these, such as "5" or null,
 		// shows as public and is saved as "10", which counts as a change.
-		String tmp = "";
+		String privacy = "";
 
 		if (radioButtonPrivate.isChecked()) {
-			tmp = "0";
+			privacy = "0";
 		} else {
-			tmp = "10";
+			privacy = "10";
 		}
 
-		if (!tmp.equals(clubPermission)) {
+		if (!privacy.equals(clubPermission)) {
 			isUpdate = true;
 		}
 
-		mGroup.setClub_permission(tmp);
+		mGroup.setClub_permission(privacy);
 
-		return tmp;
+		return privacy;
 	}
 
 	/**

@@ -334,11 +334,11 @@ public class PersonalEditDataView {
 			_user_photo_path = _pref.getUserImagePath();
 		}
 		
-		String n_n = _user_name_edit.getText().toString();
+		String newName = _user_name_edit.getText().toString();
 		// An empty name leaves the stored name unchanged.
-		if (n_n != null && !TextUtils.isEmpty(n_n) && !TextUtils.equals(n_n, _user_profile.name)) {
+		if (newName != null && !TextUtils.isEmpty(newName) && !TextUtils.equals(newName, _user_profile.name)) {
 			is_change = true;
-			_user_profile.name = n_n;
+			_user_profile.name = newName;
 		}
 		
 		// Country and city are compared only after their managers have been set.
@@ -388,10 +388,10 @@ public class PersonalEditDataView {
 		
 		if (_user_weight_edit.getText().length() != 0) {
 			try {
-				double d_w = Double.parseDouble(_user_weight_edit.getText().toString());
-				if (d_w > 0 && _user_profile.weight != d_w) {
+				double newWeight = Double.parseDouble(_user_weight_edit.getText().toString());
+				if (newWeight > 0 && _user_profile.weight != newWeight) {
 					is_change = true;
-					_user_profile.weight = d_w;
+					_user_profile.weight = newWeight;
 				}
 			} catch (NumberFormatException e) {
 			}
