@@ -1505,31 +1505,31 @@ public class HomeFragment extends MWFragment {
      * becomes 1500, which selects ic_border_1000. Below 500 the border image is left unchanged.
      */
     private void updateProfileBorder(int total_distance) {
-        int ptd = total_distance;
+        int borderDistance = total_distance;
         if (mSportMode == 1) {
-            ptd = (int) (ptd / 2);
+            borderDistance = (int) (borderDistance / 2);
         }
-        if (ptd >= 500){
+        if (borderDistance >= 500){
             int borderResourceId = R.drawable.ic_border_500;
-            if (ptd >= 1000) {
+            if (borderDistance >= 1000) {
                 borderResourceId = R.drawable.ic_border_1000;
-                if (ptd >= 2000) {
+                if (borderDistance >= 2000) {
                     borderResourceId = R.drawable.ic_border_2000;
-                    if (ptd >= 3000) {
+                    if (borderDistance >= 3000) {
                         borderResourceId = R.drawable.ic_border_3000;
-                        if (ptd >= 4000) {
+                        if (borderDistance >= 4000) {
                             borderResourceId = R.drawable.ic_border_4000;
-                            if (ptd >= 5000) {
+                            if (borderDistance >= 5000) {
                                 borderResourceId = R.drawable.ic_border_5000;
-                                if (ptd >= 6000) {
+                                if (borderDistance >= 6000) {
                                     borderResourceId = R.drawable.ic_border_6000;
-                                    if (ptd >= 7000) {
+                                    if (borderDistance >= 7000) {
                                         borderResourceId = R.drawable.ic_border_7000;
-                                        if (ptd >= 8000) {
+                                        if (borderDistance >= 8000) {
                                             borderResourceId = R.drawable.ic_border_8000;
-                                            if (ptd >= 9000) {
+                                            if (borderDistance >= 9000) {
                                                 borderResourceId = R.drawable.ic_border_9000;
-                                                if (ptd >= 10000) {
+                                                if (borderDistance >= 10000) {
                                                     borderResourceId = R.drawable.ic_border_10000;
                                                 }
                                             }

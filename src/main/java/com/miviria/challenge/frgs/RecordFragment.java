@@ -398,12 +398,12 @@ public class RecordFragment extends MWFragment{
 
     RecordItemView.Event _ritem_evt = new RecordItemView.Event() {
         @Override
-        public void doFBUpload(Training tnr) {
+        public void doFBUpload(Training training) {
             // _doing_fb_share stops a second login from starting while one is pending. It is
             // cleared when the login is cancelled or fails, and in onSuccess only when the
             // activity has an FbApi.
-            if(!_doing_fb_share && tnr != null) {
-                _training = tnr;
+            if(!_doing_fb_share && training != null) {
+                _training = training;
                 _doing_fb_share = true;
                 List<String> permissions = Arrays.asList("publish_actions");
                 // This is null when the host is not MWMainActivity.

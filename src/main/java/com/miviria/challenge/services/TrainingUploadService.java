@@ -464,8 +464,8 @@ public class TrainingUploadService extends Service {
         int     failed_up_num = training.getFailedUpNum();
         long    failed_up_time = training.getUpTime();
 
-        MwBinReader mwbr = new MwBinReader();
-        mwbr.setContext(this);
+        MwBinReader binReader = new MwBinReader();
+        binReader.setContext(this);
 
         Log.e(TAG, "uploadTRByMyWatch failed_up_num: " + failed_up_num + ", uptime: " + failed_up_time) ;
 
@@ -475,7 +475,7 @@ public class TrainingUploadService extends Service {
             Log.e(TAG, "uploadTRByMyWatch bin_path: " + bin_path) ;
             // A true result from readFile is handled as a read failure here; only false goes on to
             // convert the file to GPX.
-            if(mwbr.readFile(bin_path) == true) {
+            if(binReader.readFile(bin_path) == true) {
                 debugUploadStatus("uploadTRByMyWatch readFile Exception!\n");
                 Log.e(TAG, "uploadTRByMyWatch readFile Exception!") ;
             } else {
@@ -483,9 +483,9 @@ public class TrainingUploadService extends Service {
 
                 Log.e(TAG, "uploadTRByMyWatch newTrackGPXPath: " + gpx_path) ;
 
-                if(mwbr.writeGPx(gpx_path) == true) {
+                if(binReader.writeGPx(gpx_path) == true) {
                     debugUploadStatus("uploadTRByMyWatch writeGPx ok.\n");
-                    if(mwbr.isMultiSport() == true) {
+                    if(binReader.isMultiSport() == true) {
                         tr.isMultiSport = true;
                     }
                     //type 18: MyWatch

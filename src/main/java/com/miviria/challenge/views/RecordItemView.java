@@ -167,9 +167,9 @@ public class RecordItemView {
      * holder kept in the tag of a passed row. viewGroup supplies only the context, because
      * inflation uses a null root.
      */
-    public RecordItemView(Event tcc, ViewGroup viewGroup, View rl, TrainingRecord tr, long user_id, String user_name,
+    public RecordItemView(Event event, ViewGroup viewGroup, View rl, TrainingRecord tr, long user_id, String user_name,
                           String user_icon_url, int user_unit, MWStringMgr str_mgr, boolean detail_mode) {
-        _evt = tcc;
+        _evt = event;
         _tr = tr;
         _user_id = user_id;
         _user_name = user_name;
