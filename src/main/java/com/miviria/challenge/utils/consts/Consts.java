@@ -1448,10 +1448,10 @@ public class Consts {
         // Only shrinks, and the aspect ratio is kept. For example, 4000x3000 with 1024 gives a
         // ratio of 0.256 and 1024x768.
         if (width > maxImageSize || height > maxImageSize) {
-            float ratio = Math.min((float) maxImageSize / width,
-                    (float) maxImageSize / height);
-            width = Math.round((float) ratio * width);
-            height = Math.round((float) ratio * height);
+            float ratio = Math.min(maxImageSize / width,
+                    maxImageSize / height);
+            width = Math.round(ratio * width);
+            height = Math.round(ratio * height);
             newBitmap = Bitmap.createScaledBitmap(realImage, width,
                     height, filter);
             // The source is recycled once a scaled copy exists, so callers must use the returned
@@ -1466,10 +1466,10 @@ public class Consts {
         int height = bitmap.getHeight();
         // Always scales to fit MAX_IMAGE_SIZE, so small images are enlarged too. For example,
         // 500x400 gives a ratio of 2.048 and 1024x819. The input bitmap is not recycled.
-        float ratio = Math.min((float) MAX_IMAGE_SIZE / width,
-                (float) MAX_IMAGE_SIZE / height);
-        width = Math.round((float) ratio * width);
-        height = Math.round((float) ratio * height);
+        float ratio = Math.min(MAX_IMAGE_SIZE / width,
+                MAX_IMAGE_SIZE / height);
+        width = Math.round(ratio * width);
+        height = Math.round(ratio * height);
         Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, width,
                 height, true);
         int rotate = 0;
@@ -1568,7 +1568,7 @@ public class Consts {
     public static void insertColoredText(TextView tv, String text, int color) {
         // toString drops any existing spans. The new text goes first, so the colour covers 0 to
         // text.length.
-        String oldString = (String) tv.getText().toString();
+        String oldString = tv.getText().toString();
         int start = 0;
         int end = text.length();
         tv.setText(text);
