@@ -68,7 +68,7 @@ public class MyCacheProviderUtilsImpl implements MyCacheProviderUtils
   {
     int cache_time = (api_id & CACHE_TIME_MASK) >> CACHE_TIME_SHIFT_BIT;
     
-    return findApi(api_id, qstr, (cache_time < 0) ? 0 : (int)cache_time);
+    return findApi(api_id, qstr, (cache_time < 0) ? 0 : cache_time);
   }
 
   /*

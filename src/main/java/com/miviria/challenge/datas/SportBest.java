@@ -63,7 +63,7 @@ public class SportBest {
      * Widens an int distance; this has the same effect as the double overload.
      */
     public void setLongestRideDistance(int longestRideDistance) {
-        this.longestRideDistance = (double) longestRideDistance;
+        this.longestRideDistance = longestRideDistance;
     }
 
     public void setLongestRideDistance(double longestRideDistance) {

@@ -893,8 +893,8 @@ public class HomeFragment extends MWFragment {
      * converted from dp. A display width of 360 gives 90 by 126 before conversion.
      */
     private void initMedals() {
-        int w = (int) _pref.convertDpToPixel((float) _pref.getDisplayWidth() / SPLIT_MEDAL);
-        int h = (int) (_pref.convertDpToPixel((float) _pref.getDisplayWidth() / SPLIT_MEDAL) * SPLIT_MEDAL_H);
+        int w = (int) _pref.convertDpToPixel(_pref.getDisplayWidth() / SPLIT_MEDAL);
+        int h = (int) (_pref.convertDpToPixel(_pref.getDisplayWidth() / SPLIT_MEDAL) * SPLIT_MEDAL_H);
         medalWidth = w;
         medalHeight = h;
         layoutMedals.setGrivate(1);
@@ -2019,7 +2019,7 @@ public class HomeFragment extends MWFragment {
         }
         MyFloatView mFloatView = new MyFloatView(mContext, null, dragIcon);
         float ratio = (float) mFloatView.getViewWidth() / mFloatView.getViewHeight();
-        float dw = (float) _pref.getDisplayWidth();
+        float dw = _pref.getDisplayWidth();
         // The width is 35% of the display width, and the height follows the view's aspect ratio. A
         // display width of 1000 gives 350, and a ratio of 2.0 gives 175, both before dp
         // conversion.

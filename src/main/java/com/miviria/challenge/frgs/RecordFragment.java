@@ -182,7 +182,7 @@ public class RecordFragment extends MWFragment{
         commentLayout = (LinearLayout) view.findViewById(R.id.recordFrag_commentLayout);
         shareLayout = (LinearLayout) view.findViewById(R.id.recordFrag_shareLayout);
         editLayout = (LinearLayout) view.findViewById(R.id.recordFrag_editLayout);
-        foreground = (View) view.findViewById(R.id.recordFrag_foreground);
+        foreground = view.findViewById(R.id.recordFrag_foreground);
 
         // Later code casts mContext to MWMainActivity, which relies on this being the hosting
         // activity.

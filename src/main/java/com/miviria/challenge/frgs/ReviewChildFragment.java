@@ -106,7 +106,7 @@ public class ReviewChildFragment extends Fragment implements GetReviewTask.TaskC
             double record_compare_distance = compare_data.optDouble("total_record_distance");
             // For example, 12 against 10 gives +20.0. A zero comparison distance would divide by
             // zero, but the percentage is only shown when that distance is not 0.
-            double percentage = (record_distance - record_compare_distance) / (double)record_compare_distance * 100;
+            double percentage = (record_distance - record_compare_distance) / record_compare_distance * 100;
             String str_percentage = String.format("%.1f",percentage);
             // Negative values already carry "-". Zero gets no sign, so it is later coloured like a
             // decrease.

@@ -138,7 +138,7 @@ public class MyFloatView extends RelativeLayout {
                 if(Build.VERSION.SDK_INT >= 11){
                     // View.setAlpha exists only from API 11, so older devices skip the alpha
                     // setting.
-                    textViewTop.setAlpha((float) areaTop.getTextAlpha());
+                    textViewTop.setAlpha(areaTop.getTextAlpha());
                 }
 
                 //set text color

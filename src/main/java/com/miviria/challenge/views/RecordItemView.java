@@ -1945,7 +1945,7 @@ public class RecordItemView {
                     viewHolder.chartDescription2.setText(((int) (maxHR * 0.79)) + "~" + ((int) (maxHR * 0.89)));
                     viewHolder.chartDescription3.setText(((int) (maxHR * 0.89)) + "~" + ((int) (maxHR * 0.92)));
                     viewHolder.chartDescription4.setText(((int) (maxHR * 0.92)) + "~" + ((int) (maxHR * 0.975)));
-                    viewHolder.chartDescription5.setText(((int) (maxHR * 0.975)) + "~" + ((int) maxHR));
+                    viewHolder.chartDescription5.setText(((int) (maxHR * 0.975)) + "~" + maxHR);
                     String htmlString = String.format(context.getString(R.string.max_heart_rate_and_setting), maxHR) + " <font color='#FF0000'>" + context.getString(R.string.click_here) + "</font>" + context.getString(R.string.set_max_heart_rate);
                     viewHolder.horizontalBarChartDescription.setText(Html.fromHtml(htmlString));
                     viewHolder.horizontalBarChartDescription.setOnClickListener(new View.OnClickListener() {
