@@ -477,7 +477,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
             // A profile unit of 1 takes the input as kilometres; any other unit takes it as miles.
             // For example, 10 entered in miles gives 10 * 1.609344 = 16.09344 km. Empty or
             // non-numeric text becomes 0.0, which the caller then rejects.
-            trainingRecord._distance_km = userProfile.unit == 1 ? Double.parseDouble(editTextDistance.getText().toString()) : Double.parseDouble(editTextDistance.getText().toString()) * 1.609344;
+            trainingRecord._distance_km = userProfile.unit == 1 ? Double.parseDouble(editTextDistance.getText().toString()) : Double.parseDouble(editTextDistance.getText().toString()) * Consts.MI_TO_KM;
 
         } catch(NumberFormatException e)
         {

@@ -276,7 +276,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
                 // Kilometres are turned into miles before dividing, so the pace is time per mile
                 // in the units of _time_interval. For example, 3000 over 10 km is about 6.214 mi,
                 // which gives about 482.8 per mile.
-                pace = Consts.strTime((long) (trainingRecord._time_interval / (dist * 0.621371192)));
+                pace = Consts.strTime((long) (trainingRecord._time_interval / (dist * Consts.KM_TO_MI)));
             }
 
             textViewPace.setText(pace);

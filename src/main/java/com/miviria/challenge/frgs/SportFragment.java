@@ -1175,7 +1175,7 @@ public class SportFragment extends MWFragment {
                 if (_distance_unit_type != 1) {
                     // Kilometres to miles for display only; the calorie figure still uses
                     // kilometres.
-                    m_dd *= 0.621371192;
+                    m_dd *= Consts.KM_TO_MI;
                 }
 
                 // Always at least two integer digits: 3.456 is shown as 03.46.
@@ -1220,7 +1220,7 @@ public class SportFragment extends MWFragment {
                         // matches m_dd.
                         goal_dist = _wo_cond_val / 10;
                         if (_distance_unit_type != 1) {
-                            goal_dist *= 0.621371192;
+                            goal_dist *= Consts.KM_TO_MI;
                         }
                         percent = m_dd / goal_dist * 100;
                         prog = (int) percent;

@@ -489,7 +489,7 @@ public class RecordItemView {
                                 if (i != _tr._ana.lap_time_mi.length - 1)
                                     co_n.setText(String.valueOf(i + 1));
                                 else {
-                                    co_n.setText(dFmt.format(_tr._ana.total_distance * 0.621371192));
+                                    co_n.setText(dFmt.format(_tr._ana.total_distance * Consts.KM_TO_MI));
                                 }
                                 co_n.getBackground().setAlpha(30);
                                 co_0.setText(dFmt.format(3600.0 / _tr._ana.lap_time_mi[i]));
@@ -540,7 +540,7 @@ public class RecordItemView {
                             if (i != _tr._ana.lap_time_mi.length - 1) {
                                 co_n.setText(String.valueOf(i + 1));
                             } else {
-                                co_n.setText(dFmt.format(_tr._ana.total_distance * 0.621371192));
+                                co_n.setText(dFmt.format(_tr._ana.total_distance * Consts.KM_TO_MI));
                             }
                             co_n.getBackground().setAlpha(30);
                             String s;
@@ -548,7 +548,7 @@ public class RecordItemView {
                             // is 6.2137 mi, which leaves a fractional mile of 0.2137 for the last
                             // row.
                             if (i == _tr._ana.lap_time_mi.length - 1) {
-                                double extra_dist = (_tr._ana.total_distance * 0.621371192) % 1.0;
+                                double extra_dist = (_tr._ana.total_distance * Consts.KM_TO_MI) % 1.0;
                                 int extra_t = (int) (_tr._ana.lap_time_mi[i] / extra_dist);
                                 s = String.format("%1$02d'%2$02d\"", (extra_t / 60), (extra_t % 60));
                             } else {
@@ -677,14 +677,14 @@ public class RecordItemView {
                         } else {
                             s = String.format("%1$02d'%2$02d\"", (int)(_tr._ana.lap_time_ary[i]/60), (int)(_tr._ana.lap_time_ary[i]%60));
                             // Same scale in miles, so 1.0 km becomes 621.
-                            s += " / " + String.valueOf((int)((_tr._ana.lap_dist_ary[i] * 0.621371192) * 1000));
+                            s += " / " + String.valueOf((int)((_tr._ana.lap_dist_ary[i] * Consts.KM_TO_MI) * 1000));
 
-                            // Seconds per km divided by 0.621371192 gives seconds per mile. A
+                            // Seconds per km divided by KM_TO_MI gives seconds per mile. A
                             // compound assignment on an int truncates the result, so 300 s/km
                             // becomes 482 rather than 482.8. The pace difference is converted in
                             // the same way.
-                            pace /= 0.621371192;
-                            pace_diff /= 0.621371192;
+                            pace /= Consts.KM_TO_MI;
+                            pace_diff /= Consts.KM_TO_MI;
                         }
 
                         co_0.setText(s);
@@ -715,10 +715,10 @@ public class RecordItemView {
                             co_0.setText(s_);
                         } else {
                             String s_ = String.format("%1$02d'%2$02d\"", (int)(_tr._ana.lap_time_ary[i]/60), (int)(_tr._ana.lap_time_ary[i]%60));
-                            s_ += " / " + String.valueOf((int)((_tr._ana.lap_dist_ary[i] * 0.621371192) * 1000));
+                            s_ += " / " + String.valueOf((int)((_tr._ana.lap_dist_ary[i] * Consts.KM_TO_MI) * 1000));
                             co_0.setText(s_);
-                            s *= 0.621371192;
-                            pace_diff_s *= 0.621371192;
+                            s *= Consts.KM_TO_MI;
+                            pace_diff_s *= Consts.KM_TO_MI;
                         }
 
                         // The suffix appears only when this lap is slower than the reference lap.
@@ -1128,11 +1128,11 @@ public class RecordItemView {
                     viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_run_dist : 0));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.km));
                 } else {
-                    viewHolder.distance.setText(String.format(distanceFormat + _str_mgr.getString(R.string.mi), _tr._distance_km * 0.621371192));
+                    viewHolder.distance.setText(String.format(distanceFormat + _str_mgr.getString(R.string.mi), _tr._distance_km * Consts.KM_TO_MI));
                     viewHolder.raceDistance.setText(getRaceDistanceString(_tr._distance_km, true));
                     // For example, 3000 s over 10 km is 3000 s over 6.2137 mi, which gives 482 s,
                     // shown as "08:02/mi".
-                    long pace = (long) (_tr._time_interval / (_tr._distance_km * 0.621371192));
+                    long pace = (long) (_tr._time_interval / (_tr._distance_km * Consts.KM_TO_MI));
                     viewHolder.pace.setText(String.format("%1$02d:%2$02d", (int) (pace / 60 % 60), (int) (pace % 60)) + "/mi");
                     if (pace == 0) {
                         viewHolder.racePace.setVisibility(View.GONE);
@@ -1143,7 +1143,7 @@ public class RecordItemView {
                         viewHolder.raceUnit.setText("/mi");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
                     }
-                    viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_run_dist*0.621371192 : 0));
+                    viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_run_dist*Consts.KM_TO_MI : 0));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.mi));
                 }
 
@@ -1154,7 +1154,7 @@ public class RecordItemView {
                     viewHolder.equipText.setText(_tr._equip_shoes.brand + " " + _tr._equip_shoes.name + " ");
                     // Formatted to two decimals, for example 123.456 becomes "123.46".
                     if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist)+_str_mgr.getString(R.string.km));
-                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist*0.621371192)+_str_mgr.getString(R.string.mi));
+                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_shoes.dist*Consts.KM_TO_MI)+_str_mgr.getString(R.string.mi));
                 } else {
                     viewHolder.equipLayout.setVisibility(View.GONE);
                 }
@@ -1181,9 +1181,9 @@ public class RecordItemView {
                     viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_bike_dist : 0));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.km));
                 } else {
-                    viewHolder.distance.setText(dFmt.format(_tr._dist_bike*0.621371192) + _str_mgr.getString(R.string.mi));
-                    viewHolder.raceDistance.setText(dFmt.format(_tr._dist_bike*0.621371192));
-                    double pace = (_tr._dist_bike*0.621371192) / (_tr._time_interval / 3600.0);
+                    viewHolder.distance.setText(dFmt.format(_tr._dist_bike*Consts.KM_TO_MI) + _str_mgr.getString(R.string.mi));
+                    viewHolder.raceDistance.setText(dFmt.format(_tr._dist_bike*Consts.KM_TO_MI));
+                    double pace = (_tr._dist_bike*Consts.KM_TO_MI) / (_tr._time_interval / 3600.0);
                     viewHolder.pace.setText(dFmt.format(pace) + " mph");
                     if (pace == 0) {
                         viewHolder.racePace.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class RecordItemView {
                         viewHolder.raceUnit.setText("mph");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
                     }
-                    viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_bike_dist*0.621371192 : 0));
+                    viewHolder.monthValue.setText(dFmt.format(_tr._summary!=null ? _tr._summary.sum_bike_dist*Consts.KM_TO_MI : 0));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.mi));
                 }
                 if (_tr._equip_bike != null) {
@@ -1203,7 +1203,7 @@ public class RecordItemView {
                     viewHolder.equipImage.setImageResource(R.drawable.daily_record_equip_bike);
                     viewHolder.equipText.setText(_tr._equip_bike.name + " ");
                     if (_user_unit == 1) viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist)+_str_mgr.getString(R.string.km));
-                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist*0.621371192)+_str_mgr.getString(R.string.mi));
+                    else viewHolder.equipValue.setText(dFmt.format(_tr._equip_bike.dist*Consts.KM_TO_MI)+_str_mgr.getString(R.string.mi));
                 } else {
                     viewHolder.equipLayout.setVisibility(View.GONE);
                 }
@@ -2399,7 +2399,7 @@ public class RecordItemView {
             viewHolder.raceDistanceUnit.setVisibility(View.GONE);
             return context.getString(R.string.half_marathon);
         } else {
-            if (isMile) return String.format(distanceFormat, (dt * 0.621371192));
+            if (isMile) return String.format(distanceFormat, (dt * Consts.KM_TO_MI));
             else return String.format(distanceFormat, dt);
         }
     }

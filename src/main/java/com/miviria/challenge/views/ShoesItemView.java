@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.miviria.challenge.R;
 import com.miviria.challenge.datas.Shoes;
 import com.miviria.challenge.utils.UtilsMgr;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.ios.GdFile;
 
 import java.text.DecimalFormat;
@@ -182,7 +183,7 @@ public class ShoesItemView {
         }
         DecimalFormat df = new DecimalFormat("0.0");
         if (_unit_type == 2) {
-            return df.format(distance * 0.621371192) + _parent_layout.getContext().getString(R.string.mi);
+            return df.format(distance * Consts.KM_TO_MI) + _parent_layout.getContext().getString(R.string.mi);
         }
         return df.format(distance) + _parent_layout.getContext().getString(R.string.km);
     }

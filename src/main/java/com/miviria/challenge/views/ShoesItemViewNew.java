@@ -13,6 +13,7 @@ import com.miviria.challenge.MWMainActivity;
 import com.miviria.challenge.R;
 import com.miviria.challenge.datas.Shoes;
 import com.miviria.challenge.utils.MwTextView;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 
 import java.text.DecimalFormat;
@@ -160,7 +161,7 @@ public class ShoesItemViewNew {
         }
         String ret = "";
         if (unitType == 2) {
-            ret = df.format(distance * 0.621371192) + "mi";
+            ret = df.format(distance * Consts.KM_TO_MI) + "mi";
         } else {
             ret = df.format(distance) + "km";
         }

@@ -14,6 +14,7 @@ import com.miviria.challenge.R;
 import com.miviria.challenge.connects.mwapiv1.MwBase;
 import com.miviria.challenge.connects.mwapiv1.MwRecord;
 import com.miviria.challenge.datas.TrainingRecord;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 
 import java.lang.ref.WeakReference;
@@ -252,7 +253,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean>
                 // The total distance is converted at 0.621371192 miles per kilometre, e.g. 10.0
                 // shows 6.2.
                 if(index == _tr._ana.lap_time_mi.length - 1)
-                    col0.setText(pf.format(_tr._ana.total_distance * 0.621371192));
+                    col0.setText(pf.format(_tr._ana.total_distance * Consts.KM_TO_MI));
                 else
                     col0.setText(String.valueOf(index+1));
                 col0.getBackground().setAlpha(30);
