@@ -1297,10 +1297,10 @@ public class MWMainActivity extends AppCompatActivity {
 
     public void sendChoosePhotoIntent() {
         if (Consts.showDebug(1)) {
-            Log.e(TAG, "sendChoosePhotoIntent>> " + 20001);
+            Log.e(TAG, "sendChoosePhotoIntent>> " + Consts.REQ_CODE_PICK_IMAGE);
         }
         Intent choosePhotoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(choosePhotoIntent, 20001);
+        startActivityForResult(choosePhotoIntent, Consts.REQ_CODE_PICK_IMAGE);
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class MWMainActivity extends AppCompatActivity {
             _callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (resultCode == RESULT_OK && requestCode == 20001) {
+        if (resultCode == RESULT_OK && requestCode == Consts.REQ_CODE_PICK_IMAGE) {
             String path = parsePhotoPath(data);
             if (path != null && !path.equals("")) {
                 broadChoosePhoto(path);

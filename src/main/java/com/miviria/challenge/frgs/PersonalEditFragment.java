@@ -30,6 +30,7 @@ import com.miviria.challenge.frgs.utils.FragUtils;
 import com.miviria.challenge.frgs.utils.MWFragment;
 import com.miviria.challenge.frgs.utils.UrUpdateDataTask;
 import com.miviria.challenge.utils.MWStringMgr;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.challenge.views.PersonalEditDataView;
 
@@ -212,7 +213,7 @@ public class PersonalEditFragment extends MWFragment {
                 case CHANGE_PHOTO:
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // This request code must match the check in onActivityResult.
-                    startActivityForResult(photoPickerIntent, 20001);
+                    startActivityForResult(photoPickerIntent, Consts.REQ_CODE_PICK_IMAGE);
                     break;
                 case TAKE_PICTURE:
                     ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.CHAT_TAKE_PICTURE, true, true, TAG);
@@ -240,7 +241,7 @@ public class PersonalEditFragment extends MWFragment {
         // Turns the picked content Uri into a file path through the DATA column. If the query
         // returns no cursor, it falls back to the Uri's own path. A null path leaves the photo
         // unchanged.
-        if (requestCode == 20001) {
+        if (requestCode == Consts.REQ_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri selectedImageUri = data.getData();

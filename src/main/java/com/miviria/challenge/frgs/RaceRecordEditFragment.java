@@ -30,6 +30,7 @@ import com.miviria.challenge.datas.RaceRecord;
 import com.miviria.challenge.datas.UserProfile;
 import com.miviria.challenge.frgs.utils.MWFragment;
 import com.miviria.challenge.frgs.utils.RaUploadRecordTask;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.challenge.views.RaceRecordEditView;
 import com.miviria.challenge.views.dlgs.SimpleDlg;
@@ -172,15 +173,15 @@ public class RaceRecordEditFragment extends MWFragment {
                     @Override
                     public void addPhoto() {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        // 20002 (photo) and 20003 (certificate) must match the cases in
-                        // onActivityResult.
-                        RaceRecordEditFragment.this.startActivityForResult(intent, 20002);
+                        // REQ_CODE_PICK_RECORD_PHOTO (photo) and REQ_CODE_PICK_RACE_CERT (certificate)
+                        // must match the cases in onActivityResult.
+                        RaceRecordEditFragment.this.startActivityForResult(intent, Consts.REQ_CODE_PICK_RECORD_PHOTO);
                     }
 
                     @Override
                     public void addCert() {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        RaceRecordEditFragment.this.startActivityForResult(intent, 20003);
+                        RaceRecordEditFragment.this.startActivityForResult(intent, Consts.REQ_CODE_PICK_RACE_CERT);
                     }
                 }, _user, _race, _race_record,  _pref.getStrMgr());
 
@@ -254,7 +255,7 @@ public class RaceRecordEditFragment extends MWFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 20002:
+            case Consts.REQ_CODE_PICK_RECORD_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         return;
@@ -287,7 +288,7 @@ public class RaceRecordEditFragment extends MWFragment {
                 }
 
                 break;
-            case 20003:
+            case Consts.REQ_CODE_PICK_RACE_CERT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         return;

@@ -298,7 +298,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
 
                 Intent i = new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, 20002);
+                startActivityForResult(i, Consts.REQ_CODE_PICK_RECORD_PHOTO);
             }
 
             @Override
@@ -906,7 +906,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
-        if( requestCode == 20002 && resultCode == Activity.RESULT_OK )
+        if( requestCode == Consts.REQ_CODE_PICK_RECORD_PHOTO && resultCode == Activity.RESULT_OK )
         {
             if( imageReturnedIntent != null && imageReturnedIntent.getData() != null )
             {

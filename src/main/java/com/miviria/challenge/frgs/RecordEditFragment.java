@@ -429,8 +429,8 @@ public class RecordEditFragment extends MWFragment {
                 public void addPhoto() {
                     Log.e(TAG, "EXTERNAL_CONTENT_URI");
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    // Request code 20002 ties this picker to the check in onActivityResult.
-                    startActivityForResult(photoPickerIntent, 20002);
+                    // REQ_CODE_PICK_RECORD_PHOTO ties this picker to the check in onActivityResult.
+                    startActivityForResult(photoPickerIntent, Consts.REQ_CODE_PICK_RECORD_PHOTO);
                 }
 
             }, _user, _tr, _record_type, _pref.getStrMgr(), _pref.getOwnerShoes(), _pref.getPrefOwnerBikeStr());
@@ -658,7 +658,7 @@ public class RecordEditFragment extends MWFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 20002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Consts.REQ_CODE_PICK_RECORD_PHOTO && resultCode == Activity.RESULT_OK) {
             if (null != intent && intent.getData() != null) {
                 Uri uri = geturi(intent);
                 if (uri == null) return;

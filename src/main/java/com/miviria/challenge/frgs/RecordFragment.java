@@ -50,6 +50,7 @@ import com.miviria.challenge.frgs.utils.TrFBShare;
 import com.miviria.challenge.frgs.utils.TrLoadRecordTask;
 import com.miviria.challenge.frgs.utils.TrMapTask;
 import com.miviria.challenge.frgs.utils.getDetailRecordTask;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.challenge.views.RecordItemView;
 import com.miviria.challenge.views.dlgs.SimpleDlg;
@@ -117,7 +118,7 @@ public class RecordFragment extends MWFragment{
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             // Must match the request code passed to startActivityForResult in choosePhoto.
-            if (requestCode == 20001)  {
+            if (requestCode == Consts.REQ_CODE_PICK_IMAGE)  {
                 String path = parsePhotoPath(data);
                 prepareImage(path);
             }
@@ -444,7 +445,7 @@ public class RecordFragment extends MWFragment{
             // choose one image from gallery
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-            startActivityForResult(photoPickerIntent, 20001);
+            startActivityForResult(photoPickerIntent, Consts.REQ_CODE_PICK_IMAGE);
         }
 
         @Override

@@ -31,6 +31,7 @@ import com.miviria.challenge.frgs.utils.UrAddShoesTask;
 import com.miviria.challenge.frgs.utils.UrDelShoesTask;
 import com.miviria.challenge.frgs.utils.UrUpdateShoesTask;
 import com.miviria.challenge.utils.MWStringMgr;
+import com.miviria.challenge.utils.consts.Consts;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.challenge.views.PersonalEditShoesView;
 import com.miviria.challenge.views.ShoesEditView;
@@ -212,8 +213,8 @@ public class ShoesEditFragment extends MWFragment
             public void changePhoto()
             {
                 Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                // Request code 20005 must match the check in onActivityResult.
-                startActivityForResult(intent, 20005);
+                // REQ_CODE_PICK_USER_SHOES_PHOTO must match the check in onActivityResult.
+                startActivityForResult(intent, Consts.REQ_CODE_PICK_USER_SHOES_PHOTO);
             }
         });
 
@@ -371,8 +372,8 @@ public class ShoesEditFragment extends MWFragment
     public void onActivityResult (int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful picker result for request 20005 that carries a URI is handled.
-        if (requestCode == 20005 && resultCode == Activity.RESULT_OK && null != data && data.getData() != null)
+        // Only a successful picker result for REQ_CODE_PICK_USER_SHOES_PHOTO that carries a URI is handled.
+        if (requestCode == Consts.REQ_CODE_PICK_USER_SHOES_PHOTO && resultCode == Activity.RESULT_OK && null != data && data.getData() != null)
         {
             Uri selectedImage = data.getData();
             if (selectedImage != null)

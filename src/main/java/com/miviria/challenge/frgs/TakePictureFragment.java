@@ -368,8 +368,8 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "requestCode>> " + requestCode + " resultCode>> " + resultCode + ", Intent>> " + data);
 
-        // 20001 is the request code galleryLayoutListener uses; -1 is Activity.RESULT_OK.
-        if (requestCode == 20001) {
+        // REQ_CODE_PICK_IMAGE is the request code galleryLayoutListener uses; -1 is Activity.RESULT_OK.
+        if (requestCode == Consts.REQ_CODE_PICK_IMAGE) {
             if (resultCode == -1) {
                 Uri selectedImage = data.getData();
                 String picturePath = "";
@@ -859,7 +859,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
         public void onClick(View v) {
             Log.e(TAG, "galleryLayoutListener");
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, Consts.REQ_CODE_PICK_IMAGE);
         }
     };
 
