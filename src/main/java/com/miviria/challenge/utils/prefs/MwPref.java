@@ -751,7 +751,7 @@ public class MwPref {
 
     // rotate a photo and save to local path and then return rotate bitmap
     public Bitmap rotateBitmap(String src_path, Bitmap src_bmp, int rotate, boolean saveToLocalPath) {
-        Bitmap process_bmp = Consts.scaleDown(src_bmp, 1024.0f, true);
+        Bitmap process_bmp = Consts.scaleDown(src_bmp, Consts.MAX_IMAGE_SIZE, true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
         Bitmap rotatedBitmap = Bitmap.createBitmap(process_bmp , 0, 0, process_bmp.getWidth(), process_bmp.getHeight(), matrix, false);
