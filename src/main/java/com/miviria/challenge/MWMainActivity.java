@@ -2508,7 +2508,7 @@ public class MWMainActivity extends AppCompatActivity {
         Date date = dateStart.getTime();
         Log.e(TAG,"readFitness startTime: " + startTime + ", dateStart" + date);
         // Seeds the first day with 0 so it has an entry even when no steps come back.
-        tempFitnessData(Consts.getDateFormatWithType(dateStart.getTimeInMillis() / 1000, 10), 0);
+        tempFitnessData(Consts.getDateFormatWithType(dateStart.getTimeInMillis() / 1000, Consts.DATEFORMAT_YMD_FITNESS), 0);
         endTime = System.currentTimeMillis();
 
         // Stored in seconds.
@@ -2626,9 +2626,9 @@ public class MWMainActivity extends AppCompatActivity {
             Log.d(TAG, "\tType: " + dp.getDataType().getName());
             long startTime = dp.getStartTime(TimeUnit.SECONDS);
             long endTime = dp.getEndTime(TimeUnit.SECONDS);
-            String dateFormat = Consts.getDateFormatWithType(startTime, 10);
-            Log.d(TAG, "\tStart: " + Consts.getDateFormatWithType(startTime, 1));
-            Log.d(TAG, "\ttEnd: " + Consts.getDateFormatWithType(endTime, 1));
+            String dateFormat = Consts.getDateFormatWithType(startTime, Consts.DATEFORMAT_YMD_FITNESS);
+            Log.d(TAG, "\tStart: " + Consts.getDateFormatWithType(startTime, Consts.DATEFORMAT_YMD_HMS));
+            Log.d(TAG, "\ttEnd: " + Consts.getDateFormatWithType(endTime, Consts.DATEFORMAT_YMD_HMS));
 
             for(Field field : dp.getDataType().getFields()) {
                 if (field.getName().equals("steps")) {

@@ -126,7 +126,7 @@ public class MessageAdapter extends BaseAdapter implements StickyListHeadersAdap
         MyMessage m = getItem(position);
         // The header text comes from the create time of the row at this position. The row is
         // expected to exist here.
-        holder.textView.setText(Consts.getDateFormatWithType(m.getCreateTime(), 4));
+        holder.textView.setText(Consts.getDateFormatWithType(m.getCreateTime(), Consts.DATEFORMAT_MDE));
 
         return view;
     }

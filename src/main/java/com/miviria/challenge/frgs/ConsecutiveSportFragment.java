@@ -167,8 +167,8 @@ public class ConsecutiveSportFragment extends MWFragment {
     private void refreshUI(ConsecutiveSport consecutiveSport){
         textViewDays.setText(String.format(mContext.getString(R.string.consecutive_days), consecutiveSport.getDuration_days()));
 
-        textViewStart.setText(Consts.getDateFormatWithType(consecutiveSport.getConsecutive_start(), 2));
-        textViewEnd.setText(Consts.getDateFormatWithType(consecutiveSport.getConsecutive_end(), 2));
+        textViewStart.setText(Consts.getDateFormatWithType(consecutiveSport.getConsecutive_start(), Consts.DATEFORMAT_MD));
+        textViewEnd.setText(Consts.getDateFormatWithType(consecutiveSport.getConsecutive_end(), Consts.DATEFORMAT_MD));
 
         layoutLoading.setVisibility(View.GONE);
     }

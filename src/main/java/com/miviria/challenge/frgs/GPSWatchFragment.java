@@ -1589,7 +1589,7 @@ public class GPSWatchFragment extends MWFragment {
 					}
 					needUpload++;
 				}
-				lastFileUtc = Consts.getDateFormatWithType(newestFileUtc, 1);
+				lastFileUtc = Consts.getDateFormatWithType(newestFileUtc, Consts.DATEFORMAT_YMD_HMS);
 				if(needCheckInfo != "Need check: "){
 					lastFileUtc = lastFileUtc + "\n\n" + needCheckInfo;
 				}

@@ -394,7 +394,7 @@ public class GomoreSummaryFragment extends MWFragment {
                     // that are not adjacent each get a point.
                     for (int index = 0; index < training_loads.length(); index ++){
                         JSONObject jsonObj = training_loads.getJSONObject(index);
-                        Date time = Consts.timeToDate(jsonObj.getString("time"), 0);
+                        Date time = Consts.timeToDate(jsonObj.getString("time"), Consts.DATEFORMAT_YMD);
                         long diffDays = Consts.getDateDiff(time, today, TimeUnit.DAYS);
                         if (diffDays < 0)continue;
                         if (diffDays >= RECENTLY_DAYS)continue;

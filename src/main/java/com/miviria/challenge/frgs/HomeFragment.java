@@ -1575,7 +1575,7 @@ public class HomeFragment extends MWFragment {
                 RelativeLayout rl = (RelativeLayout) inflater.inflate(R.layout.subitem_my_race_plan, null);
                 TextView racetitle_txtv = rl.findViewById(R.id.race_name_txt);
                 TextView remain_day_num_txt = rl.findViewById(R.id.remain_day_num_txt);
-                racetitle_txtv.setText(String.format("%1$s %2$s", Consts.getDateFormatWithType(prItem.race_date, 2), prItem._race_name));
+                racetitle_txtv.setText(String.format("%1$s %2$s", Consts.getDateFormatWithType(prItem.race_date, Consts.DATEFORMAT_MD), prItem._race_name));
                 remain_day_num_txt.setText(prItem._remain_day);
                 rl.setOnClickListener(new View.OnClickListener() {
                     @Override

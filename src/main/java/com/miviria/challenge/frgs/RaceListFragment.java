@@ -387,7 +387,7 @@ public class RaceListFragment extends MWFragment {
 		calendar = queryCalendar;
 		queryMillis = queryCalendar.getTimeInMillis()/1000;
 
-		textViewDate.setText(Consts.getDateFormatWithType(queryMillis, 6));
+		textViewDate.setText(Consts.getDateFormatWithType(queryMillis, Consts.DATEFORMAT_YM));
 		resetAdapterAndListView();
 
 		getRacesNew(queryMillis, queryCountryId, filterIndex1, filterIndex2);

@@ -241,7 +241,7 @@ public class StepsHistoryFragment extends MWFragment
                                 {
                                     String key = keys.next();
                                     int    stepCount = jsonObjectFitnessHistory.getInt(key);
-                                    dt = Consts.timeToDate(key, 10);
+                                    dt = Consts.timeToDate(key, Consts.DATEFORMAT_YMD_FITNESS);
 
                                     if (dtPre != null)
                                     {

@@ -134,7 +134,7 @@ public class WeightManageFragment extends MWFragment {
     private void initViews(){
         // ==============================
         currentTimeStamp = System.currentTimeMillis() / 1000L;
-        textViewDate.setText(Consts.getDateFormatWithType(currentTimeStamp, 0));
+        textViewDate.setText(Consts.getDateFormatWithType(currentTimeStamp, Consts.DATEFORMAT_YMD));
 
         // ==============================
         // First Prepare Weight Data
@@ -354,7 +354,7 @@ public class WeightManageFragment extends MWFragment {
             // Label
             long time = wght.getTimeStamp();
 
-            String label = Consts.getDateFormatWithType(time, 2);
+            String label = Consts.getDateFormatWithType(time, Consts.DATEFORMAT_MD);
             arrLabel.add(label);
         }
 

@@ -132,10 +132,10 @@ public class MedalView {
                         }
                     });
                 }
-                // Race result plus the medal date formatted with type 0. In wrap mode only the
+                // Race result plus the medal date formatted as DATEFORMAT_YMD. In wrap mode only the
                 // second space-separated token is kept. For example, "10K 00:52:30" becomes
                 // "00:52:30", and a single token stays whole.
-                detail = medalContent.getRaceResult() + " " + Consts.getDateFormatWithType(medal.getDate(), 0);
+                detail = medalContent.getRaceResult() + " " + Consts.getDateFormatWithType(medal.getDate(), Consts.DATEFORMAT_YMD);
                 if(isWrap) {
                     detail = medalContent.getRaceResult();
                     String[] details_times = detail.split("\\ ");

@@ -117,7 +117,7 @@ public class MessageViewNew {
         // throws NumberFormatException.
         if(message.getUserId() == Long.parseLong(mwPref.getUid())){
             viewHolder.layoutFrameSelf.setVisibility(View.VISIBLE);
-            viewHolder.textViewTimestampSelf.setText(Consts.getDateFormatWithType(timestamp, 3));
+            viewHolder.textViewTimestampSelf.setText(Consts.getDateFormatWithType(timestamp, Consts.DATEFORMAT_HM));
 
             //reset the layouts
             viewHolder.layoutMessageSelf.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MessageViewNew {
             }
 
             viewHolder.textViewUserName.setText(userName);
-            viewHolder.textViewTimestamp.setText(Consts.getDateFormatWithType(timestamp, 3));
+            viewHolder.textViewTimestamp.setText(Consts.getDateFormatWithType(timestamp, Consts.DATEFORMAT_HM));
 
             //reset the layouts
             viewHolder.layoutMessage.setVisibility(View.GONE);

@@ -134,7 +134,7 @@ public class RaceInfoView extends RelativeLayout {
     // The deadline line appears only when both sign-up dates are set. The closed note is added
     // once the end has passed.
     if (signUpStart > 0 && signUpEnd > 0) {
-      String deadLine = Consts.getDateFormatWithType(signUpEnd, 5);
+      String deadLine = Consts.getDateFormatWithType(signUpEnd, Consts.DATEFORMAT_YMDE);
       if (signUpEnd < nowSec)
         deadLine += mContext.getString(R.string.event_signup_closed);
 
