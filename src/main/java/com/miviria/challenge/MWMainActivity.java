@@ -164,6 +164,7 @@ import com.miviria.challenge.frgs.utils.SyncRegistrationIdTask;
 import com.miviria.challenge.frgs.utils.TrUploaderTask;
 import com.miviria.challenge.frgs.utils.UpdateAndVerifyDataTask;
 import com.miviria.challenge.services.FitnessStepCounter;
+import com.miviria.challenge.services.gcm.GCMNotification;
 import com.miviria.challenge.services.gcm.RegistrationIntentService;
 import com.miviria.challenge.utils.UtilsMgr;
 import com.miviria.challenge.utils.consts.Consts;
@@ -834,30 +835,30 @@ public class MWMainActivity extends AppCompatActivity {
             // that opened the app is the one removed.
             cancelNotification(mContext, linkId);
             switch (Integer.parseInt(gcmType)) {
-                case 1:
+                case GCMNotification.CREATE_RECORD:
                     replaceFragment(FragID.DASHBOARD, false, true, null);
                     replaceFragment(FragID.RECORD, true, true, Integer.valueOf(linkId));
                     _pref.resetNotificationId(linkId);
                     break;
 
-                case 2:
+                case GCMNotification.NEW_COMMENT:
                     replaceFragment(FragID.DASHBOARD, false, true, null);
                     replaceFragment(FragID.RECORD, true, true, Integer.valueOf(linkId));
                     _pref.resetNotificationId(linkId);
                     break;
 
-                case 200:
+                case GCMNotification.MESSAGE_PUSH:
                     MyMessageChannel channel = extras.getParcelable("FCM_MESSAGE_CHANNEL");
                     replaceFragment(FragID.DASHBOARD, false, true, null);
                     replaceFragment(FragID.MESSAGE_NEW, false, true, channel);
                     break;
 
-                case 24:
-                case 25:
-                case 26:
-                case 27:
-                case 28:
-                case 29:
+                case GCMNotification.NEW_FASTEST_5K:
+                case GCMNotification.NEW_FASTEST_10K:
+                case GCMNotification.NEW_FASTEST_21K:
+                case GCMNotification.NEW_FASTEST_42K:
+                case GCMNotification.LONGEST_DISTANCE:
+                case GCMNotification.LONGEST_TIME:
                     int distance = extras.getInt("FCM_EXTRA_DISTANCE");
                     int duration = extras.getInt("FCM_EXTRA_DURATION");
                     int year =  extras.getInt("FCM_EXTRA_YEAR");
@@ -876,7 +877,7 @@ public class MWMainActivity extends AppCompatActivity {
                     break;
 
                 // club invitation
-                case 4:
+                case GCMNotification.CLUB_INVITED:
                     String clubId = extras.getString("FCM_UID");
                     if (Consts.showDebug(1)) {
                         Log.d(TAG, "CLUB_INVITED: " + clubId);
@@ -884,7 +885,7 @@ public class MWMainActivity extends AppCompatActivity {
                     break;
 
                 // wake up
-                case 99:
+                case GCMNotification.EXPERIMENT_FEEDBACK:
                     // The wake-up type also reports back through ExperimentFeedbackTask; its
                     // result is only logged.
                     replaceFragment(FragID.MAIN_RACES, true, true, null);

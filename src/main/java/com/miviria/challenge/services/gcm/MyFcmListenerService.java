@@ -135,24 +135,24 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // NumberFormatException here.
         switch (Integer.parseInt(gcm.notification_type)){
             // new message
-            case 200:
+            case GCMNotification.MESSAGE_PUSH:
                 prepareMessageChannel(gcm);
                 break;
             // challenge event updates
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case GCMNotification.NEW_FASTEST_5K:
+            case GCMNotification.NEW_FASTEST_10K:
+            case GCMNotification.NEW_FASTEST_21K:
+            case GCMNotification.NEW_FASTEST_42K:
+            case GCMNotification.LONGEST_DISTANCE:
+            case GCMNotification.LONGEST_TIME:
                 prepareEventNotification(gcm);
                 break;
             // new comment
-            case 2:
+            case GCMNotification.NEW_COMMENT:
                 prepareCommentNotification(gcm);
                 break;
             // command info
-            case 201:
+            case GCMNotification.GCM_COMMAND_MODE:
                 prepareCommandInfo(gcm);
                 break;
             // app command
@@ -217,7 +217,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         int notification_type = Integer.parseInt(gcm.notification_type);
         intent.putExtra(FCM_TYPE, gcm.notification_type);
         switch (notification_type) {
-            case 200:
+            case GCMNotification.MESSAGE_PUSH:
                 groupId = gcm.link_id;
                 intent.putExtra(FCM_UID, gcm.link_id);
                 //create group
@@ -251,10 +251,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         int notification_type = Integer.parseInt(json_gcm.notification_type);
         gcm_intent.putExtra(FCM_TYPE, json_gcm.notification_type);
         switch (notification_type) {
-            case 4:
+            case GCMNotification.CLUB_INVITED:
                 gcm_intent.putExtra(FCM_UID, json_gcm.inviteId);
                 break;
-            case 1:
+            case GCMNotification.CREATE_RECORD:
                 gcm_intent.putExtra(FCM_UID, json_gcm.recordId);
                 break;
             default:
