@@ -58,8 +58,7 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("club_id", club_id));
         pairs.add(new BasicNameValuePair("invite_ids", invite_ids));
 
-        ret = runCommand(CLUB_INVITE, pairs);
-        return ret;
+        return runCommand(CLUB_INVITE, pairs);
     }
 
     public RetVal clubKickMember(String club_id, String kick_uid) {
@@ -74,8 +73,7 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("club_id", club_id));
         pairs.add(new BasicNameValuePair("kick_uid", kick_uid));
 
-        ret = runCommand(CLUB_KICK_MEMBER, pairs);
-        return ret;
+        return runCommand(CLUB_KICK_MEMBER, pairs);
     }
 
     public RetVal getChallengeInfo(String challenge_id) {
@@ -89,8 +87,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("challenge_id", challenge_id));
 
-        ret = runCommand(GET_CHALLENGE_INFO, pairs);
-        return ret;
+        return runCommand(GET_CHALLENGE_INFO, pairs);
     }
 
     public RetVal getClub(String club_id) {
@@ -104,8 +101,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(GET_CLUB, pairs);
-        return ret;
+        return runCommand(GET_CLUB, pairs);
     }
 
     public RetVal getClubApplicant(String club_id) {
@@ -119,8 +115,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(GET_CLUB_APPLICANT, pairs);
-        return ret;
+        return runCommand(GET_CLUB_APPLICANT, pairs);
     }
 
     public RetVal getClubChallenges(String club_id) {
@@ -134,8 +129,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(GET_CLUB_CHALLENGES, pairs);
-        return ret;
+        return runCommand(GET_CLUB_CHALLENGES, pairs);
     }
 
     public RetVal getClubInfo(String club_id) {
@@ -149,8 +143,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(GET_CLUB_INFO, pairs);
-        return ret;
+        return runCommand(GET_CLUB_INFO, pairs);
     }
 
     public RetVal getClubMembers(String club_id) {
@@ -164,8 +157,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(GET_CLUB_MEMBERS, pairs);
-        return ret;
+        return runCommand(GET_CLUB_MEMBERS, pairs);
     }
 
     public RetVal getClubRanking(String club_id, int ranking_type, String ranking_date) {
@@ -181,8 +173,7 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("ranking_type", String.valueOf(ranking_type)));
         pairs.add(new BasicNameValuePair("ranking_date", ranking_date));
 
-        ret = runCommand(GET_CLUB_RANKING, pairs);
-        return ret;
+        return runCommand(GET_CLUB_RANKING, pairs);
     }
 
     public RetVal getFinishChallengers(String challenge_id) {
@@ -196,8 +187,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("challenge_id", challenge_id));
 
-        ret = runCommand(GET_FINISH_CHALLENGERS, pairs);
-        return ret;
+        return runCommand(GET_FINISH_CHALLENGERS, pairs);
     }
 
     /**
@@ -216,8 +206,7 @@ public class MwClub extends MwBase {
             pairs.add(new BasicNameValuePair("club_id", club_id));
         }
 
-        ret = runCommand(GET_MY_CHALLENGES, pairs);
-        return ret;
+        return runCommand(GET_MY_CHALLENGES, pairs);
     }
 
     public RetVal getMyClub() {
@@ -230,8 +219,7 @@ public class MwClub extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_MY_CLUB, pairs);
-        return ret;
+        return runCommand(GET_MY_CLUB, pairs);
     }
 
     /**
@@ -250,8 +238,7 @@ public class MwClub extends MwBase {
             pairs.add(new BasicNameValuePair("club_id", club_id));
         }
 
-        ret = runCommand(GET_NOTIFY_SETTING, pairs);
-        return ret;
+        return runCommand(GET_NOTIFY_SETTING, pairs);
     }
 
     public RetVal leaveClub(String club_id) {
@@ -265,8 +252,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(LEAVE_CLUB, pairs);
-        return ret;
+        return runCommand(LEAVE_CLUB, pairs);
     }
 
     /**
@@ -288,8 +274,7 @@ public class MwClub extends MwBase {
             pairs.add(new BasicNameValuePair("to_uid", to_uid));
         }
 
-        ret = runCommand(REPLY_CLUB_INVITE_OR_APPLY, pairs);
-        return ret;
+        return runCommand(REPLY_CLUB_INVITE_OR_APPLY, pairs);
     }
 
     public RetVal searchClubListWithQueryString(String query_string) {
@@ -303,8 +288,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_string", query_string));
 
-        ret = runCommand(SEARCH_CLUB_LIST, pairs);
-        return ret;
+        return runCommand(SEARCH_CLUB_LIST, pairs);
     }
 
     /**
@@ -323,8 +307,7 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         pairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-        ret = runCommand(SEARCH_MORE_USER, pairs);
-        return ret;
+        return runCommand(SEARCH_MORE_USER, pairs);
     }
 
     public RetVal sendClubApply(String club_id) {
@@ -338,8 +321,7 @@ public class MwClub extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("club_id", club_id));
 
-        ret = runCommand(SEND_CLUB_APPLY, pairs);
-        return ret;
+        return runCommand(SEND_CLUB_APPLY, pairs);
     }
 
     /**
@@ -360,8 +342,7 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("notification_type", notification_type));
         pairs.add(new BasicNameValuePair("status", status));
 
-        ret = runCommand(SET_NOTIFY_SETTING, pairs);
-        return ret;
+        return runCommand(SET_NOTIFY_SETTING, pairs);
     }
 
     /**
@@ -398,8 +379,7 @@ public class MwClub extends MwBase {
             return ret;
         }
 
-        ret = runCommand(UPDATE_CLUB, entity);
-        return ret;
+        return runCommand(UPDATE_CLUB, entity);
     }
 
     /**
@@ -422,7 +402,6 @@ public class MwClub extends MwBase {
         pairs.add(new BasicNameValuePair("start_time", String.valueOf(start_time)));
         pairs.add(new BasicNameValuePair("end_time", String.valueOf(end_time)));
 
-        ret = runCommand(CREATE_CHALLENGE, pairs);
-        return ret;
+        return runCommand(CREATE_CHALLENGE, pairs);
     }
 }

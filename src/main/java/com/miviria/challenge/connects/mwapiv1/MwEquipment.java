@@ -55,8 +55,7 @@ public class MwEquipment extends MwBase {
         pairs.add(new BasicNameValuePair("buy_date", String.valueOf(bike.getBuyDate())));
         pairs.add(new BasicNameValuePair("defaultBike", String.valueOf(bike.getDefaultBike())));
 
-        ret = runCommand(ADD_OWNER_BIKES, pairs);
-        return ret;
+        return runCommand(ADD_OWNER_BIKES, pairs);
     }
 
     /**
@@ -92,8 +91,7 @@ public class MwEquipment extends MwBase {
             return ret;
         }
 
-        ret = runCommand(ADD_OWNER_SHOES, entity);
-        return ret;
+        return runCommand(ADD_OWNER_SHOES, entity);
     }
 
     public RetVal delOwnerShoes(Shoes shoes) {
@@ -107,8 +105,7 @@ public class MwEquipment extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("shoes_id", shoes.getId()));
 
-        ret = runCommand(DEL_OWNER_SHOES, pairs);
-        return ret;
+        return runCommand(DEL_OWNER_SHOES, pairs);
     }
 
     /**
@@ -145,8 +142,7 @@ public class MwEquipment extends MwBase {
             return ret;
         }
 
-        ret = runCommand(EDIT_OWNER_SHOES, entity);
-        return ret;
+        return runCommand(EDIT_OWNER_SHOES, entity);
     }
 
     /**
@@ -166,8 +162,7 @@ public class MwEquipment extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_OWNER_BIKES, pairs);
-        return ret;
+        return runCommand(GET_OWNER_BIKES, pairs);
     }
 
     /**
@@ -187,8 +182,7 @@ public class MwEquipment extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_OWNER_SHOES, pairs);
-        return ret;
+        return runCommand(GET_OWNER_SHOES, pairs);
     }
 
     /**
@@ -205,8 +199,7 @@ public class MwEquipment extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("bike_id", bike_id));
 
-        ret = runCommand(SET_DEFAULT_BIKE, pairs);
-        return ret;
+        return runCommand(SET_DEFAULT_BIKE, pairs);
     }
 
     public RetVal setDefaultShoes(Shoes shoes) {
@@ -220,8 +213,7 @@ public class MwEquipment extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("shoes_id", shoes.getId()));
 
-        ret = runCommand(SET_DEFAULT_SHOES, pairs);
-        return ret;
+        return runCommand(SET_DEFAULT_SHOES, pairs);
     }
 
     /**
@@ -238,7 +230,6 @@ public class MwEquipment extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("shoes_id", shoes_id));
 
-        ret = runCommand(SET_DEFAULT_SHOES, pairs);
-        return ret;
+        return runCommand(SET_DEFAULT_SHOES, pairs);
     }
 }

@@ -41,8 +41,7 @@ public class MwEvent extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("event_id", event_id));
 
-        ret = runCommand(GET_EVENT_COMMENT_LIST, pairs);
-        return ret;
+        return runCommand(GET_EVENT_COMMENT_LIST, pairs);
     }
 
     public RetVal getEventFeedById(String event_feed_id) {
@@ -56,8 +55,7 @@ public class MwEvent extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("event_feed_id", event_feed_id));
 
-        ret = runCommand(GET_EVENT_FEED_BY_ID, pairs);
-        return ret;
+        return runCommand(GET_EVENT_FEED_BY_ID, pairs);
     }
 
     /**
@@ -74,8 +72,7 @@ public class MwEvent extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rids", new JSONArray(rids).toString()));
 
-        ret = runCommand(GET_RECORD_EVENT, pairs);
-        return ret;
+        return runCommand(GET_RECORD_EVENT, pairs);
     }
 
     public RetVal getShareById(String share_id) {
@@ -89,8 +86,7 @@ public class MwEvent extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("share_id", share_id));
 
-        ret = runCommand(GET_SHARE_BY_ID, pairs);
-        return ret;
+        return runCommand(GET_SHARE_BY_ID, pairs);
     }
 
     public RetVal getShareCommentList(String share_id) {
@@ -104,8 +100,7 @@ public class MwEvent extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("share_id", share_id));
 
-        ret = runCommand(GET_SHARE_COMMENT_LIST, pairs);
-        return ret;
+        return runCommand(GET_SHARE_COMMENT_LIST, pairs);
     }
 
     /**
@@ -139,8 +134,7 @@ public class MwEvent extends MwBase {
             return ret;
         }
 
-        ret = runCommand(POST_NEW_SHARE_PHOTO, entity);
-        return ret;
+        return runCommand(POST_NEW_SHARE_PHOTO, entity);
     }
 
     public RetVal postShare(int share_type, String share_content) {
@@ -155,7 +149,6 @@ public class MwEvent extends MwBase {
         pairs.add(new BasicNameValuePair("share_type", String.valueOf(share_type)));
         pairs.add(new BasicNameValuePair("share_content", share_content));
 
-        ret = runCommand(POST_SHARE, pairs);
-        return ret;
+        return runCommand(POST_SHARE, pairs);
     }
 }

@@ -51,8 +51,7 @@ public class MwFeedbackNew extends MwBase {
             return ret;
         }
 
-        ret = runCommand(COMMIT_REPORT, entity);
-        return ret;
+        return runCommand(COMMIT_REPORT, entity);
     }
 
     public RetVal getFeedbackReports() {
@@ -65,7 +64,6 @@ public class MwFeedbackNew extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_FEEDBACK_REPORTS, pairs);
-        return ret;
+        return runCommand(GET_FEEDBACK_REPORTS, pairs);
     }
 }

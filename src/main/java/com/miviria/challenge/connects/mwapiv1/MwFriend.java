@@ -39,8 +39,7 @@ public class MwFriend extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("fid", fid));
 
-        ret = runCommand(FOLLOW_FRIEND, pairs);
-        return ret;
+        return runCommand(FOLLOW_FRIEND, pairs);
     }
 
     /**
@@ -60,8 +59,7 @@ public class MwFriend extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_FOLLOWED_FRIENDS, pairs);
-        return ret;
+        return runCommand(GET_FOLLOWED_FRIENDS, pairs);
     }
 
     public RetVal getFriendInfo(String fid) {
@@ -75,8 +73,7 @@ public class MwFriend extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("fid", fid));
 
-        ret = runCommand(GET_FRIEND_INFO, pairs);
-        return ret;
+        return runCommand(GET_FRIEND_INFO, pairs);
     }
 
     public RetVal getFriendRanking() {
@@ -89,8 +86,7 @@ public class MwFriend extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_FRIEND_RANKING, pairs);
-        return ret;
+        return runCommand(GET_FRIEND_RANKING, pairs);
     }
 
     /**
@@ -111,8 +107,7 @@ public class MwFriend extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_FRIEND_RANKING_NEW, pairs);
-        return ret;
+        return runCommand(GET_FRIEND_RANKING_NEW, pairs);
     }
 
     /**
@@ -132,8 +127,7 @@ public class MwFriend extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_SIMPLE_FOLLOWED_FRIENDS, pairs);
-        return ret;
+        return runCommand(GET_SIMPLE_FOLLOWED_FRIENDS, pairs);
     }
 
     public RetVal searchFriendSimple(String name, int offset, int limit) {
@@ -149,8 +143,7 @@ public class MwFriend extends MwBase {
         pairs.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         pairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-        ret = runCommand(SEARCH_FRIEND_SIMPLE, pairs);
-        return ret;
+        return runCommand(SEARCH_FRIEND_SIMPLE, pairs);
     }
 
     public RetVal searchFriends(String name, int offset, int limit) {
@@ -166,8 +159,7 @@ public class MwFriend extends MwBase {
         pairs.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         pairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
-        ret = runCommand(SEARCH_FRIENDS, pairs);
-        return ret;
+        return runCommand(SEARCH_FRIENDS, pairs);
     }
 
     public RetVal unfollowFriend(String fid) {
@@ -181,8 +173,7 @@ public class MwFriend extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("fid", fid));
 
-        ret = runCommand(UNFOLLOW_FRIEND, pairs);
-        return ret;
+        return runCommand(UNFOLLOW_FRIEND, pairs);
     }
 
     /**
@@ -200,7 +191,6 @@ public class MwFriend extends MwBase {
         pairs.add(new BasicNameValuePair("fid", fid));
         pairs.add(new BasicNameValuePair("status", String.valueOf(status)));
 
-        ret = runCommand(USER_BLOCK, pairs);
-        return ret;
+        return runCommand(USER_BLOCK, pairs);
     }
 }

@@ -31,8 +31,7 @@ public class MwLike extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("event_id", event_id));
 
-        ret = runCommand(GET_EVENT_LIKE_LIST, pairs);
-        return ret;
+        return runCommand(GET_EVENT_LIKE_LIST, pairs);
     }
 
     public RetVal getLikeListRecord(String rid) {
@@ -46,8 +45,7 @@ public class MwLike extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(GET_LIKE_LIST_RECORD, pairs);
-        return ret;
+        return runCommand(GET_LIKE_LIST_RECORD, pairs);
     }
 
     public RetVal getShareLikeList(String share_id) {
@@ -61,7 +59,6 @@ public class MwLike extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("share_id", share_id));
 
-        ret = runCommand(GET_SHARE_LIKE_LIST, pairs);
-        return ret;
+        return runCommand(GET_SHARE_LIKE_LIST, pairs);
     }
 }

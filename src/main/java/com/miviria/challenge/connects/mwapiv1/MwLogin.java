@@ -81,8 +81,7 @@ public class MwLogin extends MwBase {
         }
 
         List<NameValuePair> pairs = AuthPairs();
-        ret = runCommand(FB_LOGOUT, pairs);
-        return ret;
+        return runCommand(FB_LOGOUT, pairs);
     }
 
     /**
@@ -97,7 +96,6 @@ public class MwLogin extends MwBase {
         }
 
         List<NameValuePair> pairs = AuthPairs();
-        ret = runCommand(SETUP_CT_USER, pairs);
-        return ret;
+        return runCommand(SETUP_CT_USER, pairs);
     }
 }

@@ -72,8 +72,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_CATEGORIES, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_CATEGORIES, pairs);
 
     }
 
@@ -88,8 +87,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_INDEX_GROUPS, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_INDEX_GROUPS, pairs);
 
     }
 
@@ -112,8 +110,7 @@ public class MwMall extends MwBase {
         pairs.add(new BasicNameValuePair("id", String.valueOf(category.getId())));
         pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_PRODUCT_LIST, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_PRODUCT_LIST, pairs);
 
     }
 
@@ -130,8 +127,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("product_id", String.valueOf(product_id)));
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_PRODUCT_DETAIL, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_PRODUCT_DETAIL, pairs);
 
     }
 
@@ -149,8 +145,7 @@ public class MwMall extends MwBase {
         pairs.add(new BasicNameValuePair("product_id", String.valueOf(product_id)));
         pairs.add(new BasicNameValuePair("quantity", String.valueOf(quantity)));
 
-        ret = runCommandNew(SERVER_API_STORE, SET_PRODUCT_ITEM_IN_CART, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, SET_PRODUCT_ITEM_IN_CART, pairs);
 
     }
 
@@ -164,8 +159,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_ORDER_LIST, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_ORDER_LIST, pairs);
 
     }
 
@@ -180,8 +174,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_CART_ITEMS_COUNT, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_CART_ITEMS_COUNT, pairs);
 
     }
 
@@ -195,8 +188,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_MY_COUPONS, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_MY_COUPONS, pairs);
 
     }
 
@@ -210,8 +202,7 @@ public class MwMall extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommandNew(SERVER_API_STORE, GET_CART_ITEMS, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_CART_ITEMS, pairs);
 
     }
 
@@ -230,8 +221,7 @@ public class MwMall extends MwBase {
         // as that word.
         pairs.add(new BasicNameValuePair("coupon_code", String.valueOf(coupon_code)));
 
-        ret = runCommandNew(SERVER_API_STORE, SET_COUPON_IN_CART, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, SET_COUPON_IN_CART, pairs);
 
     }
 
@@ -248,8 +238,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("coupon_code", String.valueOf(coupon_code)));
 
-        ret = runCommandNew(SERVER_API_STORE, DELETE_COUPON_IN_CART, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, DELETE_COUPON_IN_CART, pairs);
 
     }
 
@@ -266,8 +255,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("item_key", item_key));
 
-        ret = runCommandNew(SERVER_API_STORE, DELETE_CART_ITEM, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, DELETE_CART_ITEM, pairs);
 
     }
 
@@ -302,8 +290,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("cart_items", result_json));
 
-        ret = runCommandNew(SERVER_API_STORE, UPDATE_CART_ITEMS, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, UPDATE_CART_ITEMS, pairs);
     }
 
 
@@ -323,8 +310,7 @@ public class MwMall extends MwBase {
         // sent by createOrder.
         pairs.add(new BasicNameValuePair("version",String.valueOf(5)));
 
-        ret = runCommandNew(SERVER_API_STORE, GET_CHECKOUT_FIELDS, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_CHECKOUT_FIELDS, pairs);
 
     }
 
@@ -391,8 +377,7 @@ public class MwMall extends MwBase {
 
         }
 
-        ret = runCommandNew(SERVER_API_STORE, CREATE_ORDER, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, CREATE_ORDER, pairs);
 
     }
 
@@ -409,8 +394,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("product_id", String.valueOf(product_id)));
 
-        ret = runCommandNew(SERVER_API_STORE, GET_PRODUCT_RATING, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_PRODUCT_RATING, pairs);
 
     }
 
@@ -432,8 +416,7 @@ public class MwMall extends MwBase {
         pairs.add(new BasicNameValuePair("search_key", search_key));
         pairs.add(new BasicNameValuePair("page", String.valueOf(page)));
 
-        ret = runCommandNew(SERVER_API_STORE, SEARCH_PRODUCT, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, SEARCH_PRODUCT, pairs);
 
     }
 
@@ -449,8 +432,7 @@ public class MwMall extends MwBase {
 
         pairs.add(new BasicNameValuePair("order_id", order_id));
 
-        ret = runCommandNew(SERVER_API_STORE, GET_STORE_ORDER_DETAIL, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, GET_STORE_ORDER_DETAIL, pairs);
 
     }
 
@@ -474,7 +456,6 @@ public class MwMall extends MwBase {
             pairs.add(new BasicNameValuePair("reason", reason));
         }
 
-        ret = runCommandNew(SERVER_API_STORE, CANCEL_ORDER, pairs);
-        return ret;
+        return runCommandNew(SERVER_API_STORE, CANCEL_ORDER, pairs);
     }
 }

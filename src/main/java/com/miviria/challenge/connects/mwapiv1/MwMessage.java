@@ -120,8 +120,7 @@ public class MwMessage extends MwBase {
         pairs.add(new BasicNameValuePair("limit", String.valueOf(limit)));
 
 
-        ret = runCommand(MESSAGE_GET, pairs);
-        return ret;
+        return runCommand(MESSAGE_GET, pairs);
     }
 
     public RetVal getMessageUnread(boolean full_list) {
@@ -140,8 +139,7 @@ public class MwMessage extends MwBase {
             pairs.add(new BasicNameValuePair("full_list", "true"));
         }
 
-        ret = runCommand(GET_MESSAGE_UNREAD, pairs);
-        return ret;
+        return runCommand(GET_MESSAGE_UNREAD, pairs);
     }
 
     /**
@@ -160,7 +158,6 @@ public class MwMessage extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("target_id", String.valueOf(target_id)));
 
-        ret = runCommand(DELETE_MESSAGE, pairs);
-        return ret;
+        return runCommand(DELETE_MESSAGE, pairs);
     }
 }

@@ -31,8 +31,7 @@ public class MwNotify extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_MUST_READ_NOTIFY, pairs);
-        return ret;
+        return runCommand(GET_MUST_READ_NOTIFY, pairs);
     }
 
     /**
@@ -52,8 +51,7 @@ public class MwNotify extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_NOTIFY_UNREAD_COUNT, pairs);
-        return ret;
+        return runCommand(GET_NOTIFY_UNREAD_COUNT, pairs);
     }
 
     /**
@@ -76,8 +74,7 @@ public class MwNotify extends MwBase {
         pairs.add(new BasicNameValuePair("start_time", String.valueOf(start_time)));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(QUERY_NOTIFY_LIST_BY_DATE, pairs);
-        return ret;
+        return runCommand(QUERY_NOTIFY_LIST_BY_DATE, pairs);
     }
 
     public void setNotifyViewed(String notify_id) {

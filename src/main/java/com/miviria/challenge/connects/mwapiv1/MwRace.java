@@ -93,8 +93,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("rating_id", rating_id));
         pairs.add(new BasicNameValuePair("comment", comment));
 
-        ret = runCommand(ADD_RACE_RATING_COMMENT, pairs);
-        return ret;
+        return runCommand(ADD_RACE_RATING_COMMENT, pairs);
     }
 
     public RetVal getActiveOnlineRace() {
@@ -107,8 +106,7 @@ public class MwRace extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_ACTIVE_ONLINE_RACE, pairs);
-        return ret;
+        return runCommand(GET_ACTIVE_ONLINE_RACE, pairs);
     }
 
     /**
@@ -128,8 +126,7 @@ public class MwRace extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_BEST_RACES, pairs);
-        return ret;
+        return runCommand(GET_BEST_RACES, pairs);
     }
 
     public RetVal getMainRaces() {
@@ -142,8 +139,7 @@ public class MwRace extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_MAIN_RACES, pairs);
-        return ret;
+        return runCommand(GET_MAIN_RACES, pairs);
     }
 
     public RetVal getRaceById(String race_id) {
@@ -157,8 +153,7 @@ public class MwRace extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("race_id", race_id));
 
-        ret = runCommand(GET_RACE_BY_ID, pairs);
-        return ret;
+        return runCommand(GET_RACE_BY_ID, pairs);
     }
 
     public RetVal getRaceCondition() {
@@ -171,8 +166,7 @@ public class MwRace extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_RACE_CONDITION, pairs);
-        return ret;
+        return runCommand(GET_RACE_CONDITION, pairs);
     }
 
     public RetVal getRaceCount() {
@@ -185,8 +179,7 @@ public class MwRace extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_RACE_COUNT, pairs);
-        return ret;
+        return runCommand(GET_RACE_COUNT, pairs);
     }
 
     public RetVal getRaceFrameLogo(long race_id) {
@@ -200,8 +193,7 @@ public class MwRace extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("race_id", String.valueOf(race_id)));
 
-        ret = runCommand(GET_RACE_FRAME_LOGO, pairs);
-        return ret;
+        return runCommand(GET_RACE_FRAME_LOGO, pairs);
     }
 
     /**
@@ -220,8 +212,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("start_date", start_date));
         pairs.add(new BasicNameValuePair("end_date", end_date));
 
-        ret = runCommand(GET_RACE_LIST, pairs);
-        return ret;
+        return runCommand(GET_RACE_LIST, pairs);
     }
 
     /**
@@ -240,8 +231,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("start_date", start_date));
         pairs.add(new BasicNameValuePair("end_date", end_date));
 
-        ret = runCommand(GET_RACE_LIST_WITH_DAY, pairs);
-        return ret;
+        return runCommand(GET_RACE_LIST_WITH_DAY, pairs);
     }
 
     public RetVal getRaceNew() {
@@ -264,8 +254,7 @@ public class MwRace extends MwBase {
             pairs.add(new BasicNameValuePair("race_sign_up", String.valueOf(condition.getRaceSignUp())));
         }
 
-        ret = runCommand(GET_RACE_NEW, pairs);
-        return ret;
+        return runCommand(GET_RACE_NEW, pairs);
     }
 
     public RetVal getRacePlans(String race_id, int start, int count) {
@@ -281,8 +270,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("start", String.valueOf(start)));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(GET_RACE_PLANS, pairs);
-        return ret;
+        return runCommand(GET_RACE_PLANS, pairs);
     }
 
     /**
@@ -302,8 +290,7 @@ public class MwRace extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_RACE_PLANS_BY_USER, pairs);
-        return ret;
+        return runCommand(GET_RACE_PLANS_BY_USER, pairs);
     }
 
     public RetVal getRacePlansNew(String race_id, int start, int count) {
@@ -319,8 +306,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("start", String.valueOf(start)));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(GET_RACE_PLANS_NEW, pairs);
-        return ret;
+        return runCommand(GET_RACE_PLANS_NEW, pairs);
     }
 
     public RetVal getRaceRatings(String race_id, int start, int count) {
@@ -336,8 +322,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("start", String.valueOf(start)));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(GET_RACE_RATINGS, pairs);
-        return ret;
+        return runCommand(GET_RACE_RATINGS, pairs);
     }
 
     public RetVal getRaceStatus(String race_id) {
@@ -351,8 +336,7 @@ public class MwRace extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("race_id", race_id));
 
-        ret = runCommand(GET_RACE_STATUS, pairs);
-        return ret;
+        return runCommand(GET_RACE_STATUS, pairs);
     }
 
     /**
@@ -372,8 +356,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("filter_index", filter_index));
         pairs.add(new BasicNameValuePair("filter_apply", filter_apply));
 
-        ret = runCommand(GET_RACES, pairs);
-        return ret;
+        return runCommand(GET_RACES, pairs);
     }
 
     /**
@@ -393,8 +376,7 @@ public class MwRace extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_USER_RACE_LIST, pairs);
-        return ret;
+        return runCommand(GET_USER_RACE_LIST, pairs);
     }
 
     public RetVal preSetBibNumber(String race_id, String race_item_id, String bib_number) {
@@ -410,8 +392,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("race_item_id", race_item_id));
         pairs.add(new BasicNameValuePair("bib_number", bib_number));
 
-        ret = runCommand(PRE_SET_BIB_NUMBER, pairs);
-        return ret;
+        return runCommand(PRE_SET_BIB_NUMBER, pairs);
     }
 
     public ErrorType removeRacePlan(String race_id, String race_item_id) {
@@ -441,8 +422,7 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("name", name));
         pairs.add(new BasicNameValuePair("time", String.valueOf(time)));
 
-        ret = runCommand(SEARCH_RACE, pairs);
-        return ret;
+        return runCommand(SEARCH_RACE, pairs);
     }
 
     public RetVal setLikeRacePlan(String plan_id) {
@@ -456,8 +436,7 @@ public class MwRace extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("plan_id", plan_id));
 
-        ret = runCommand(SET_LIKE_RACE_PLAN, pairs);
-        return ret;
+        return runCommand(SET_LIKE_RACE_PLAN, pairs);
     }
 
     public RetVal setLikeRaceRating(String rating_id) {
@@ -471,8 +450,7 @@ public class MwRace extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rating_id", rating_id));
 
-        ret = runCommand(SET_LIKE_RACE_RATING, pairs);
-        return ret;
+        return runCommand(SET_LIKE_RACE_RATING, pairs);
     }
 
     /**
@@ -490,7 +468,6 @@ public class MwRace extends MwBase {
         pairs.add(new BasicNameValuePair("plan_id", plan_id));
         pairs.add(new BasicNameValuePair("comment", comment));
 
-        ret = runCommand(ADD_RACE_PLAN_COMMENT, pairs);
-        return ret;
+        return runCommand(ADD_RACE_PLAN_COMMENT, pairs);
     }
 }

@@ -30,8 +30,7 @@ public class MwRaceRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", String.valueOf(query_uid)));
 
-        ret = runCommand(GET_RECORD_SUMMARY, pairs);
-        return ret;
+        return runCommand(GET_RECORD_SUMMARY, pairs);
     }
 
     /**
@@ -51,7 +50,6 @@ public class MwRaceRecord extends MwBase {
         else
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
 
-        ret = runCommand(GET_RECORD_SUMMARY_NEW, pairs);
-        return ret;
+        return runCommand(GET_RECORD_SUMMARY_NEW, pairs);
     }
 }

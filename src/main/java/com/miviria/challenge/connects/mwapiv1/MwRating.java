@@ -31,7 +31,6 @@ public class MwRating extends MwBase {
         pairs.add(new BasicNameValuePair("score", String.valueOf(score)));
         pairs.add(new BasicNameValuePair("description", description));
 
-        ret = runCommand(ADD_RACE_RATING, pairs);
-        return ret;
+        return runCommand(ADD_RACE_RATING, pairs);
     }
 }

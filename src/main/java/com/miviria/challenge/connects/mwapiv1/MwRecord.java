@@ -75,8 +75,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("event", event));
         pairs.add(new BasicNameValuePair("msg", msg));
 
-        ret = runCommand(ADD_EVENT_LOG, pairs);
-        return ret;
+        return runCommand(ADD_EVENT_LOG, pairs);
     }
 
     public RetVal ChangeStateRecLog(long time_stamp, int state) {
@@ -91,8 +90,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("time_stamp", String.valueOf(time_stamp)));
         pairs.add(new BasicNameValuePair("state", String.valueOf(state)));
 
-        ret = runCommand(CHANGE_STATE_REC_LOG, pairs);
-        return ret;
+        return runCommand(CHANGE_STATE_REC_LOG, pairs);
     }
 
     public RetVal cancalRecordLog(long time_stamp) {
@@ -106,8 +104,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("time_stamp", String.valueOf(time_stamp)));
 
-        ret = runCommand(CANCEL_RECORD_LOG, pairs);
-        return ret;
+        return runCommand(CANCEL_RECORD_LOG, pairs);
     }
 
     public RetVal confirmRecordLog(long time_stamp) {
@@ -121,8 +118,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("time_stamp", String.valueOf(time_stamp)));
 
-        ret = runCommand(CONFIRM_RECORD_LOG, pairs);
-        return ret;
+        return runCommand(CONFIRM_RECORD_LOG, pairs);
     }
 
     /**
@@ -145,8 +141,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("grp_people", String.valueOf(race_record._grp_people)));
         pairs.add(new BasicNameValuePair("description", race_record._description));
 
-        ret = runCommand(CREATE_RACE_RECORD, pairs);
-        return ret;
+        return runCommand(CREATE_RACE_RECORD, pairs);
     }
 
     /**
@@ -167,8 +162,7 @@ public class MwRecord extends MwBase {
             pairs.add(new BasicNameValuePair("device", device));
         }
 
-        ret = runCommand(CREATE_RECORD_LOG, pairs);
-        return ret;
+        return runCommand(CREATE_RECORD_LOG, pairs);
     }
 
     /**
@@ -206,8 +200,7 @@ public class MwRecord extends MwBase {
             return ret;
         }
 
-        ret = runCommand(CREATE_RECORD_PHOTO, entity);
-        return ret;
+        return runCommand(CREATE_RECORD_PHOTO, entity);
     }
 
     /**
@@ -227,8 +220,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("time_diff", String.valueOf(time_diff)));
         pairs.add(new BasicNameValuePair("time_stamp", String.valueOf(time_stamp)));
 
-        ret = runCommand(CREATE_TRAINING_RECORD, pairs);
-        return ret;
+        return runCommand(CREATE_TRAINING_RECORD, pairs);
     }
 
     /**
@@ -267,8 +259,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(DELETE_TRAINING_RECORD, pairs);
-        return ret;
+        return runCommand(DELETE_TRAINING_RECORD, pairs);
     }
 
     public RetVal getLastUploadTimeByDevice(String device_id) {
@@ -282,8 +273,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("device_id", device_id));
 
-        ret = runCommand(GET_LAST_UPLOAD_TIME_BY_DEVICE, pairs);
-        return ret;
+        return runCommand(GET_LAST_UPLOAD_TIME_BY_DEVICE, pairs);
     }
 
     public RetVal getRecordComments(String rid) {
@@ -297,8 +287,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(GET_RECORD_COMMENTS, pairs);
-        return ret;
+        return runCommand(GET_RECORD_COMMENTS, pairs);
     }
 
     public RetVal getRecordMap(String rid) {
@@ -312,8 +301,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(GET_RECORD_MAP, pairs);
-        return ret;
+        return runCommand(GET_RECORD_MAP, pairs);
     }
 
     public RetVal getRecordWPT(String rid) {
@@ -327,8 +315,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(GET_RECORD_WPT, pairs);
-        return ret;
+        return runCommand(GET_RECORD_WPT, pairs);
     }
 
     public RetVal getTrainingRecord(String rid) {
@@ -342,8 +329,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(GET_TRAINING_RECORD, pairs);
-        return ret;
+        return runCommand(GET_TRAINING_RECORD, pairs);
     }
 
     /**
@@ -368,8 +354,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
         pairs.add(new BasicNameValuePair("event_before_time", String.valueOf(event_before_time)));
 
-        ret = runCommand(GET_WALL_RECORD, pairs);
-        return ret;
+        return runCommand(GET_WALL_RECORD, pairs);
     }
 
     /**
@@ -386,8 +371,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("record_id", idDateArray(id_dates)));
 
-        ret = runCommand(GET_WALL_RECORD_DETAIL, pairs);
-        return ret;
+        return runCommand(GET_WALL_RECORD_DETAIL, pairs);
     }
 
     public void giveupRecordLog(long time_stamp) {
@@ -416,8 +400,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("record_id", idDateArray(id_dates)));
 
-        ret = runCommand(PRELOAD_TRAINING_RECORDS, pairs);
-        return ret;
+        return runCommand(PRELOAD_TRAINING_RECORDS, pairs);
     }
 
     public RetVal queryRaceTrainingRecordByDate(String race_id, long start_time, int count) {
@@ -433,8 +416,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("start_time", String.valueOf(start_time)));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(QUERY_RACE_TRAINING_RECORD_BY_DATE, pairs);
-        return ret;
+        return runCommand(QUERY_RACE_TRAINING_RECORD_BY_DATE, pairs);
     }
 
     /**
@@ -457,8 +439,7 @@ public class MwRecord extends MwBase {
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
         pairs.add(new BasicNameValuePair("count", String.valueOf(count)));
 
-        ret = runCommand(QUERY_TRAINING_RECORD_BY_DATE, pairs);
-        return ret;
+        return runCommand(QUERY_TRAINING_RECORD_BY_DATE, pairs);
     }
 
     /**
@@ -482,8 +463,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("year", String.valueOf(year)));
         pairs.add(new BasicNameValuePair("month", String.valueOf(month)));
 
-        ret = runCommand(QUERY_TRAINING_RECORD_BY_MONTH, pairs);
-        return ret;
+        return runCommand(QUERY_TRAINING_RECORD_BY_MONTH, pairs);
     }
 
     public RetVal setCommentLike(String comment_id) {
@@ -497,8 +477,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("comment_id", comment_id));
 
-        ret = runCommand(SET_COMMENT_LIKE, pairs);
-        return ret;
+        return runCommand(SET_COMMENT_LIKE, pairs);
     }
 
     public RetVal setEventLike(long timeline_id, long event_type, long rid) {
@@ -514,8 +493,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("event_type", String.valueOf(event_type)));
         pairs.add(new BasicNameValuePair("rid", String.valueOf(rid)));
 
-        ret = runCommand(SET_EVENT_LIKE, pairs);
-        return ret;
+        return runCommand(SET_EVENT_LIKE, pairs);
     }
 
     public RetVal setEventLikeV2(Long event_id) {
@@ -529,8 +507,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("event_id", String.valueOf(event_id)));
 
-        ret = runCommand(SET_EVENT_LIKE_V2, pairs);
-        return ret;
+        return runCommand(SET_EVENT_LIKE_V2, pairs);
     }
 
     public RetVal setRecordLike(String rid) {
@@ -544,8 +521,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
 
-        ret = runCommand(SET_RECORD_LIKE, pairs);
-        return ret;
+        return runCommand(SET_RECORD_LIKE, pairs);
     }
 
     public RetVal setShareLike(Long share_id) {
@@ -559,8 +535,7 @@ public class MwRecord extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("share_id", String.valueOf(share_id)));
 
-        ret = runCommand(SET_SHARE_LIKE, pairs);
-        return ret;
+        return runCommand(SET_SHARE_LIKE, pairs);
     }
 
     public RetVal setupRecordPrivacy(String rid, String privacy) {
@@ -575,8 +550,7 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("rid", rid));
         pairs.add(new BasicNameValuePair("privacy", privacy));
 
-        ret = runCommand(SETUP_RECORD_PRIVACY, pairs);
-        return ret;
+        return runCommand(SETUP_RECORD_PRIVACY, pairs);
     }
 
     public void updateRecordPhotoNew(String photo_id, String description, int rotate) {
@@ -608,8 +582,7 @@ public class MwRecord extends MwBase {
         pairs.addAll(recordFields(tr));
         pairs.add(new BasicNameValuePair("is_race", is_race ? "1" : "0"));
 
-        ret = runCommand(UPDATE_TRAINING_RECORD, pairs);
-        return ret;
+        return runCommand(UPDATE_TRAINING_RECORD, pairs);
     }
 
     /**
@@ -698,8 +671,7 @@ public class MwRecord extends MwBase {
             return ret;
         }
 
-        ret = runCommand(script, entity);
-        return ret;
+        return runCommand(script, entity);
     }
 
     /**
@@ -731,7 +703,6 @@ public class MwRecord extends MwBase {
             return ret;
         }
 
-        ret = runCommand(ADD_RECORD_COMMENT, entity);
-        return ret;
+        return runCommand(ADD_RECORD_COMMENT, entity);
     }
 }

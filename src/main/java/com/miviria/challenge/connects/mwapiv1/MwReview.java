@@ -29,8 +29,7 @@ public class MwReview extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_LAST_WEEK_REPORT, pairs);
-        return ret;
+        return runCommand(GET_LAST_WEEK_REPORT, pairs);
     }
 
     /**
@@ -50,7 +49,6 @@ public class MwReview extends MwBase {
         pairs.add(new BasicNameValuePair("compare_start_time", String.valueOf(compare_start_time)));
         pairs.add(new BasicNameValuePair("compare_end_time", String.valueOf(compare_end_time)));
 
-        ret = runCommand(GET_REVIEW_PERIOD, pairs);
-        return ret;
+        return runCommand(GET_REVIEW_PERIOD, pairs);
     }
 }

@@ -42,8 +42,7 @@ public class MwTrainingPlan extends MwBase {
         pairs.add(new BasicNameValuePair("end_date", end_date));
         pairs.add(new BasicNameValuePair("training_days", new JSONArray(training_days == null ? new ArrayList<String>() : training_days).toString()));
 
-        ret = runCommand(CREATE_TRAINING_PLAN, pairs);
-        return ret;
+        return runCommand(CREATE_TRAINING_PLAN, pairs);
     }
 
     public RetVal deleteTrainingPlan() {
@@ -56,8 +55,7 @@ public class MwTrainingPlan extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(DELETE_TRAINING_PLAN, pairs);
-        return ret;
+        return runCommand(DELETE_TRAINING_PLAN, pairs);
     }
 
     public RetVal getTrainingPlan() {
@@ -70,8 +68,7 @@ public class MwTrainingPlan extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_TRAINING_PLAN, pairs);
-        return ret;
+        return runCommand(GET_TRAINING_PLAN, pairs);
     }
 
     /**
@@ -92,8 +89,7 @@ public class MwTrainingPlan extends MwBase {
         pairs.add(new BasicNameValuePair("end_date", end_date));
         pairs.add(new BasicNameValuePair("training_days", new JSONArray(training_days == null ? new ArrayList<String>() : training_days).toString()));
 
-        ret = runCommand(GET_TRAINING_PLAN_ESTIMATE, pairs);
-        return ret;
+        return runCommand(GET_TRAINING_PLAN_ESTIMATE, pairs);
     }
 
     public RetVal getUserRunLevel() {
@@ -106,7 +102,6 @@ public class MwTrainingPlan extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        ret = runCommand(GET_USER_RUN_LEVEL, pairs);
-        return ret;
+        return runCommand(GET_USER_RUN_LEVEL, pairs);
     }
 }

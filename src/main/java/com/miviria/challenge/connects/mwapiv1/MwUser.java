@@ -574,9 +574,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-        RetVal cRet = runCommand("getUserGoalMsg.php", params);
-
-        return cRet;
+        return runCommand("getUserGoalMsg.php", params);
     }
 
     // login time
@@ -592,9 +590,7 @@ public class MwUser extends MwBase {
         // This device value belongs to this script only. getMwTrackStatus sends a different one,
         // so the two must not be merged.
         params.add(new BasicNameValuePair("device", "3"));
-        RetVal cRet = runCommand("setLoginTime.php", params);
-
-        return cRet;
+        return runCommand("setLoginTime.php", params);
     }
 
     // for gcm registration id update
@@ -614,9 +610,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("registration_id", registration_id));
         params.add(new BasicNameValuePair("company", "1"));
 
-        RetVal cRet = runCommand("UpdateGCMRegistrationIdNew.php", params);
-
-        return cRet;
+        return runCommand("UpdateGCMRegistrationIdNew.php", params);
     }
 
     public RetVal getRacesShoesFriendsCount(String query_uid) {
@@ -635,8 +629,7 @@ public class MwUser extends MwBase {
             params.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
         // This request carries "ver" rather than the "version" field used by other scripts.
         params.add(new BasicNameValuePair("ver", "2"));
-        RetVal cRet = runCommand("getRacesShoesFriendsCount.php", params);
-        return cRet;
+        return runCommand("getRacesShoesFriendsCount.php", params);
     }
 
     /**
@@ -666,8 +659,7 @@ public class MwUser extends MwBase {
             pairs.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
         }
 
-        cRet = runCommand(GET_BEST_RACES, pairs);
-        return cRet;
+        return runCommand(GET_BEST_RACES, pairs);
     }
 
     /**
@@ -686,8 +678,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("fid", uid));
-        cRet = runCommand(IS_FRIEND_BLOCK, pairs);
-        return cRet;
+        return runCommand(IS_FRIEND_BLOCK, pairs);
     }
 
     /**
@@ -705,8 +696,7 @@ public class MwUser extends MwBase {
         }
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_PRIVACY_SETTING, pairs);
-        return cRet;
+        return runCommand(GET_PRIVACY_SETTING, pairs);
     }
 
     public RetVal getUserSportMode() {
@@ -721,8 +711,7 @@ public class MwUser extends MwBase {
         }
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_USER_SPORT_MODE, pairs);
-        return cRet;
+        return runCommand(GET_USER_SPORT_MODE, pairs);
     }
 
     /**
@@ -742,8 +731,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("mode", String.valueOf(mode)));
-        cRet = runCommand(SET_USER_SPORT_MODE, pairs);
-        return cRet;
+        return runCommand(SET_USER_SPORT_MODE, pairs);
     }
 
     /**
@@ -762,8 +750,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("privacy", String.valueOf(mode)));
-        cRet = runCommand(SET_PRIVACY_SETTING, pairs);
-        return cRet;
+        return runCommand(SET_PRIVACY_SETTING, pairs);
     }
 
     /**
@@ -783,8 +770,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
-        cRet = runCommand(GET_SPORT_SUMMARY, pairs);
-        return cRet;
+        return runCommand(GET_SPORT_SUMMARY, pairs);
     }
 
     public RetVal getPersonalBest(String uid) {
@@ -800,8 +786,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
-        cRet = runCommand(GET_PERSONAL_BEST, pairs);
-        return cRet;
+        return runCommand(GET_PERSONAL_BEST, pairs);
     }
 
     /**
@@ -821,8 +806,7 @@ public class MwUser extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
         pairs.add(new BasicNameValuePair("type", type));
-        cRet = runCommand(GET_PERSONAL_BEST_DETAIL, pairs);
-        return cRet;
+        return runCommand(GET_PERSONAL_BEST_DETAIL, pairs);
     }
 
     /**
@@ -843,8 +827,7 @@ public class MwUser extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
         pairs.add(new BasicNameValuePair("year", year));
-        cRet = runCommand(GET_YEAR_SUMMARY, pairs);
-        return cRet;
+        return runCommand(GET_YEAR_SUMMARY, pairs);
     }
 
     public RetVal getConsecutiveSportNew(String uid) {
@@ -861,8 +844,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
-        cRet = runCommand(GET_CONSECUTIVE_SPORT_NEW, pairs);
-        return cRet;
+        return runCommand(GET_CONSECUTIVE_SPORT_NEW, pairs);
     }
 
     public RetVal experimentFeedback() {
@@ -879,8 +861,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        cRet = runCommand(EXPERIMENT_FEEDBACK, pairs);
-        return cRet;
+        return runCommand(EXPERIMENT_FEEDBACK, pairs);
     }
 
     public RetVal getSummaryInfo(String uid) {
@@ -897,8 +878,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("query_uid", uid));
-        cRet = runCommand(GET_SUMMARY_INFO_BY_UID, pairs);
-        return cRet;
+        return runCommand(GET_SUMMARY_INFO_BY_UID, pairs);
     }
 
     public RetVal checkEpsonTraining() {
@@ -915,8 +895,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
 
-        cRet = runCommand(CHECK_EPSON_TRAINING, pairs);
-        return cRet;
+        return runCommand(CHECK_EPSON_TRAINING, pairs);
     }
 
     /**
@@ -939,8 +918,7 @@ public class MwUser extends MwBase {
         pairs.add(new BasicNameValuePair("date_start", Long.toString(sdate)));
         pairs.add(new BasicNameValuePair("date_end", Long.toString(edate)));
 
-        cRet = runCommand(USER_WEIGHT_GET, pairs);
-        return cRet;
+        return runCommand(USER_WEIGHT_GET, pairs);
     }
 
     /**
@@ -962,8 +940,7 @@ public class MwUser extends MwBase {
         pairs.add(new BasicNameValuePair("weight", weight));
         pairs.add(new BasicNameValuePair("time_stamp", Long.toString(timestamp)));
 
-        cRet = runCommand(USER_WEIGHT_SET, pairs);
-        return cRet;
+        return runCommand(USER_WEIGHT_SET, pairs);
     }
 
     /**
@@ -986,8 +963,7 @@ public class MwUser extends MwBase {
         pairs.add(new BasicNameValuePair("show_page", show_page));
         pairs.add(new BasicNameValuePair("device_width", Float.toString(_mw_pref.getDisplayWidth())));
         pairs.add(new BasicNameValuePair("device_height", Float.toString(_mw_pref.getDisplayHeight())));
-        cRet = runCommand(SHOW_ADS_BOARD, pairs);
-        return cRet;
+        return runCommand(SHOW_ADS_BOARD, pairs);
     }
 
     public RetVal getEpsonSyncStatus() {
@@ -1003,8 +979,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_EPSON_SYNC_STATUS, pairs);
-        return cRet;
+        return runCommand(GET_EPSON_SYNC_STATUS, pairs);
     }
 
     public RetVal getActivityMaterial() {
@@ -1020,8 +995,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_USER_ACTIVITY_MATERIAL, pairs);
-        return cRet;
+        return runCommand(GET_USER_ACTIVITY_MATERIAL, pairs);
     }
 
     /**
@@ -1045,8 +1019,7 @@ public class MwUser extends MwBase {
         if (type != null && !type.isEmpty()) {
             pairs.add(new BasicNameValuePair("type", type));
         }
-        cRet = runCommand(INIT_GOMORE_WORKOUT, pairs);
-        return cRet;
+        return runCommand(INIT_GOMORE_WORKOUT, pairs);
     }
 
     /**
@@ -1069,8 +1042,7 @@ public class MwUser extends MwBase {
         if (mac_address != null && !mac_address.isEmpty()) {
             pairs.add(new BasicNameValuePair("mac_address", mac_address));
         }
-        cRet = runCommand(INIT_GOMORE_LICENSE, pairs);
-        return cRet;
+        return runCommand(INIT_GOMORE_LICENSE, pairs);
     }
 
     /**
@@ -1092,8 +1064,7 @@ public class MwUser extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("device_id", device_id));
         pairs.add(new BasicNameValuePair("secret_key", key));
-        cRet = runCommand(LOG_GOMORE_LICENSE, pairs);
-        return cRet;
+        return runCommand(LOG_GOMORE_LICENSE, pairs);
     }
 
     /**
@@ -1114,8 +1085,7 @@ public class MwUser extends MwBase {
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("version", "3"));
         pairs.add(new BasicNameValuePair("app_from", "challenge"));
-        cRet = runCommand(GET_INDEX_TOP_BANNER, pairs);
-        return cRet;
+        return runCommand(GET_INDEX_TOP_BANNER, pairs);
     }
 
     public RetVal getSliderBanners() {
@@ -1131,8 +1101,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_SLIDER_BANNERS, pairs);
-        return cRet;
+        return runCommand(GET_SLIDER_BANNERS, pairs);
     }
 
     public RetVal getSyncPartners() {
@@ -1148,8 +1117,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_SYNC_PARTNERS, pairs);
-        return cRet;
+        return runCommand(GET_SYNC_PARTNERS, pairs);
     }
 
     public RetVal getGomoreSummary() {
@@ -1165,8 +1133,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_GOMORE_SUMMARY, pairs);
-        return cRet;
+        return runCommand(GET_GOMORE_SUMMARY, pairs);
     }
 
     public RetVal getGomoreTrainingLoad() {
@@ -1182,8 +1149,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_GOMORE_TRAINING_LOAD, pairs);
-        return cRet;
+        return runCommand(GET_GOMORE_TRAINING_LOAD, pairs);
     }
 
     public RetVal getGomoreStatus() {
@@ -1199,8 +1165,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_GOMORE_STATUS, pairs);
-        return cRet;
+        return runCommand(GET_GOMORE_STATUS, pairs);
     }
 
     /**
@@ -1222,8 +1187,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("workout_type", type));
-        cRet = runCommand(GET_GOMORE_STATUS, pairs);
-        return cRet;
+        return runCommand(GET_GOMORE_STATUS, pairs);
     }
 
     /**
@@ -1243,8 +1207,7 @@ public class MwUser extends MwBase {
 
         List<NameValuePair> pairs = AuthPairs();
         pairs.add(new BasicNameValuePair("rid", rid));
-        cRet = runCommand(GET_GOMORE_DATA, pairs);
-        return cRet;
+        return runCommand(GET_GOMORE_DATA, pairs);
     }
 
     public RetVal getDownloadFwVersion() {
@@ -1260,8 +1223,7 @@ public class MwUser extends MwBase {
 
 
         List<NameValuePair> pairs = AuthPairs();
-        cRet = runCommand(GET_DOWNLOAD_FW_VERSION, pairs);
-        return cRet;
+        return runCommand(GET_DOWNLOAD_FW_VERSION, pairs);
     }
 
     /**
@@ -1283,8 +1245,7 @@ public class MwUser extends MwBase {
         Log.e(TAG, "logRestHr_2: " + heart_rate);
         pairs.add(new BasicNameValuePair("heart_rate", String.valueOf(heart_rate)));
 
-        cRet = runCommand(LOG_USER_HEART_RATE, pairs);
-        return cRet;
+        return runCommand(LOG_USER_HEART_RATE, pairs);
     }
 
     // Challenge Coins
@@ -1298,8 +1259,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-        RetVal cRet = runCommand(GET_MW_COINS, params);
-        return cRet;
+        return runCommand(GET_MW_COINS, params);
     }
 
     /**
@@ -1314,8 +1274,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("s_type", String.valueOf(s_type)));
         params.add(new BasicNameValuePair("area", String.valueOf(area)));
-        RetVal cRet = runCommand(GET_RECORD_TRACKS, params);
-        return cRet;
+        return runCommand(GET_RECORD_TRACKS, params);
     }
 
     /**
@@ -1330,8 +1289,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("sport_type", "0"));
         params.add(new BasicNameValuePair("rid", String.valueOf(event_id)));
-        RetVal cRet = runCommand(GET_MY_TRACKS, params);
-        return cRet;
+        return runCommand(GET_MY_TRACKS, params);
     }
 
     /**
@@ -1346,8 +1304,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("device", "2"));
-        RetVal cRet = runCommand(GET_MY_TRACKS_STATUS, params);
-        return cRet;
+        return runCommand(GET_MY_TRACKS_STATUS, params);
     }
 
     public RetVal getRankingAllType() {
@@ -1357,8 +1314,7 @@ public class MwUser extends MwBase {
         String password = _mw_pref.getPassword();
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
-        RetVal cRet = runCommand(GET_RANKING_ALL_TYPE, params);
-        return cRet;
+        return runCommand(GET_RANKING_ALL_TYPE, params);
     }
 
     // Steps
@@ -1372,8 +1328,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-        RetVal cRet = runCommand(GET_STEPS_LAST_SYNC_TIME, params);
-        return cRet;
+        return runCommand(GET_STEPS_LAST_SYNC_TIME, params);
     }
 
     /**
@@ -1391,8 +1346,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("steps_ary", steps.toString()));
 
-        RetVal cRet = runCommand(SYNC_DAILY_STEPS, params);
-        return cRet;
+        return runCommand(SYNC_DAILY_STEPS, params);
     }
 
     // User change language
@@ -1408,9 +1362,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("language_id", String.valueOf(language)));
 
-        RetVal cRet = runCommand("setUserLanguage.php", params);
-
-        return cRet;
+        return runCommand("setUserLanguage.php", params);
     }
 
     // Phone verify
@@ -1425,8 +1377,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("company", "1"));
 
-        RetVal cRet = runCommand(CHECK_PHONE_VERIFY, params);
-        return cRet;
+        return runCommand(CHECK_PHONE_VERIFY, params);
     }
 
     public RetVal setVerifyPhone(String phone_number) {
@@ -1441,8 +1392,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("company", "1"));
         params.add(new BasicNameValuePair("phone", phone_number));
 
-        RetVal cRet = runCommand(SET_VERIFY_PHONE, params);
-        return cRet;
+        return runCommand(SET_VERIFY_PHONE, params);
     }
 
     /**
@@ -1462,8 +1412,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("phone", phone_number));
         params.add(new BasicNameValuePair("code", code));
 
-        RetVal cRet = runCommand(VERIFY_PHONE_CODE, params);
-        return cRet;
+        return runCommand(VERIFY_PHONE_CODE, params);
     }
 
     // for event mode
@@ -1477,8 +1426,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-        RetVal cRet = runCommand(GET_USER_SIGNUP_INFO_ALL, params);
-        return cRet;
+        return runCommand(GET_USER_SIGNUP_INFO_ALL, params);
     }
 
     /**
@@ -1495,8 +1443,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("signup_id", String.valueOf(signup_id)));
 
-        RetVal cRet = runCommand(GET_USER_SIGNUP_INFO, params);
-        return cRet;
+        return runCommand(GET_USER_SIGNUP_INFO, params);
     }
 
     public RetVal getOnlineCheckinRace() {
@@ -1509,8 +1456,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("token", getToken(signature, password)));
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-        RetVal cRet = runCommand(GET_ONLINE_CHECKIN_RACE, params);
-        return cRet;
+        return runCommand(GET_ONLINE_CHECKIN_RACE, params);
     }
 
     /**
@@ -1528,8 +1474,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("signup_id", String.valueOf(signup_id)));
 
-        RetVal cRet = runCommand(GET_AGREMENT_LINK, params);
-        return cRet;
+        return runCommand(GET_AGREMENT_LINK, params);
     }
 
     /**
@@ -1592,8 +1537,7 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
         params.add(new BasicNameValuePair("signup_id", String.valueOf(signup_id)));
 
-        RetVal cRet = runCommand(GET_RACE_PACK_INFO, params);
-        return cRet;
+        return runCommand(GET_RACE_PACK_INFO, params);
     }
 
     /**
@@ -1611,7 +1555,6 @@ public class MwUser extends MwBase {
         params.add(new BasicNameValuePair("signup_id", String.valueOf(signup_id)));
         params.add(new BasicNameValuePair("verify_code", code));
 
-        RetVal cRet = runCommand(SET_ONLINE_CHECKIN_FINISH, params);
-        return cRet;
+        return runCommand(SET_ONLINE_CHECKIN_FINISH, params);
     }
 }

@@ -30,7 +30,6 @@ public class MwWeather extends MwBase {
         pairs.add(new BasicNameValuePair("lat", String.valueOf(lat)));
         pairs.add(new BasicNameValuePair("lng", String.valueOf(lng)));
 
-        ret = runCommand(GET_WEATHER, pairs);
-        return ret;
+        return runCommand(GET_WEATHER, pairs);
     }
 }
