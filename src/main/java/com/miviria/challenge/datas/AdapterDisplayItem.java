@@ -76,9 +76,7 @@ public class AdapterDisplayItem extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_display_block, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ViewHolderDisplayBlock(view);
-
-        return viewHolder;
+        return new ViewHolderDisplayBlock(view);
     }
 
     @Override
@@ -112,8 +110,7 @@ public class AdapterDisplayItem extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Gives -1 when the block's item is not among the offered items.
      */
     private int getDisplayIndex(BlockDisplayItem displayItem) {
-        int index = displayItems.indexOf(displayItem.getDisplayItem());
-        return index;
+        return displayItems.indexOf(displayItem.getDisplayItem());
     }
 
     /**

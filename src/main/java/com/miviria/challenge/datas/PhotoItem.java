@@ -134,8 +134,7 @@ public class PhotoItem {
 	public static double getScaleToMaxWindow(int wd, int rd, int act_width, int act_height) {
 		double ww = act_width / (double)wd;
 		double hh = act_height / (double)rd;
-		double scale = ((ww < hh) ? hh : ww);
-		return scale;
+		return (ww < hh) ? hh : ww;
 	}
 
 	/**
@@ -150,8 +149,7 @@ public class PhotoItem {
 		double ww = bounds.outWidth / (double) view_w;
 		double hh = bounds.outHeight / (double) view_h;
 		scale = ((ww > hh) ? hh : ww);
-		scale = (scale < 1) ? 1.0d : scale;
-		return scale;
+		return (scale < 1) ? 1.0d : scale;
 	}
 	public static double getScale(InputStream fileInputStream, Rect rt) {
 		return getScale(fileInputStream, rt.width(), rt.height());
@@ -176,7 +174,6 @@ public class PhotoItem {
 		}
 		BitmapFactory.Options opBir = new BitmapFactory.Options();
 		opBir.inSampleSize = scale;
-		bmp = BitmapFactory.decodeStream(in, null, opBir);
-		return bmp;
+		return BitmapFactory.decodeStream(in, null, opBir);
 	}
 }

@@ -281,9 +281,7 @@ public class VoicePrompt extends Thread {
 	}
 	
 	public static String voicePath(int index) {
-		String result = getVoiceFile(index);
-
-		return result;
+		return getVoiceFile(index);
 	}
 	
 	private static void playIdx() {

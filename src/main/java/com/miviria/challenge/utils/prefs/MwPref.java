@@ -801,14 +801,12 @@ public class MwPref {
 
     public String getUserImagePath() {
         String user_folder = getUserSubFolder();
-        user_folder = user_folder + File.separator + "user.png";
-        return user_folder;
+        return user_folder + File.separator + "user.png";
     }
 
     public String getUserNewImagePath() { // for processing new photo
         String user_folder = getUserSubFolder();
-        user_folder = user_folder + File.separator + "new_user.png";
-        return user_folder;
+        return user_folder + File.separator + "new_user.png";
     }
 
     // replace user image
@@ -879,8 +877,7 @@ public class MwPref {
 
     public String getTrackGPXPath(long track_id) {
         String user_folder = getUserSubFolder();
-        user_folder = user_folder + File.separator + "mtrack_" + String.valueOf(track_id) + ".gpx";
-        return user_folder;
+        return user_folder + File.separator + "mtrack_" + String.valueOf(track_id) + ".gpx";
     }
 
     public String newTrackGPXPath(long track_id) {
@@ -1335,8 +1332,7 @@ public class MwPref {
     }
 
     public String getDeviceInfo() {
-        String str_info = _s_pref.getString(PREF_DEVICE_INFO, checkDeviceInfo());
-        return str_info;
+        return _s_pref.getString(PREF_DEVICE_INFO, checkDeviceInfo());
     }
 
     private String checkDeviceInfo() {
@@ -1518,13 +1514,11 @@ public class MwPref {
         }
     }
     public float convertDpToPixel(float dp){
-        float px = dp * getDensity();
-        return px;
+        return dp * getDensity();
     }
 
     public float convertPixelToDp(float px){
-        float dp = px / getDensity();
-        return dp;
+        return px / getDensity();
     }
 
     public float getDensity(){
@@ -1538,8 +1532,7 @@ public class MwPref {
 
     public BluetoothDevice getBondedDevice() {
         Gson gson = new Gson();
-        BluetoothDevice device = gson.fromJson(_s_pref.getString(MwPref.PREF_BONDED_DEVICE, ""), BluetoothDevice.class);
-        return device;
+        return gson.fromJson(_s_pref.getString(MwPref.PREF_BONDED_DEVICE, ""), BluetoothDevice.class);
     }
 
     public void tempActivityMaterial(ArrayList<ActivityMaterial> object) {
@@ -1638,8 +1631,7 @@ public class MwPref {
     public RaceCondition getRaceCondition() {
         Gson gson = new Gson();
         String json = _s_pref.getString(MwPref.PREF_RACE_CONDITION, "");
-        RaceCondition raceCondition = gson.fromJson(json, RaceCondition.class);
-        return raceCondition;
+        return gson.fromJson(json, RaceCondition.class);
     }
 
     public void tempRaceModelSection(ArrayList<RaceModelSection> object) {
@@ -1673,8 +1665,7 @@ public class MwPref {
     public AdsBoard getAdsBoard(String pref_key) {
         Gson gson = new Gson();
         String json = _s_pref.getString(pref_key, "");
-        AdsBoard ads = gson.fromJson(json, AdsBoard.class);
-        return ads;
+        return gson.fromJson(json, AdsBoard.class);
     }
 
     public void sportInfoStatus(boolean value){
@@ -1700,8 +1691,7 @@ public class MwPref {
     public ArrayList<DragIcon> getDragIcons() {
         Gson gson = new Gson();
         String json = _s_pref.getString(MwPref.PREF_DRAG_ICON, "");
-        ArrayList<DragIcon> icons = gson.fromJson(json, new TypeToken<List<DragIcon>>(){}.getType());
-        return icons;
+        return gson.fromJson(json, new TypeToken<List<DragIcon>>(){}.getType());
     }
 
     public void tempSlideBanners(ArrayList<SlideBanner> object) {
@@ -1713,8 +1703,7 @@ public class MwPref {
     public ArrayList<SlideBanner> getSlideBanners() {
         Gson gson = new Gson();
         String json = _s_pref.getString(MwPref.PREF_SLIDE_BANNER, "");
-        ArrayList<SlideBanner> slideBanners = gson.fromJson(json, new TypeToken<List<SlideBanner>>(){}.getType());
-        return slideBanners;
+        return gson.fromJson(json, new TypeToken<List<SlideBanner>>(){}.getType());
     }
 
     public void tempOnlineRaceStatus(ArrayList<OnlineMarathonStatus> object) {
@@ -1726,8 +1715,7 @@ public class MwPref {
     public ArrayList<OnlineMarathonStatus> getOnlineRaceStatus() {
         Gson gson = new Gson();
         String json = _s_pref.getString(MwPref.PREF_ONLINE_RACE_STATUE, "");
-        ArrayList<OnlineMarathonStatus> icons = gson.fromJson(json, new TypeToken<List<OnlineMarathonStatus>>(){}.getType());
-        return icons;
+        return gson.fromJson(json, new TypeToken<List<OnlineMarathonStatus>>(){}.getType());
     }
 
     public void wakeupAppStatus(boolean value){
