@@ -61,8 +61,7 @@ public class ChatTakePictureFragment extends MWFragment {
     private Bitmap tempBitmap;
 
     public static ChatTakePictureFragment newInstance() {
-        ChatTakePictureFragment f = new ChatTakePictureFragment();
-        return f;
+        return new ChatTakePictureFragment();
     }
 
     public static ChatTakePictureFragment newInstance(String fromFragName) {

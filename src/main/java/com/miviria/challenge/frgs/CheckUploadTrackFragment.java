@@ -83,8 +83,7 @@ public class CheckUploadTrackFragment extends MWFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frag_check_upload_track, container, false);
-        return view;
+        return inflater.inflate(R.layout.frag_check_upload_track, container, false);
     }
 
     @Override

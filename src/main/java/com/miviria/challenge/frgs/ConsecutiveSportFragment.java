@@ -52,8 +52,7 @@ public class ConsecutiveSportFragment extends MWFragment {
     boolean isPersonal = true;
 
     public static ConsecutiveSportFragment newInstance() {
-        ConsecutiveSportFragment fragment = new ConsecutiveSportFragment();
-        return fragment;
+        return new ConsecutiveSportFragment();
     }
 
     /**

@@ -166,8 +166,7 @@ public class EventsFragment extends MWFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.frag_event, container, false);
-        return v;
+        return inflater.inflate(R.layout.frag_event, container, false);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class FriendFragment extends MWFragment {
     }
 
     public static Fragment newInstance() {
-        FriendFragment friendFragment = new FriendFragment();
-        return friendFragment;
+        return new FriendFragment();
     }
 
     @Override

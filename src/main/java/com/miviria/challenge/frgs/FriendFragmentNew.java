@@ -56,8 +56,7 @@ public class FriendFragmentNew extends MWFragment {
     }
 
     public static FriendFragmentNew newInstance() {
-        FriendFragmentNew friendFragment = new FriendFragmentNew();
-        return friendFragment;
+        return new FriendFragmentNew();
     }
 
     @Override
