@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Facebook's Graph server, as the host gives it to a test: Facebook can't be reached from here, so
@@ -31,6 +32,7 @@ final class FacebookGraphHost {
 
     private final HttpServer http;
     private final Map<String, String[]> users = new ConcurrentHashMap<>();
+    private final AtomicInteger meAnswered = new AtomicInteger();
 
     private FacebookGraphHost() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -53,6 +55,11 @@ final class FacebookGraphHost {
         users.put(accessToken, new String[]{fbUid, name});
     }
 
+    /** How many "me" requests it has answered. */
+    int meAnswered() {
+        return meAnswered.get();
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String token = query(ex.getRequestURI().getRawQuery(), "access_token");
         String[] user = token == null ? null : users.get(token);
@@ -72,6 +79,7 @@ final class FacebookGraphHost {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+        if (ex.getRequestURI().getPath().endsWith("/me")) meAnswered.incrementAndGet();
     }
 
     private static String query(String raw, String name) {

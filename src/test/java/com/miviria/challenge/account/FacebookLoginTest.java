@@ -59,13 +59,7 @@ public class FacebookLoginTest extends AccountTestBase {
     public void facebookLoginLandsOnTheRaces() throws Exception {
         startApp();
         waitForScreen(LoginFragment.class);
-        view(R.id.loginFrag_fbLoginButton).performClick();
-        idle();
-
-        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the SDK's login activity was started", login);
-        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, facebookAnswer(login.intent));
+        facebookLogin(TOKEN);
 
         waitForScreen(MainRacesFragment.class);
         MwPref pref = activity.getPref();
@@ -86,15 +80,42 @@ public class FacebookLoginTest extends AccountTestBase {
         assertTrue("no other screen came over the races", topFragment() instanceof MainRacesFragment);
     }
 
+    @Test
+    public void aRefusedFacebookAnswerLeavesTheNextLoginFree() throws Exception {
+        startApp();
+        waitForScreen(LoginFragment.class);
+        facebookLogin("EAAtokenGraphRefuses");
+        // Graph refuses both "me" requests: the SDK's profile and the app's own.
+        waitFor("Graph's refusals", () -> facebook.meAnswered() == 2);
+        settle();
+
+        // The app started again in the same process, the login now with Dan's token.
+        startApp();
+        waitForScreen(LoginFragment.class);
+        facebookLogin(TOKEN);
+        waitForScreen(MainRacesFragment.class);
+        assertEquals("4", activity.getPref().getUid());
+    }
+
+    /** Taps the login screen's Facebook button and gives back Facebook's answer with this token. */
+    private void facebookLogin(String token) throws Exception {
+        view(R.id.loginFrag_fbLoginButton).performClick();
+        idle();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the SDK's login activity was started", login);
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, facebookAnswer(login.intent, token));
+    }
+
     /**
      * What Facebook's login activity gives back: the SDK's own result for the request it was
-     * started with, holding an access token of Dan's Facebook account.
+     * started with, holding this access token for Dan's Facebook account.
      */
-    private static Intent facebookAnswer(Intent started) throws Exception {
+    private static Intent facebookAnswer(Intent started, String accessToken) throws Exception {
         Bundle extras = started.getBundleExtra("com.facebook.LoginFragment:Request");
         Parcelable request = extras.getParcelable("request");
         long now = System.currentTimeMillis();
-        AccessToken token = new AccessToken(TOKEN, FacebookSdk.getApplicationId(), DAN_FB_UID,
+        AccessToken token = new AccessToken(accessToken, FacebookSdk.getApplicationId(), DAN_FB_UID,
                 Arrays.asList("public_profile", "email"), null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(now + 60L * 86400000L), new Date(now),
                 new Date(now + 90L * 86400000L));
