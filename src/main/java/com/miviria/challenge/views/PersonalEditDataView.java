@@ -377,10 +377,10 @@ public class PersonalEditDataView {
 		// Empty fields keep the stored value, and values of zero or less are ignored.
 		if (heightText.getText().length() != 0) {
 			try {
-				double d_h = Double.parseDouble(heightText.getText().toString());
-				if (d_h > 0 && _user_profile.height != d_h) {
+				double newHeight = Double.parseDouble(heightText.getText().toString());
+				if (newHeight > 0 && _user_profile.height != newHeight) {
 					is_change = true;
-					_user_profile.height = d_h;
+					_user_profile.height = newHeight;
 				}
 			} catch (NumberFormatException e) {
 			}
@@ -399,10 +399,10 @@ public class PersonalEditDataView {
 		
 		if (maxHeartRateText.getText().length() != 0) {
 			try {
-				int d_max = Integer.parseInt(maxHeartRateText.getText().toString());
-				if (d_max > 0 && _user_profile.maxHeartRate != d_max) {
+				int newMaxHeartRate = Integer.parseInt(maxHeartRateText.getText().toString());
+				if (newMaxHeartRate > 0 && _user_profile.maxHeartRate != newMaxHeartRate) {
 					is_change = true;
-					_user_profile.maxHeartRate = d_max;
+					_user_profile.maxHeartRate = newMaxHeartRate;
 				}
 			} catch (NumberFormatException e) {
 			}
