@@ -51,6 +51,7 @@ public class LogoutTest extends AccountTestBase {
         logOutFromMore();
         waitForScreen(LoginFragment.class);
         assertFalse(new MwPref(activity).isLogin());
+        assertNull("the password is not kept", new MwPref(activity).getPassword());
         settle();
         assertNull(server().lastCall("fbLogout.php"));
 

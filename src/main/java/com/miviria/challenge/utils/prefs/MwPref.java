@@ -359,6 +359,7 @@ public class MwPref {
         if (_s_pref != null) {
             _s_pref.edit().putBoolean(MwPref.PREF_LOGIN, false).commit();
             _s_pref.edit().putBoolean(MwPref.PREF_ISFBLOGIN, false).commit();
+            _s_pref.edit().remove(MwPref.PREF_PASSWORD).commit();
         }
     }
 
