@@ -283,6 +283,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cartShipView = null;
                 cartNoticeView = null;
                 cartFeeView = null;
+                extraViewCount = 0;
 
                 mList.clear();
             }
@@ -290,7 +291,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 mList.addAll(list);
             }
         }
-        this.notifyItemRangeInserted(0, mList.size());
+        this.notifyDataSetChanged();
     }
 
     class ListHolder extends RecyclerView.ViewHolder {

@@ -73,6 +73,23 @@ public class MallCartTest extends MallTestBase {
     }
 
     @Test
+    public void twoQuickChangesLeaveOneRowForEachProductAndSection() {
+        MallCartFragment cart = openCart("amy@example.com", "run4fun");
+        RecyclerView list = in(cart, R.id.fragMallCart_content);
+        int rows = count(list);
+        int before = calls("getCartItems.php");
+        synchronized (server()) {   // both changes wait for the server, so both reloads reach the last list
+            choose(quantity(list, 0), "1");
+            choose(quantity(list, 1), "2");
+        }
+        waitFor("both reloads", () -> calls("getCartItems.php") >= before + 2);
+        settle();
+        layout();
+        assertEquals(List.of("Compression socks - M", "Energy gel (box of 12)"), names(list));
+        assertEquals(rows, count(list));
+    }
+
+    @Test
     public void couponsTheServerRefusesShowItsMessage() {
         MallCartFragment cart = openCart("amy@example.com", "run4fun");
         RecyclerView list = in(cart, R.id.fragMallCart_content);
