@@ -76,8 +76,12 @@ public class DialogFragmentBikes extends DialogFragment {
             }
         });
 
-        // setBikeArray must be called before the view is created. Otherwise arrayBike and mContext
-        // are still null here.
+        // setBikeArray must be called before the view is created. Re-created by the system without
+        // it, the dialog has nothing to pick from and closes.
+        if (arrayBike == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(mContext, R.layout.picker_textview, R.id.pickerText, arrayBike);
         listView.setAdapter(adapter);

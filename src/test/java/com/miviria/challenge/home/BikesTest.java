@@ -1,6 +1,7 @@
 package com.miviria.challenge.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.ListView;
@@ -50,6 +51,19 @@ public class BikesTest extends HomeTestBase {
         dialog.getDialog().findViewById(R.id.dialogDefaultBike_complete).performClick();
         waitFor("the default listed", () -> "Climber 700".equals(name(list, 0)));
         assertEquals(1, J.i(server().find("bikes", 2), "is_default"));
+    }
+
+    @Test
+    public void turningThePhoneWithThePickerOpenClosesIt() {
+        openMe("ben@example.com", "ride4fun");
+        in(topFragment(), R.id.homeFrag_myBikes).performClick();
+        RecyclerView list = in(waitForScreen(BikesFragment.class), R.id.fragBikes_recyclerView);
+        waitFor("the bikes", () -> list.getAdapter().getItemCount() == 3);
+        openDefaultPicker(list);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DialogFragmentShoes"));
     }
 
     private DialogFragmentBikes openDefaultPicker(RecyclerView list) {
