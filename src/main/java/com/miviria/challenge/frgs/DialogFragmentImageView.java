@@ -68,6 +68,11 @@ public class DialogFragmentImageView extends DialogFragment {
         imageContent    = view.findViewById(R.id.dialogFragSimpleImage_content);
         imageCross = view.findViewById(R.id.dialogFragSimpleImage_cross);
 
+        // Re-created by the system without setupContentResource, the dialog has nothing to show.
+        if (mContext == null) {
+            dismissAllowingStateLoss();
+            return view;
+        }
         // Uses the context passed to setupContentResource, not the fragment's own.
         imageContent.setImageDrawable(ContextCompat.getDrawable(mContext, resId));
 
