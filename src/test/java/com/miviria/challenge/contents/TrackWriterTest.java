@@ -1,11 +1,13 @@
 package com.miviria.challenge.contents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.location.Location;
 
+import com.miviria.challenge.datas.converts.MwBinReader;
 import com.miviria.challenge.datas.converts.TrackWriter;
 import com.miviria.challenge.datas.converts.TrackWriterFactory;
 import com.miviria.challenge.records.RecordFixtures;
@@ -86,5 +88,18 @@ public class TrackWriterTest {
         int n = 0;
         for (int i = text.indexOf(what); i >= 0; i = text.indexOf(what, i + 1)) n++;
         return n;
+    }
+
+    @Test
+    public void aWatchFileWithOneKeptRecordGivesNoGpx() throws Exception {
+        // Header and five summaries (the first one used), then a single pause record.
+        byte[] bin = new byte[MwBinReader.MW_DATA_SYNC_ADDR + MwBinReader.MW_SAVING_LOG_PAUSE_SIZE];
+        bin[MwBinReader.MW_HEADER_SIZE] = 1;
+        bin[MwBinReader.MW_DATA_SYNC_ADDR] = MwBinReader.MW_TYPE_LOG_PAUSE;
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "watch.bin");
+        Files.write(file.toPath(), bin);
+        MwBinReader reader = new MwBinReader();
+        assertFalse("read", reader.readFile(file.getPath()));
+        assertFalse(reader.writeGPx(new File(file.getParentFile(), "watch.gpx").getPath()));
     }
 }

@@ -338,9 +338,9 @@ public class MwBinReader {
 
     /**
      * Exports the records as GPX 1.1. Returns false without writing after a failed read, after
-     * reset(), or when no records were kept. Otherwise it returns true once the file could be
-     * opened. At least two records are needed, because the second one decides the indoor flag and
-     * the first track's summary.
+     * reset(), or when fewer than two records were kept. Otherwise it returns true once the file
+     * could be opened. At least two records are needed, because the second one decides the indoor
+     * flag and the first track's summary.
      */
     public boolean writeGPx(String file) {
         MwSavingObj mso;
@@ -348,7 +348,7 @@ public class MwBinReader {
         int last_swim_pool_dist = 0;
         int last_obj_type = -1;
 
-        if (_err || _summary == null || _logs.size() == 0) {
+        if (_err || _summary == null || _logs.size() < 2) {
             return false;
         }
 
