@@ -238,9 +238,12 @@ public class ShoesEditFragmentNew extends MWFragment
             @Override
             public void onFinish(boolean complete, Shoes shoes)
             {
-                sendBroadcastRefreshShoes();
                 layoutLoading.setVisibility(View.GONE);
-                getFragmentManager().popBackStack();
+                // A failed save keeps the form and its edits.
+                if (complete) {
+                    sendBroadcastRefreshShoes();
+                    getFragmentManager().popBackStack();
+                }
             }
         });
         updateShoesTask.execute();

@@ -88,6 +88,16 @@ public class ShoesTest extends HomeTestBase {
 
         model.setText("Trainer 10");
         status.setSelection(0);
+        // The server no longer has the pair (removed elsewhere): the form stays with the edits.
+        JsonObject kept = server().find("shoes", 2);
+        server().delete("shoes", 2);
+        in(edit, R.id.fragShoesEditNew_complete).performClick();
+        waitFor("the refused save", () -> server().lastCall("editOwnerShoes.php") != null);
+        settle();
+        assertTrue(topFragment() instanceof ShoesEditFragmentNew);
+        assertEquals("Trainer 10", model.getText().toString());
+        server().insert("shoes", kept);
+
         in(edit, R.id.fragShoesEditNew_complete).performClick();
         waitForScreen(ShoesFragment.class);
         waitFor("the edited pair listed", () -> pairRow(list, "Cloudy Trainer 10") >= 0);
