@@ -75,13 +75,13 @@ public class AdapterSlideBanner extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((BannerViewHolder) holder).textView.setTextColor(statusJson.getText_color());
         ((BannerViewHolder) holder).textView.setText(statusText);
         if (highlights != null && highlights.size() > 0) {
+          SpannableString ss = new SpannableString(statusText);
           for (String highlight : highlights) {
-            SpannableString ss = new SpannableString(statusText);
             // Each highlight must occur inside statusText. Its first occurrence is drawn at 1.75
             // times the text size, so 16sp becomes 28sp.
             ss.setSpan(new RelativeSizeSpan(1.75f), statusText.indexOf(highlight), statusText.indexOf(highlight) + highlight.length(), 0);
-            ((BannerViewHolder) holder).textView.setText(ss);
           }
+          ((BannerViewHolder) holder).textView.setText(ss);
         }
       }
 

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.Parcel;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.miviria.challenge.R;
 import com.miviria.challenge.frgs.HomeFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -152,5 +156,22 @@ public class SocialRulesTest extends RulesTestBase {
         assertEquals(1902592000L, one.getEndTime());
         assertEquals("mwapp:{\"cmd\":\"challenge\"}", one.getClickAction());
         assertNull(ChallengeInfo.newInstance("{\"error_type\":0}"));
+    }
+
+    @Test
+    public void aWallBannersStatusEnlargesEachOfItsHighlights() {
+        startAsAmy();
+        ArrayList<SlideBanner> banners = SlideBanner.getInstances("{\"error_type\":0,\"banners\":[{\"type\":1,"
+                + "\"image\":\"\",\"click_action\":\"\",\"json\":{\"signup_start\":\"\",\"signup_end\":\"\","
+                + "\"event_start\":\"\",\"event_end\":\"\",\"isSignup\":1,\"isFinish\":0,"
+                + "\"text\":\"3 days left, 120 runners\",\"text_hightlight\":[\"3\",\"120\"]}}]}");
+        AdapterSlideBanner adapter = new AdapterSlideBanner(activity, banners);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent(), 0);
+        adapter.bindViewHolder(holder, 0);
+        Spanned text = (Spanned) ((TextView) in(holder.itemView, R.id.itemSliderBanner_statusText)).getText();
+        RelativeSizeSpan[] spans = text.getSpans(0, text.length(), RelativeSizeSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("3", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+        assertEquals("120", text.subSequence(text.getSpanStart(spans[1]), text.getSpanEnd(spans[1])).toString());
     }
 }
