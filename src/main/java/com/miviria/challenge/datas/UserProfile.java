@@ -209,8 +209,8 @@ public class UserProfile
 		int langId = 2;
 		Locale sysLang = Locale.getDefault();
 		Log.e("UserProfile", "getDefaultLanguageId>> " + sysLang);
-		// Any locale whose language is zh returns 1, whatever its country.
-		if (sysLang.equals(Locale.CHINESE) || sysLang.equals(Locale.TAIWAN) || sysLang.equals(Locale.TRADITIONAL_CHINESE) || sysLang.getLanguage().equals("zh") ) {
+		// Any locale whose language is zh returns 1, whatever its country, except mainland China (4).
+		if (sysLang.equals(Locale.CHINESE) || sysLang.equals(Locale.TAIWAN) || sysLang.equals(Locale.TRADITIONAL_CHINESE) || (sysLang.getLanguage().equals("zh") && !sysLang.equals(Locale.CHINA)) ) {
 			langId = 1;
 		}else if (sysLang.equals(Locale.JAPAN) || sysLang.equals(Locale.JAPANESE)) {
 			langId = 3;

@@ -1,5 +1,6 @@
 package com.miviria.challenge.account;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,8 @@ import com.miviria.challenge.utils.prefs.MwPref;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 /**
  * MwPref's login state, which picks the first screen: logged in takes a login flag (e-mail or
@@ -43,5 +46,19 @@ public class LoginStateTest extends AccountTestBase {
         pref.setLogout();
         assertFalse(pref.isLogin());
         assertFalse(pref.isFBLogin());
+    }
+
+    @Test
+    public void aStartTellsTheServerTheLanguageOfTheDevice() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            loginAs("amy@example.com", "run4fun");
+            startApp();
+            waitFor("the language sent", () -> server().lastCall("setUserLanguage.php") != null);
+            assertEquals("simplified Chinese", "4", server().lastCall("setUserLanguage.php").get("language_id"));
+        } finally {
+            Locale.setDefault(was);
+        }
     }
 }
