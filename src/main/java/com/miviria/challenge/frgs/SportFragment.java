@@ -1218,7 +1218,7 @@ public class SportFragment extends MWFragment {
                         // The stored distance goal is divided by 10 to get kilometres, so 50 gives
                         // 5 km. It is converted to miles when the display uses miles, so it
                         // matches m_dd.
-                        goal_dist = _wo_cond_val / 10;
+                        goal_dist = _wo_cond_val / 10.0;
                         if (_distance_unit_type != 1) {
                             goal_dist *= Consts.KM_TO_MI;
                         }
