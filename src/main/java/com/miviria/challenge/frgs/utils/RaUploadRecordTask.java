@@ -57,10 +57,10 @@ public class RaUploadRecordTask extends AsyncTask<Void, Void, Boolean> {
                 //photos
                 if (_race_record._cert != null) {
                     mwRecord.createRecordPhoto(_race_record._id, _race_record._cert, true);
-                    for (int i = 0; i < _race_record.photoNum(); ++i) {
-                        PhotoItem pi = _race_record._photos.get(i);
-                        mwRecord.createRecordPhoto(_race_record._id, pi, false);
-                    }
+                }
+                for (int i = 0; i < _race_record.photoNum(); ++i) {
+                    PhotoItem pi = _race_record._photos.get(i);
+                    mwRecord.createRecordPhoto(_race_record._id, pi, false);
                 }
 
                 ret = true;
