@@ -9,6 +9,9 @@ import com.miviria.challenge.connects.mwapiv1.MwRace;
 import com.miviria.challenge.datas.RacePlan;
 import com.miviria.challenge.utils.prefs.MwPref;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Sends a like for a race plan and reports the outcome through an optional callback.
  */
@@ -43,6 +46,18 @@ public class SetLikeRacePlanTask extends AsyncTask<Void, Void, Boolean> {
                 // The plan id is sent as a string.
                 rv = mr.setLikeRacePlan(String.valueOf(racePlan.getPlanId()));
                 if(rv.isOK()){
+                    try {
+                        // If a key is missing or null, its value stays 0.
+                        JSONObject jObj = new JSONObject(rv.ret_str);
+                        if(!jObj.isNull("isLike")) {
+                            isLike = jObj.getLong("isLike");
+                        }
+                        if(!jObj.isNull("like_cnt")) {
+                            likeCount = jObj.getLong("like_cnt");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     bOK = true;
                 }
             }
