@@ -67,12 +67,11 @@ public class UrUpdateDataTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
 
-        // The callback and the "update_data_finish" broadcast fire only on success; on failure the
-        // callback is never called.
+        // The callback hears either result; the "update_data_finish" broadcast fires only on success.
+        if (callback != null) {
+            callback.onFinish(result);
+        }
         if (result) {
-            if (callback != null) {
-                callback.onFinish(result);
-            }
             Intent intent = new Intent();
             intent.setAction("update_data_finish");
             _cxt.sendBroadcast(intent);
