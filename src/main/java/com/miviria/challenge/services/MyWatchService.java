@@ -326,9 +326,12 @@ public class MyWatchService extends Service {
 		_devices = d;
 		if(!_ble_adapter.isEnabled()){
     		// Blocks the caller, retrying enable every 100 ms until the adapter is on, then waits
-    		// 3 s more before the first read.
+    		// 3 s more before the first read. A refused enable finishes as with no adapter.
     		while(!_ble_adapter.isEnabled()){
-    			_ble_adapter.enable();
+    			if (!_ble_adapter.enable()) {
+    				stopService();
+    				return false;
+    			}
     			SystemClock.sleep(100);
     		}
     		SystemClock.sleep(3000);
