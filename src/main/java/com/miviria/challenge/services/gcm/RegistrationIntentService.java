@@ -8,6 +8,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -29,10 +30,9 @@ public class RegistrationIntentService extends IntentService {
                 PreferenceManager.getDefaultSharedPreferences(this);
 
         try {
-            FirebaseInstanceId.getInstance().getInstanceId();
+            Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
             subscribeTopics();
-            // True means only that the calls returned without throwing; their asynchronous results
-            // are not awaited.
+            // True only once the instance id came and every subscription was confirmed.
             sharedPreferences.edit().putBoolean("sentTokenToServerNew", true).apply();
 
         } catch (Exception e) {
@@ -45,11 +45,11 @@ public class RegistrationIntentService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
-    private void subscribeTopics() {
+    private void subscribeTopics() throws Exception {
         for (String topic : TOPICS) {
             // "global" becomes "/topics/global".
             String itTopic = "/topics/" + topic;
-            FirebaseMessaging.getInstance().subscribeToTopic(itTopic);
+            Tasks.await(FirebaseMessaging.getInstance().subscribeToTopic(itTopic));
         }
     }
 }
