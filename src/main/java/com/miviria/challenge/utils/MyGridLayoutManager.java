@@ -31,7 +31,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
             // Every item is bound and measured, so cost grows with the item count.
             for ( int i = 0; i < itemCount; ++i) {
                 View view = recycler.getViewForPosition(i);
-                measureChild( view, widthSpec, heightSpec );
+                measureChild( view, 0, 0 );
                 // only the first item of each row adds to the height
                 if ( i % getSpanCount() == 0) {
                     // Each row is taken to be as tall as its first item; the other spans of the
