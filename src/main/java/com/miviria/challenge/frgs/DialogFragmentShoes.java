@@ -83,7 +83,11 @@ public class DialogFragmentShoes extends DialogFragment {
         });
 
         // mContext and shoesArray are assigned only in setShoesArray, so that method has to run
-        // before the view is created.
+        // before the view is created. Re-created by the system without it, the dialog closes.
+        if (shoesArray == null) {
+            dismissAllowingStateLoss();
+            return v;
+        }
         ArrayAdapter<String> shoesAdapter = new ArrayAdapter<String>(mContext, R.layout.picker_textview, R.id.pickerText, shoesArray);
 
         listView.setAdapter(shoesAdapter);
