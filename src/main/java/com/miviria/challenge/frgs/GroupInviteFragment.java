@@ -366,14 +366,16 @@ public class GroupInviteFragment extends MWFragment implements ClubInviteTask.Ta
         // succeeded.
         loadBar.setVisibility(View.GONE);
 
-        // Invite finished, go back to the previous fragment.
-        getActivity().getSupportFragmentManager().popBackStack();
+        // Invite finished, go back to the previous fragment, unless the user has already left.
+        if (isAdded()) getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void onFinish(TaskResult taskResult) {
-        // This reverses the footer swap made by the search footer click.
+        // This reverses the footer swap made by the search footer click; a reload without that
+        // swap finds the search footer already there, so it is taken off before it is added.
         listView.removeFooterView(mLoadingView);
+        listView.removeFooterView(searchMoreView);
         listView.addFooterView(searchMoreView);
 
         // When there is a query, the filter is reapplied so newly fetched rows are filtered too.

@@ -89,7 +89,13 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         GroupInviteFragment invite = waitForScreen(GroupInviteFragment.class);
         settle();
         ListView list = in(invite, R.id.fragGroupInvite_friendList);
-        ((EditText) in(invite, R.id.fragGroupInvite_searchFriend)).setText("eve");
+        EditText search = in(invite, R.id.fragGroupInvite_searchFriend);
+        // Clearing the field reloads the friends; the search footer stays a single one.
+        search.setText("eve");
+        search.setText("");
+        settle();
+        assertEquals(1, list.getFooterViewsCount());
+        search.setText("eve");
         settle();
         rowWith(list, "Search more users").performClick();
         waitFor("Eve found", () -> rowText(list).contains("Eve Tsai"));
@@ -102,6 +108,25 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         boolean invited = false;
         for (JsonObject i : J.objs(J.a(server().find("groups", "602"), "invites"))) invited |= J.is(i, "uid", "5");
         assertTrue(invited);
+    }
+
+    @Test
+    public void leavingBeforeTheInviteIsAnsweredKeepsTheGroupPage() {
+        GroupDetailFragmentNew page = openGroupAs("amy@example.com", "run4fun", "602");
+        more(page, R.id.groupMoreFunction_invite);
+        GroupInviteFragment invite = waitForScreen(GroupInviteFragment.class);
+        settle();
+        ListView list = in(invite, R.id.fragGroupInvite_friendList);
+        ((EditText) in(invite, R.id.fragGroupInvite_searchFriend)).setText("eve");
+        settle();
+        rowWith(list, "Search more users").performClick();
+        waitFor("Eve found", () -> rowText(list).contains("Eve Tsai"));
+        in(rowWith(list, "Eve Tsai"), R.id.itemFriendNew_radioButton).performClick();
+        in(invite, R.id.fragGroupInvite_invite).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForCall("clubInvite.php", 0);
+        settle();
+        assertTrue(page.isResumed());
     }
 
     @Test
