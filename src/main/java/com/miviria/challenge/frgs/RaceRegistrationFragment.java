@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,13 +183,15 @@ public class RaceRegistrationFragment extends MWFragment {
             @Override
             public void onFinish(boolean isSuccess) {
                 loadingLayout.setVisibility(View.GONE);
-                // On success, the signup data is refreshed and this fragment is popped. The signup
-                // info screen then opens for the same signupId. On failure only the loading
-                // overlay is hidden.
+                // On success, the signup data is refreshed and, unless the user has already left,
+                // this fragment is popped. The signup info screen then opens for the same signupId.
+                // On failure only the loading overlay is hidden.
                 if (isSuccess) {
                     refreshUserInfo();
-                    getFragmentManager().popBackStack();
-                    ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GET_USER_SIGNUP_INFO_SHOW, false, true, signupId);
+                    if (isAdded()) {
+                        getFragmentManager().popBackStack();
+                        ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GET_USER_SIGNUP_INFO_SHOW, false, true, signupId);
+                    }
                 }
             }
         });
@@ -255,15 +256,13 @@ public class RaceRegistrationFragment extends MWFragment {
                 Log.d(TAG, "onPageFinished url>> " + url);
                 Log.d(TAG, "onPageFinished startLoad>> " + startLoad);
 
-                // Each unpaired finish blocks the main thread for 1 s before reloading. Retries 1
-                // to 10 reload, and the 11th unpaired finish gives up. That is at most 10 reloads
-                // and about 11 s of blocking.
+                // Each unpaired finish reloads the page 1 s later, without holding the main
+                // thread. Retries 1 to 10 reload, and the 11th unpaired finish gives up.
                 if (startLoad) {
                     startLoad = false;
                     progressDialog.dismiss();
                 } else {
-                    // page finished without a start event: wait and reload, give up after 10 tries
-                    SystemClock.sleep(1000);
+                    // page finished without a start event: reload after 1 s, give up after 10 tries
                     retryCnt++;
 
                     if (retryCnt > 10) {
@@ -272,7 +271,7 @@ public class RaceRegistrationFragment extends MWFragment {
                         return;
                     }
 
-                    view.reload();
+                    view.postDelayed(view::reload, 1000);
                 }
             }
         });

@@ -154,6 +154,37 @@ public class RaceSignUpTest extends RacesTestBase {
     }
 
     @Test
+    public void leavingTheAgreementWhileTheSignatureUploadsKeepsTheParticipants() {
+        loginAs("amy@example.com", "run4fun");
+        startApp();
+        sendCommand("{\"cmd\":\"online_checkin\"}");
+        UserSignUpInfoAllFragment all = waitForPage(UserSignUpInfoAllFragment.class);
+        RecyclerView signups = in(all, R.id.fragUserSignupInfoAll_list);
+        waitFor("my sign-ups", () -> signups.getAdapter().getItemCount() == 2);
+        tap(in(rowWith(signups, "Lily Chen"), R.id.fragSignupData_button));
+        UserSignUpInfoFragment participants = waitForScreen(UserSignUpInfoFragment.class);
+        RecyclerView people = in(participants, R.id.fragUserSignupInfo_list);
+        waitFor("the participants", () -> people.getAdapter().getItemCount() == 2);
+        tap(in(rowWith(people, "Lily Chen"), R.id.fragSignupData_button));
+        RaceRegistrationFragment registration = waitForScreen(RaceRegistrationFragment.class);
+
+        // A page that finishes without having started is loaded again later, not by holding the screen.
+        WebView agreement = in(registration, R.id.fragRaceRegistration_webView);
+        waitFor("the agreement shown", () -> shadowOf(agreement).getLastLoadedUrl() != null);
+        long before = SystemClock.uptimeMillis();
+        shadowOf(agreement).getWebViewClient().onPageFinished(agreement, shadowOf(agreement).getLastLoadedUrl());
+        assertEquals(before, SystemClock.uptimeMillis());
+
+        stroke(in(registration, R.id.fragRaceRegistration_drawView), 100, 300, 200, 250, 300, 320);
+        tap(in(registration, R.id.fragRaceRegistration_save));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("Lily signed", () -> signup501().getAsJsonArray("participants").get(1).getAsJsonObject()
+                .get("signed").getAsInt() == 1);
+        settle();
+        assertTrue(participants.isResumed());
+    }
+
+    @Test
     public void aGroupSignUpShowsTheServersMessageInsteadOfTheButton() {
         loginAs("cara@example.com", "coach123");
         startApp();
