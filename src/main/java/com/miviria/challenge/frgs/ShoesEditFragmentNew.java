@@ -239,10 +239,11 @@ public class ShoesEditFragmentNew extends MWFragment
             public void onFinish(boolean complete, Shoes shoes)
             {
                 layoutLoading.setVisibility(View.GONE);
-                // A failed save keeps the form and its edits.
+                // A failed save keeps the form and its edits. A form already left, or whose
+                // screen is in the background, is not closed here.
                 if (complete) {
                     sendBroadcastRefreshShoes();
-                    getFragmentManager().popBackStack();
+                    if (isAdded() && !isStateSaved()) getFragmentManager().popBackStack();
                 }
             }
         });

@@ -98,7 +98,9 @@ public class ShoesTest extends HomeTestBase {
         assertEquals("Trainer 10", model.getText().toString());
         server().insert("shoes", kept);
 
+        // Back before the save is answered: the list still shows the saved pair.
         in(edit, R.id.fragShoesEditNew_complete).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
         waitForScreen(ShoesFragment.class);
         waitFor("the edited pair listed", () -> pairRow(list, "Cloudy Trainer 10") >= 0);
         JsonObject cloudy = server().find("shoes", 2);
