@@ -302,6 +302,8 @@ public class MapFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen already left stops loading: its database is closed.
+                if (!isAdded()) return;
                 showCnt++;
                 if (showCnt > 3 || getMyTracksLastRid("showMyTracks") == 0) {
                     syncMyTracks();
@@ -347,7 +349,7 @@ public class MapFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                syncMyTracks();
+                if (isAdded()) syncMyTracks();
             }
         });
     }
@@ -361,7 +363,7 @@ public class MapFragment extends MWFragment {
         task.setTaskCallback(new GetMyTracksTask.TaskCallback() {
             @Override
             public void onFinish(boolean status, ArrayList<TrainingRecord.Map> maps, long last_rid) {
-                if (status) {
+                if (status && isAdded()) {
                     updateMyTracks(maps, false);
 
                     if (maps.size() > 0) {
