@@ -448,6 +448,7 @@ public class MapFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 ShowMyTracks task = new ShowMyTracks(getActivity(), _mygmap_frg, maps, firstCenter, drawAll);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
