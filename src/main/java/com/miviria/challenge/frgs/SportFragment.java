@@ -443,9 +443,13 @@ public class SportFragment extends MWFragment {
         } else {
             // Older versions write to a public folder through a plain file URI.
             fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE); // create a file to save the image
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
-            startActivityForResult(intent,
-                    CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+            if (fileUri != null) {
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
+                startActivityForResult(intent,
+                        CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+            } else {
+                Log.e(TAG, "getOutputMediaFile null");
+            }
         }
     }
 
@@ -493,7 +497,8 @@ public class SportFragment extends MWFragment {
      * Create a file Uri for saving an image or video
      */
     private Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /**
@@ -700,6 +705,7 @@ public class SportFragment extends MWFragment {
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
+        tryUnbindSensor();
     }
 
     private void tryBindTrackRecordingService() {
@@ -770,9 +776,11 @@ public class SportFragment extends MWFragment {
 
     void pauseRecord(boolean on) {
         if (on) {
-            // Step events stop while paused and start again on resume.
+            // Step events stop while paused and start again on resume, without the steps taken
+            // meanwhile.
             tryUnbindSensor();
         } else {
+            stepResumed = true;
             startSensor();
         }
         if (_track_recording_service != null) {
@@ -1342,6 +1350,7 @@ public class SportFragment extends MWFragment {
     private SensorManager mSensorManager = null;
     private Sensor mStepCounterSensor = null;
     private int stepCount = 0;
+    private boolean stepResumed = false;
     private int preGap = 0;
     private float tempStride = 0f;
     private int tempStep = 0;
@@ -1357,10 +1366,11 @@ public class SportFragment extends MWFragment {
         public void onSensorChanged(SensorEvent event) {
             if(event.sensor.getType()==Sensor.TYPE_STEP_COUNTER){
                 // The step counter reports a running total, so the first reading becomes the
-                // baseline and stepCount counts only the steps taken since then. The baseline
-                // lives in this listener instance and is kept across pause and resume.
-                if(mStepOffset == 0){
-                    mStepOffset = event.values[0];
+                // baseline and stepCount counts only the steps taken since then. The first reading
+                // after a resumed pause moves the baseline, so steps taken while paused don't count.
+                if(mStepOffset == 0 || stepResumed){
+                    mStepOffset = event.values[0] - stepCount;
+                    stepResumed = false;
                 }
                 step  = event.values[0];
                 stepCount = Math.round(event.values[0]-mStepOffset);
