@@ -158,6 +158,7 @@ public class WebFragment extends MWFragment {
 				} else if (url != null) {
 					if (url.equals("https://www.runner-site.example/store/checkout")) {
 						view.loadUrl(url + "-app");
+						return true;
 					} else if (url.equals("https://www.runner-site.example/store/")) {
 						((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.MW_MALL, false, true, null);
 						return true;
@@ -171,6 +172,7 @@ public class WebFragment extends MWFragment {
 						progressDialog.show();
 						// PDFs are shown through the Google Docs viewer
 						view.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+						return true;
 					}
 				}
 

@@ -1,7 +1,6 @@
 package com.miviria.challenge.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +48,7 @@ public class WebPagesTest extends HostTestBase {
 
         // The page's own links: the checkout page of the app, an in-app command, the shop.
         WebViewClient client = shadowOf(web).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.runner-site.example/store/checkout"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://www.runner-site.example/store/checkout"));
         assertEquals("https://www.runner-site.example/store/checkout-app", shadowOf(web).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "mwapp:{\"cmd\":\"racedetail\",\"raceid\":\"102\"}"));
