@@ -1961,6 +1961,8 @@ public class GPSWatchFragment extends MWFragment {
 	}
 
 	private void initReceiverServiceDestroy() {
+		// The receiver of an earlier resume goes before a new one is made, so only one listens.
+		unregisterReceiverServiceDestroy();
 		receiverServiceDestroy = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -2007,6 +2009,7 @@ public class GPSWatchFragment extends MWFragment {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
 		stopWatchingExternalStorage();
+		unregisterReceiverServiceDestroy();
 
 		if(_myble_mgr != null && _myble_mgr.isBleSupport()){
 			mContext.unregisterReceiver(_mywatch_receiver);
