@@ -254,9 +254,8 @@ public class RaceRecordEditView {
 	}
 
 	/**
-	 * Fields are written in order. An empty or non-numeric count stops at that field, leaving it
-	 * and every later field, including the description, at their previous values while earlier
-	 * ones are already updated.
+	 * Fields are written in order. An empty or non-numeric count gives null, so nothing half
+	 * updated is sent.
 	 */
 	public RaceRecord updateRaceRecord(){
 		try{
@@ -268,7 +267,7 @@ public class RaceRecordEditView {
 			_race_record._description = _sport_desc_edit.getText().toString();
 		}
 		catch (NumberFormatException e){
-
+			return null;
 		}
 		return _race_record;
 	}
