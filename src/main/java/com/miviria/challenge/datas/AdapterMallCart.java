@@ -74,7 +74,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         extraViewCount++;
         refreshIndex();
         couponSpinnerView = cartCouponView;
-        notifyItemInserted(getItemCount() - extraViewCount + 1);
+        notifyItemInserted(getItemCount() - extraViewCount);
     }
 
     // The coupon view always comes first among the extra views, so shift the others down
@@ -98,21 +98,21 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A newly added view (other than the coupon) goes last among the extra views.
         indexOfShip = extraViewCount;
         cartShipView = cartView;
-        notifyItemInserted(getItemCount() - extraViewCount + indexOfShip);
+        notifyItemInserted(getItemCount() - extraViewCount + indexOfShip - 1);
     }
 
     public void addCartFeeView(CartFeeView cartView) {
         extraViewCount++;
         indexOfFee = extraViewCount;
         cartFeeView = cartView;
-        notifyItemInserted(getItemCount() - extraViewCount + indexOfFee);
+        notifyItemInserted(getItemCount() - extraViewCount + indexOfFee - 1);
     }
 
     public void addNoticeView(CartNoticeView noticeView) {
         extraViewCount++;
         indexOfNotice = extraViewCount;
         cartNoticeView = noticeView;
-        notifyItemInserted(getItemCount() - extraViewCount + indexOfNotice);
+        notifyItemInserted(getItemCount() - extraViewCount + indexOfNotice - 1);
     }
 
     @Override
