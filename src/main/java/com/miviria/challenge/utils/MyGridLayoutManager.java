@@ -36,7 +36,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
                 if ( i % getSpanCount() == 0) {
                     // Each row is taken to be as tall as its first item; the other spans of the
                     // row are measured but not counted.
-                    scaledHeight += view.getMeasuredHeight()+getDecoratedBottom(view);
+                    scaledHeight += view.getMeasuredHeight()+getBottomDecorationHeight(view);
 
                 }
 
