@@ -16,12 +16,15 @@ import com.miviria.challenge.datas.UserProfile;
 import com.miviria.challenge.frgs.DialogFragmentSportMode;
 import com.miviria.challenge.frgs.GoalEditFragment;
 import com.miviria.challenge.frgs.HomeFragment;
+import com.miviria.challenge.frgs.utils.UrLoadRacePlansTask;
 import com.miviria.challenge.utils.prefs.MwPref;
 import com.miviria.stub.server.J;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /** Job 1: my home on the Me tab, and the sport-mode choice it asks for. */
 public class MyHomeTest extends HomeTestBase {
@@ -64,6 +67,19 @@ public class MyHomeTest extends HomeTestBase {
         // The online check-in of her Harbour City Marathon sign-up.
         assertEquals(View.VISIBLE, in(home, R.id.homeFrag_signUp).getVisibility());
         assertEquals("Harbour City Marathon: online check-in", text(home, R.id.homeFrag_signUpTitle));
+    }
+
+    @Test
+    public void aRacePlanLoadStartedRightAfterAnotherStillGetsThePlans() {
+        openMe("amy@example.com", "run4fun");
+        List<Integer> loaded = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            UrLoadRacePlansTask task = new UrLoadRacePlansTask(activity, null);
+            task.setDelegate(plans -> loaded.add(plans.size()));
+            task.execute();
+        }
+        waitFor("both loads", () -> loaded.size() == 2);
+        assertEquals(List.of(2, 2), loaded);
     }
 
     @Test

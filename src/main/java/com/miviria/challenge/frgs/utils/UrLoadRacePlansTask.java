@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedRaceItem>> {
 	/**
-	 * Shared by all instances; set on the worker thread and cleared in onPostExecute, so a task
+	 * Shared by all instances; set and cleared on the worker thread around the request, so a task
 	 * started meanwhile skips the request.
 	 */
 	private static boolean mIsRunning = false;
@@ -28,7 +28,6 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 	private Context mContext;
 	private TaskDelegate delegate = null;
 	private String _query_uid;
-	private boolean mSetRunning = false;
 	
 	public UrLoadRacePlansTask(Context context, String query_uid) {
 		mContext = context;
@@ -46,7 +45,6 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 		if (! mIsRunning) {
 			try {
 				mIsRunning = true;
-				mSetRunning = true;
 				MwPref mMwPref = ((MWMainActivity) mContext).getPref();
 				if (mMwPref != null) {
 					MwRace mMwRace = new MwRace(mMwPref);
@@ -57,6 +55,8 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				mIsRunning = false;
 			}
 		}
 		return data;
@@ -66,8 +66,6 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
 	protected void onPostExecute(ArrayList<PlanedRaceItem> result) {
 		super.onPostExecute(result);
 		if (delegate != null) delegate.updateRacePlan(result);
-		// Cleared after the delegate has run.
-		if (mSetRunning) mIsRunning = false;
     }
 	
 	public static boolean isRunning() {
