@@ -155,12 +155,7 @@ public class RaceSignUpTest extends RacesTestBase {
 
     @Test
     public void leavingTheAgreementWhileTheSignatureUploadsKeepsTheParticipants() {
-        loginAs("amy@example.com", "run4fun");
-        startApp();
-        sendCommand("{\"cmd\":\"online_checkin\"}");
-        UserSignUpInfoAllFragment all = waitForPage(UserSignUpInfoAllFragment.class);
-        RecyclerView signups = in(all, R.id.fragUserSignupInfoAll_list);
-        waitFor("my sign-ups", () -> signups.getAdapter().getItemCount() == 2);
+        RecyclerView signups = mySignUps("amy@example.com", "run4fun", 2);
         tap(in(rowWith(signups, "Lily Chen"), R.id.fragSignupData_button));
         UserSignUpInfoFragment participants = waitForScreen(UserSignUpInfoFragment.class);
         RecyclerView people = in(participants, R.id.fragUserSignupInfo_list);
@@ -186,15 +181,21 @@ public class RaceSignUpTest extends RacesTestBase {
 
     @Test
     public void aGroupSignUpShowsTheServersMessageInsteadOfTheButton() {
-        loginAs("cara@example.com", "coach123");
-        startApp();
-        sendCommand("{\"cmd\":\"online_checkin\"}");
-        UserSignUpInfoAllFragment all = waitForPage(UserSignUpInfoAllFragment.class);
-        RecyclerView signups = in(all, R.id.fragUserSignupInfoAll_list);
-        waitFor("my sign-ups", () -> signups.getAdapter().getItemCount() == 1);
+        RecyclerView signups = mySignUps("cara@example.com", "coach123", 1);
         View row = recyclerRow(signups, 0);
         assertEquals(View.GONE, in(row, R.id.fragSignupData_button).getVisibility());
         assertEquals(View.VISIBLE, in(row, R.id.fragSignupData_frameTipIn).getVisibility());
         assertEquals("Online check-in is not open", ((TextView) in(row, R.id.fragSignupData_infoTipIn)).getText().toString());
+    }
+
+    /** My sign-ups, opened by the app's online check-in command. */
+    private RecyclerView mySignUps(String email, String password, int count) {
+        loginAs(email, password);
+        startApp();
+        sendCommand("{\"cmd\":\"online_checkin\"}");
+        UserSignUpInfoAllFragment all = waitForPage(UserSignUpInfoAllFragment.class);
+        RecyclerView signups = in(all, R.id.fragUserSignupInfoAll_list);
+        waitFor("my sign-ups", () -> signups.getAdapter().getItemCount() == count);
+        return signups;
     }
 }

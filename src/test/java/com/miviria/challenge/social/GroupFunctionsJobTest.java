@@ -84,10 +84,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
 
     @Test
     public void inviteSomeoneFoundByName() {
-        GroupDetailFragmentNew page = openGroupAs("amy@example.com", "run4fun", "602");
-        more(page, R.id.groupMoreFunction_invite);
-        GroupInviteFragment invite = waitForScreen(GroupInviteFragment.class);
-        settle();
+        GroupInviteFragment invite = openInvite();
         ListView list = in(invite, R.id.fragGroupInvite_friendList);
         EditText search = in(invite, R.id.fragGroupInvite_searchFriend);
         // Clearing the field reloads the friends; the search footer stays a single one.
@@ -95,11 +92,7 @@ public class GroupFunctionsJobTest extends GroupTestBase {
         search.setText("");
         settle();
         assertEquals(1, list.getFooterViewsCount());
-        search.setText("eve");
-        settle();
-        rowWith(list, "Search more users").performClick();
-        waitFor("Eve found", () -> rowText(list).contains("Eve Tsai"));
-        in(rowWith(list, "Eve Tsai"), R.id.itemFriendNew_radioButton).performClick();
+        pickEve(invite, list);
         TextView button = in(invite, R.id.fragGroupInvite_inviteText);
         assertEquals("Invite (1)", button.getText().toString());
         in(invite, R.id.fragGroupInvite_invite).performClick();
@@ -112,21 +105,30 @@ public class GroupFunctionsJobTest extends GroupTestBase {
 
     @Test
     public void leavingBeforeTheInviteIsAnsweredKeepsTheGroupPage() {
-        GroupDetailFragmentNew page = openGroupAs("amy@example.com", "run4fun", "602");
-        more(page, R.id.groupMoreFunction_invite);
+        GroupInviteFragment invite = openInvite();
+        pickEve(invite, in(invite, R.id.fragGroupInvite_friendList));
+        in(invite, R.id.fragGroupInvite_invite).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForCall("clubInvite.php", 0);
+        settle();
+        assertTrue(topFragment() instanceof GroupDetailFragmentNew);
+    }
+
+    /** Amy's invite screen of her group 602. */
+    private GroupInviteFragment openInvite() {
+        more(openGroupAs("amy@example.com", "run4fun", "602"), R.id.groupMoreFunction_invite);
         GroupInviteFragment invite = waitForScreen(GroupInviteFragment.class);
         settle();
-        ListView list = in(invite, R.id.fragGroupInvite_friendList);
+        return invite;
+    }
+
+    /** Finds Eve by name through "Search more users" and picks her. */
+    private void pickEve(GroupInviteFragment invite, ListView list) {
         ((EditText) in(invite, R.id.fragGroupInvite_searchFriend)).setText("eve");
         settle();
         rowWith(list, "Search more users").performClick();
         waitFor("Eve found", () -> rowText(list).contains("Eve Tsai"));
         in(rowWith(list, "Eve Tsai"), R.id.itemFriendNew_radioButton).performClick();
-        in(invite, R.id.fragGroupInvite_invite).performClick();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        waitForCall("clubInvite.php", 0);
-        settle();
-        assertTrue(page.isResumed());
     }
 
     @Test
