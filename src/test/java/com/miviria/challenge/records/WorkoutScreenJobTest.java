@@ -39,7 +39,25 @@ public class WorkoutScreenJobTest extends RecordTestBase {
 
     @Test
     public void aRecordingWorkoutOpensTheWorkoutScreenWhichCountsStepsOnlyWhileRunning() throws InterruptedException {
-        ActivityController<WorkoutActivity> workout = openWorkout();
+        loginAs("amy@example.com", "run4fun");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, TrackRecordingService.class);
+        ServiceController<TrackRecordingService> service = Robolectric.buildService(TrackRecordingService.class, start)
+                .create().startCommand(0, 1);
+        // What Android tells of the running service: its entry among the running services, its binder.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, TrackRecordingService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(running.service,
+                service.get().onBind(start));
+
+        startApp();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WorkoutActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        ActivityController<WorkoutActivity> workout = Robolectric.buildActivity(WorkoutActivity.class, next).setup();
+        idle();
         Fragment shown = workout.get().getSupportFragmentManager().findFragmentById(R.id.workout_sportFragment);
         assertTrue(String.valueOf(shown), shown instanceof SportFragment);
         assertTrue(shown.getView().isShown());
@@ -71,29 +89,5 @@ public class WorkoutScreenJobTest extends RecordTestBase {
     private static void steps(SensorManager sensors, Sensor counter, float total) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[] {total}).build());
         idle();
-    }
-
-    /** Starts the app with a workout recording; it hands over to the workout screen. */
-    private ActivityController<WorkoutActivity> openWorkout() {
-        loginAs("amy@example.com", "run4fun");
-        Context app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, TrackRecordingService.class);
-        ServiceController<TrackRecordingService> service = Robolectric.buildService(TrackRecordingService.class, start)
-                .create().startCommand(0, 1);
-        // What Android tells of the running service: its entry among the running services, its binder.
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, TrackRecordingService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(running.service,
-                service.get().onBind(start));
-
-        startApp();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WorkoutActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
-        ActivityController<WorkoutActivity> workout = Robolectric.buildActivity(WorkoutActivity.class, next).setup();
-        idle();
-        return workout;
     }
 }
